@@ -29,4 +29,14 @@ public class constants {
     public static String appopen = "YOUR_ADMOB_APP_OPEN_UNIT_ID";
     public static boolean show_download_inter = true;
     public static int ads_count = 4;
+    // TikTok parse API base: tiktok_api + "/api/parse?url=" + link
+    public static String tiktok_api = "https://api.m3u8-downloader.com";
+    // Twitter API base: guest token activation and TweetResultByRestId
+    public static String twitter_api = "https://api.twitter.com";
+    // Pinterest pin info base: pinterest_api + "/v3/pidgets/pins/info/?pin_ids=" + id
+    public static String pinterest_api = "https://widgets.pinterest.com";
+    // Dailymotion player metadata base: dailymotion_api + "/player/metadata/video/" + id
+    public static String dailymotion_api = "https://www.dailymotion.com";
+    // Vimeo player config base: vimeo_api + "/video/" + id + "/config"
+    public static String vimeo_api = "https://player.vimeo.com";
 }

@@ -335,7 +335,15 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                 refreshAllVideos();
                 return true;
             case R.id.action_sort_by_hide:
-
+                // The chosen row index is the sort mode shorArraylist reads (0 name, 1 duration,
+                // 2 size, 3 date).
+                new AlertDialog.Builder(this, R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_videos, SettingPreferences.getAllVideos(this, "Allvideosss"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        SettingPreferences.saveAllVideos(VideoAllData.this, "Allvideosss", which);
+                        dialog.dismiss();
+                        refreshAllVideos();
+                    }
+                }).show();
                 return true;
             case R.id.action_hide_lock:
                 // Hiding needs the isLogin flag from the "checkbox" preferences; without it the

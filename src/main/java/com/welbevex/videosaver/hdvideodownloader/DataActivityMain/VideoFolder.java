@@ -286,12 +286,12 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                                     selectedPositions[i] = selectedItemsIds.keyAt(i);
                                     selectedItemsIds.keyAt(i);
                                     videoItem.add(mMediaItems.getVideoList().get(selectedPositions[i]));
-                                    HideVideos(videoItem);
-
-                                    bottom_main_layout.setVisibility(View.GONE);
-                                    folderInVideosAdapter.removeSelection();
                                 }
                             }
+                            HideVideos(videoItem);
+
+                            bottom_main_layout.setVisibility(View.GONE);
+                            folderInVideosAdapter.removeSelection();
                             Toast.makeText(getApplicationContext(), "Successfully Hide Video", Toast.LENGTH_LONG).show();
 
 
@@ -424,7 +424,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                 // EXTRA_STREAM. After the chooser opens, the selection is cleared and the bottom
                 // bar is updated.
                 sendIntent = new Intent("android.intent.action.SEND_MULTIPLE");
-                sendIntent.setType("tools/*");
+                sendIntent.setType("video/*");
 
                 ArrayList al = new ArrayList();
                 String filepath = null;
@@ -545,8 +545,19 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
                 refreshAllVideos();
                 return true;
+            case R.id.action_network_stream:
+                networkStreamVideo(VideoFolder.this);
+                return true;
             case R.id.action_sort_by:
-
+                // The chosen row index is the sort mode shorArraylist reads (0 name, 1 duration,
+                // 2 size, 3 date).
+                new AlertDialog.Builder(VideoFolder.this, R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_videos, SettingPreferences.getFolderInAllvideos(this, "FolderInAllvideos"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        SettingPreferences.saveFolderInAllvideos(VideoFolder.this, "FolderInAllvideos", which);
+                        dialog.dismiss();
+                        refreshAllVideos();
+                    }
+                }).show();
                 return true;
 
             case R.id.action_lock:
@@ -809,9 +820,9 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
             // replacing them.
             copyPathArrayLIst = preferenc.getListString("oldPath");
 
-            // Hidden copies go to ".MyGallery/downloader/" under external storage. mkdirs creates
+            // Hidden copies go to ".MyGallery/downloader/" under Downloads. mkdirs creates
             // the whole chain and does nothing if it already exists.
-            String fileeeeLoxation = String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + ".MyGallery/downloader/";
+            String fileeeeLoxation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery/downloader/";
 
             File file = new File(fileeeeLoxation);
             file.mkdirs();
@@ -823,7 +834,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                 File sourcLocation = new File(patharraylist.get(i).getStr_path());
                 sourcLocation.toString();
 
-                String videoName = String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + ".MyGallery/downloader/" + sourcLocation.getName();
+                String videoName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery/downloader/" + sourcLocation.getName();
                 File Savevideo = new File(videoName);
                 Savevideo.getParent();
 

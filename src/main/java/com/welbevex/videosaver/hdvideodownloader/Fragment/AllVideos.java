@@ -220,9 +220,12 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
             }
         }
         int checkSortType = SettingPreferences.getAllVideos(getContext(), "Allvideos");
-        // The "no videos" label is only made visible here when nothing matched.
+        shorArraylist(all_video);
+        // The "no videos" label is shown only when nothing matched.
         if (all_video.size() == 0) {
             all_video_text.setVisibility(View.VISIBLE);
+        } else {
+            all_video_text.setVisibility(View.GONE);
         }
         // Replaces the static adapter on every rebuild, so outside users of allVideosAdapter
         // always see the newest list.
@@ -484,9 +487,18 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
                 return true;
             case R.id.action_sort_by:
-                // Only warns when the flag is missing. No sort is started from here.
+                // Warns when the flag is missing. Otherwise the chosen row index is the sort mode
+                // shorArraylist reads (0 name, 1 duration, 2 size, 3 date).
                 if (Build.VERSION.SDK_INT >= 23 && getPermissionCheck("savepermission") == false) {
                     Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
+                } else {
+                    new AlertDialog.Builder(getContext(), R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_videos, SettingPreferences.getAllVideos(getContext(), "Allvideos"), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            SettingPreferences.saveAllVideos(getContext(), "Allvideos", which);
+                            dialog.dismiss();
+                            refreshAllVideos();
+                        }
+                    }).show();
                 }
                 return true;
             case R.id.action_sss:
@@ -739,12 +751,12 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
                                     selected.keyAt(i);
                                     arrayList.add(all_video.get(client_delete_position[i]));
-                                    HideVideos(arrayList);
-                                    bottom_main_layout.setVisibility(View.GONE);
-                                    allVideosAdapter.removeSelection();
-                                    refreshAllVideos();
                                 }
                             }
+                            HideVideos(arrayList);
+                            bottom_main_layout.setVisibility(View.GONE);
+                            allVideosAdapter.removeSelection();
+                            refreshAllVideos();
                             Toast.makeText(getContext(), "Successfully Hide Video", Toast.LENGTH_SHORT).show();
                             Random rand = new Random();
                             int min = 0, max = 2;
@@ -861,7 +873,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
                 final int ll = all_video.size();
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                intent.setType("tools/*");
+                intent.setType("video/*");
 
                 ArrayList<Uri> files = new ArrayList<Uri>();
 

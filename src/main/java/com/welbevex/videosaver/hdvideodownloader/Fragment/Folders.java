@@ -441,6 +441,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                 .getSelectedIds();// Captures all selected ids with a loop
                         int[] keyss = new int[selected.size()];
                         ArrayList<Integer> list = new ArrayList<Integer>();
+                        ArrayList<FolderMediaiai> picked = new ArrayList<FolderMediaiai>();
                         for (int i = 0; i < selected.size(); i++) {
 
                             if (selected.valueAt(i)) {
@@ -448,14 +449,14 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                 list.add(selected.keyAt(i));
                                 selected.keyAt(i);
                                 FolderMediaiai tempData = foldeData.get(keyss[i]);
+                                picked.add(tempData);
                             }
                         }
-                        for (int i = 0; i < foldeData.size(); i++) {
+                        // deleteTmpFile reloads foldeData, so each picked folder is looked up
+                        // again by name in the current list.
+                        for (int i = 0; i < picked.size(); i++) {
                             try {
-                                foldeData.get(keyss[i]).getParent();
-                                int m12 = keyss[i];
-                                deleteTmpFile(foldeData.get(keyss[i]).getParent(), keyss[i]);
-                                foldeData.remove(keyss[i]);
+                                deleteTmpFile(picked.get(i).getParent(), foldeData.indexOf(picked.get(i)));
                                 try {
                                     AllVideos.allVideosAdapter.notifyDataSetChanged();
                                     foldersAdapter.notifyDataSetChanged();
@@ -752,12 +753,19 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     }
                 }
                 return true;
-            // Sorting has no handler here. This case only warns when the permission flag is false.
+            // Warns when the permission flag is false. Otherwise the chosen row index is the sort
+            // mode shorArraylist reads (0 name, 1 count).
             case R.id.action_sort_by:
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (!getPermissionCheck("savepermission")) {
-                        Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
-                    }
+                if (Build.VERSION.SDK_INT >= 23 && !getPermissionCheck("savepermission")) {
+                    Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
+                } else {
+                    new AlertDialog.Builder(getContext(), R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_folders, SettingPreferences.getAllfolder(getContext(), "Allfolders"), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            SettingPreferences.saveAllFolder(getContext(), "Allfolders", which);
+                            dialog.dismiss();
+                            refreshAllVideos();
+                        }
+                    }).show();
                 }
                 return true;
         }

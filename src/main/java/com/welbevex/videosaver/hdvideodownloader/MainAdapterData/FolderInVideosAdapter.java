@@ -369,7 +369,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
     public void share_Video(String path) {
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("Video/*");
+        sharingIntent.setType("video/*");
         sharingIntent.putExtra(Intent.EXTRA_STREAM,
                 Uri.fromFile(new File(path)));
         fInVideo_activity.startActivity(Intent.createChooser(sharingIntent, "Share Video !!!"));

@@ -35,6 +35,7 @@ import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SearchActivity
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadDialogSheet.BottomDialogSheet;
 import com.welbevex.videosaver.hdvideodownloader.R;
 import com.welbevex.videosaver.hdvideodownloader.SharedPref;
+import com.welbevex.videosaver.hdvideodownloader.constants;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
@@ -73,7 +74,7 @@ public class PinterestDownloader {
     private Context context;
     private String url;
     private boolean isVideo = false;
-    private String BASE_URL = "https://widgets.pinterest.com/v3/pidgets/pins/info/?pin_ids=";
+    private String BASE_URL = constants.pinterest_api + "/v3/pidgets/pins/info/?pin_ids=";
 
     public PinterestDownloader(Context context, String url) {
         this.context = context;
@@ -138,6 +139,7 @@ public class PinterestDownloader {
                 .setSmallIcon(R.drawable.video_downloader_icon1)
                 .setContentTitle("Video Downloader")
                 .setContentText("video download started")
+                .setContentIntent(contentIntent)
                 .setColor(Color.parseColor("#FF6200EE"));
 
 

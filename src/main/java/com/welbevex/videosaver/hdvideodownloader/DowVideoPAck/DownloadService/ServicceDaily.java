@@ -58,9 +58,10 @@ public class ServicceDaily extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         Log.d("KKKKKK===>", "000=DD=onPreExecute===");
-        // Any URL without "downloader" is cancelled. AsyncTask then calls onCancelled instead of
-        // onPostExecute, so the listener never hears back.
-        if (mUrl.contains("downloader")) {
+        // Any URL that is not a Dailymotion video link (dailymotion.com/video/ or dai.ly/) is
+        // cancelled. AsyncTask then calls onCancelled instead of onPostExecute, so the listener
+        // never hears back.
+        if (mUrl.contains("dailymotion.com/video/") || mUrl.contains("dai.ly/")) {
             // Setting the flag here means onPostExecute always takes the onSuccess branch, even
             // when the map is empty.
             if (!mJustChecking) {

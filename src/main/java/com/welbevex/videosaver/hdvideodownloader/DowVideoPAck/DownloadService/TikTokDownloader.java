@@ -36,6 +36,7 @@ import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.TikTokActivity
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadDialogSheet.BottomDialogSheet;
 import com.welbevex.videosaver.hdvideodownloader.R;
 import com.welbevex.videosaver.hdvideodownloader.SharedPref;
+import com.welbevex.videosaver.hdvideodownloader.constants;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
@@ -127,6 +128,7 @@ public class TikTokDownloader {
                 .setSmallIcon(R.drawable.video_downloader_icon1)
                 .setContentTitle("Video Downloader")
                 .setContentText("video download started")
+                .setContentIntent(pendingIntent)
                 .setColor(Color.parseColor("#FF6200EE"));
 
 
@@ -162,8 +164,8 @@ public class TikTokDownloader {
                         ReviewManager manager;
                         manager = ReviewManagerFactory.create(context);
 
-                        Task<ReviewInfo> request = manager.requestReviewFlow();
-                        request.addOnCompleteListener(task -> {
+                        Task<ReviewInfo> reviewRequest = manager.requestReviewFlow();
+                        reviewRequest.addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
                                 Log.d("review manager test", "task is Successful");
                                 // We can get the ReviewInfo object
@@ -302,7 +304,7 @@ public class TikTokDownloader {
      */
     public void callM3u8Backup(String s) {
 
-        AndroidNetworking.get("https://api.m3u8-downloader.com/api/parse?url=" + s).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
+        AndroidNetworking.get(constants.tiktok_api + "/api/parse?url=" + s).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
 
             @Override // com.androidnetworking.interfaces.JSONObjectRequestListener
             public void onResponse(final JSONObject jsonObject) {

@@ -37,6 +37,7 @@ import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SearchActivity
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadDialogSheet.BottomDialogSheet;
 import com.welbevex.videosaver.hdvideodownloader.R;
 import com.welbevex.videosaver.hdvideodownloader.SharedPref;
+import com.welbevex.videosaver.hdvideodownloader.constants;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
@@ -117,7 +118,7 @@ public class TwitterApiTask {
             // call, and that call also sets title, which every model below copies.
             try {
                 // Call the first API and get guest_token
-                String guestTokenResponse = activateGuestToken("https://api.twitter.com/1.1/guest/activate.json", "Bearer YOUR_BEARER_TOKEN");
+                String guestTokenResponse = activateGuestToken(constants.twitter_api + "/1.1/guest/activate.json", "Bearer YOUR_BEARER_TOKEN");
                 JSONObject guestTokenJson = new JSONObject(guestTokenResponse);
                 String guest_token = guestTokenJson.getString("guest_token");
 
@@ -131,7 +132,7 @@ public class TwitterApiTask {
                 String variables = "{\"tweetId\":\"" + tweetId + "\",\"withCommunity\":false,\"includePromotedContent\":false,\"withVoice\":false}";
                 String features = "{\"creator_subscriptions_tweet_preview_api_enabled\":true,\"c9s_tweet_anatomy_moderator_badge_enabled\":true,\"tweetypie_unmention_optimization_enabled\":true,\"responsive_web_edit_tweet_api_enabled\":true,\"graphql_is_translatable_rweb_tweet_is_translatable_enabled\":true,\"view_counts_everywhere_api_enabled\":true,\"longform_notetweets_consumption_enabled\":true,\"responsive_web_twitter_article_tweet_consumption_enabled\":false,\"tweet_awards_web_tipping_enabled\":false,\"responsive_web_home_pinned_timelines_enabled\":true,\"freedom_of_speech_not_reach_fetch_enabled\":true,\"standardized_nudges_misinfo\":true,\"tweet_with_visibility_results_prefer_gql_limited_actions_policy_enabled\":true,\"longform_notetweets_rich_text_read_enabled\":true,\"longform_notetweets_inline_media_enabled\":true,\"responsive_web_graphql_exclude_directive_enabled\":true,\"verified_phone_label_enabled\":false,\"responsive_web_media_download_video_enabled\":false,\"responsive_web_graphql_skip_user_profile_image_extensions_enabled\":false,\"responsive_web_graphql_timeline_navigation_enabled\":true,\"responsive_web_enhance_cards_enabled\":false}";
 
-                String tweetDetails = makeGraphQlRequest("https://api.twitter.com/graphql/5GOHgZe-8U2j5sVHQzEm9A/TweetResultByRestId", variables, features, guest_token);
+                String tweetDetails = makeGraphQlRequest(constants.twitter_api + "/graphql/5GOHgZe-8U2j5sVHQzEm9A/TweetResultByRestId", variables, features, guest_token);
 
 
                 // makeGraphQlRequest returns the tweet's entities.media array as text, not the
@@ -444,6 +445,7 @@ public class TwitterApiTask {
                     .setSound(soundUri1)
                     .setContentTitle("Video Downloader")
                     .setContentText("video download started")
+                    .setContentIntent(pendingIntent)
                     .setColor(Color.parseColor("#FF6200EE"));
 
             // Without notification permission the method returns here. The rating dialog and the

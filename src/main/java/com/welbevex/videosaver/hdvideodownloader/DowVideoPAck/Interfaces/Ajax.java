@@ -271,6 +271,7 @@ public class Ajax {
                 .setSmallIcon(R.drawable.video_downloader_icon1)
                 .setContentTitle("Video Downloader")
                 .setContentText("video download started")
+                .setContentIntent(pendingIntent)
                 .setColor(Color.parseColor("#FF6200EE") );
 
 

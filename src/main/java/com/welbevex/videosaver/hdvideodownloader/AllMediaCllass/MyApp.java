@@ -1,0 +1,42 @@
+package com.welbevex.videosaver.hdvideodownloader.AllMediaCllass;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import com.activeandroid.ActiveAndroid;
+import com.androidnetworking.AndroidNetworking;
+
+/**
+ * The application: keeps the app context for code without one and sets up the download
+ * notification channel and the networking libraries.
+ */
+public class MyApp extends Application {
+    private static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        // The downloaders post on "Video_Download".
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("Video_Download", "Video Download", NotificationManager.IMPORTANCE_DEFAULT);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+        AndroidNetworking.initialize(getApplicationContext());
+        ActiveAndroid.initialize(this);
+    }
+
+    /**
+     * No ads are shown, so there is nothing to load.
+     */
+    public void loadAd(Activity activity) {
+    }
+}

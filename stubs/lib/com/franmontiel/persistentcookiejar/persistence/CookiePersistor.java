@@ -1,0 +1,14 @@
+// Stand-in for PersistentCookieJar's CookiePersistor, written from what PersistentCookieJar needs.
+package com.franmontiel.persistentcookiejar.persistence;
+
+import java.util.Collection;
+import java.util.List;
+
+import okhttp3.Cookie;
+
+public interface CookiePersistor {
+
+    List<Cookie> loadAll();
+
+    void saveAll(Collection<Cookie> cookies);
+}
