@@ -36,7 +36,7 @@ public class MoveFolder {
     }
 
     /**
-     * Writes the row for file, replacing any row already kept for that path.
+     * Adds the media store row for file (no delete first: deleting a row deletes its file too).
      */
     static void addToMediaStore(Context context, Model_Video video, File file) {
         ContentValues values = new ContentValues();
@@ -48,7 +48,6 @@ public class MoveFolder {
         values.put(MediaStore.Video.Media.DURATION, video.getSet_duration());
         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Video.Media.DATE_MODIFIED, file.lastModified() / 1000);
-        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{file.getPath()});
         context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

@@ -1,0 +1,252 @@
+package com.welbevex.videosaver.hdvideodownloader;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.sun.net.httpserver.HttpServer;
+import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.MainActivity;
+import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SearchActivityDataaa;
+import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.TikTokActivity;
+import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Interfaces.Ajax;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import standin.DownloadServer;
+import standin.Host;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private static final File WEB = new File(System.getProperty("samples.dir"), "web");
+    private static final String VIDEOS = "Movies/DTS_Videos", IMAGES = "Pictures/DTS_Images";
+    private String base;
+    private int saved;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        base = DownloadServer.start(WEB);
+    }
+
+    @After
+    public void tearDown() {
+        DownloadServer.stop();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (ShadowLooper.idleMainLooper(); !done.getAsBoolean(); ShadowLooper.idleMainLooper()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    private static SearchActivityDataaa browse(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivityDataaa.class).putExtra("url", url);
+        SearchActivityDataaa browser = Robolectric.buildActivity(SearchActivityDataaa.class, intent).setup().get();
+        browser.cardViewButton.performClick();
+        return browser;
+    }
+
+    /** The showing download sheet once its rows (or its single button) are there, else null. */
+    private static Dialog sheet() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof BottomSheetDialog) || !d.isShowing()) {
+            return null;
+        }
+        RecyclerView rows = d.findViewById(R.id.recyclerDownloadSheetList);
+        return rows == null || rows.getAdapter() != null ? d : null;
+    }
+
+    /** Taps the download button of the sheet's row (or its only button); returns the row's label. */
+    private static String tap(int row) throws InterruptedException {
+        await(() -> sheet() != null);
+        Dialog d = sheet();
+        RecyclerView rows = d.findViewById(R.id.recyclerDownloadSheetList);
+        if (rows == null) {
+            d.findViewById(R.id.imgIcDownload).performClick();
+            return null;
+        }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        View item = rows.findViewHolderForAdapterPosition(row).itemView;
+        item.findViewById(R.id.dVideobtn).performClick();
+        return ((TextView) item.findViewById(R.id.tvQualityTitleItemList)).getText().toString();
+    }
+
+    private static List<Dialog> ratings() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).collect(Collectors.toList());
+    }
+
+    private static List<Notification> notices(String text) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).collect(Collectors.toList());
+    }
+
+    /** Waits for count notices with text, each on Video_Download and opening MainActivity when tapped. */
+    private static void assertNotices(int count, String text) throws InterruptedException {
+        await(() -> notices(text).size() == count);
+        for (Notification n : notices(text)) {
+            assertEquals("Video_Download", n.getChannelId());
+            assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
+    }
+
+    /** One more download has finished; dir on external storage holds files copies of the sample. */
+    private void assertSaved(String dir, int files, String sample) throws Exception {
+        assertNotices(++saved, "video downloaded successfully");
+        File[] found = new File(Environment.getExternalStorageDirectory(), dir).listFiles();
+        assertEquals(files, found.length);
+        for (File f : found) {
+            assertArrayEquals(Files.readAllBytes(new File(WEB, sample).toPath()), Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    private String pageJson(String file) {
+        return "{\"status\":\"success\",\"fromType\":\"web\",\"parseType\":\"video\",\"fromUrl\":\"u\",\"dataSource\":\"page\","
+                + "\"dataList\":[{\"name\":\"Beach\",\"duration\":3,\"thumbnailUrl\":\"\",\"sourceUrl\":\"s\",\"quality\":\"720p\","
+                + "\"fromUrl\":\"u\",\"headerReferer\":\"u\",\"headerUserAgent\":\"a\",\"mediaUrlList\":[\"" + base + "/media/" + file + "\"]}]}";
+    }
+
+    private void pageBridge(String file) {
+        WebView web = browse("https://example.com/page").findViewById(R.id.browser_webview);
+        ((Ajax) shadowOf(web).getJavascriptInterface("Ajax")).receiveJsParseResult(pageJson(file));
+    }
+
+    @Test
+    public void tikTokSavesEachLabelAndAsksRatingUntilRated() throws Exception {
+        TikTokActivity tiktok = Robolectric.buildActivity(TikTokActivity.class).setup().get();
+        ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText("https://www.tiktok.com/@u/video/Beach");
+        View download = tiktok.findViewById(R.id.browser_tiktok_download);
+        String[] labels = {"HD Watermarked", "HD Whiteout Watermark", "SD Whiteout Watermark"};
+        for (int i = 0; i < 3; i++) {
+            assertTrue(download.isEnabled());
+            download.performClick();
+            assertEquals(labels[i], tap(i));
+            assertEquals(1, ratings().size());
+            if (i == 0) {
+                ((AlertDialog) ratings().get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ShadowLooper.idleMainLooper();
+                assertTrue(new SharedPref(tiktok).LoadBoolean("app_rated"));
+            }
+            assertSaved(VIDEOS, i + 1, "Beach.mp4");
+        }
+    }
+
+    @Test
+    public void twitterSavesVideoAndPhoto() throws Exception {
+        browse("https://twitter.com/someone/status/1001");
+        tap(0);
+        assertEquals(1, ratings().size());
+        assertSaved(VIDEOS, 1, "1001.mp4");
+        browse("https://twitter.com/someone/status/1002");
+        tap(0);
+        assertSaved(IMAGES, 1, "1002.jpg");
+    }
+
+    @Test
+    public void pinterestSavesVideoAndImage() throws Exception {
+        browse("https://www.pinterest.com/pin/Beach/");
+        tap(0);
+        assertEquals(1, ratings().size());
+        assertSaved(VIDEOS, 1, "Beach.mp4");
+        browse("https://www.pinterest.com/pin/some-title--photo/");
+        tap(0);
+        assertSaved(IMAGES, 1, "photo.jpg");
+    }
+
+    @Test
+    public void dailymotionAndVimeoSaveTheVideo() throws Exception {
+        browse("https://www.dailymotion.com/video/Beach");
+        tap(0);
+        assertEquals(1, ratings().size());
+        assertSaved(VIDEOS, 1, "Beach.mp4");
+        browse("https://vimeo.com/Beach");
+        tap(1);
+        assertEquals(2, ratings().size());
+        assertSaved(VIDEOS, 2, "Beach.mp4");
+    }
+
+    @Test
+    public void pageBridgeSavesTheVideoAndReportsA404() throws Exception {
+        pageBridge("Beach.mp4");
+        assertEquals("720p", tap(0));
+        assertEquals(1, ratings().size());
+        assertSaved(VIDEOS, 1, "Beach.mp4");
+        pageBridge("missing.mp4");
+        tap(0);
+        assertNotices(1, "Download Failed");
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), VIDEOS).listFiles().length);
+    }
+
+    @Test
+    public void lookupsThatFindNothingShowNoSheet() throws Exception {
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", ex -> {
+            byte[] body = "{\"title\":\"no formats\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        api.start();
+        constants.tiktok_api = "http://127.0.0.1:" + api.getAddress().getPort();
+        TikTokActivity tiktok = Robolectric.buildActivity(TikTokActivity.class).setup().get();
+        ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText("https://www.tiktok.com/@u/video/Beach");
+        tiktok.findViewById(R.id.browser_tiktok_download).performClick();
+        idle(1000);
+        api.stop(0);
+        assertNull(sheet());
+        assertFalse(tiktok.findViewById(R.id.browser_tiktok_download).isEnabled());
+
+        browse("https://mobile.twitter.com/someone/status/1001");
+        await(() -> ShadowLog.getLogsForTag("TwitterApiTask").stream().anyMatch(l -> l.msg.equals("Error in background task")));
+        assertTrue(ShadowLog.getLogsForTag("TwitterApiTask").stream().anyMatch(l -> l.msg.equals("Error: Invalid tweet URL")));
+        assertNull(sheet());
+
+        SearchActivityDataaa pin = browse("https://www.pinterest.com/pin/nosuch/");
+        await(() -> pin.lottieAnimationView.getVisibility() == View.GONE);
+        assertNull(sheet());
+        assertTrue(notices("video download started").isEmpty());
+    }
+}
