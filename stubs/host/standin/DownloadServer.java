@@ -9,7 +9,7 @@
 //   Pinterest pin <id>                 -> <id>.mp4 (video pin) or else <id>.jpg (image pin)
 //   Dailymotion / Vimeo video <id>     -> <id>.mp4 (poster/thumb <id>.jpg when present)
 // Files are served at /media/<file> (and /236x/<file>, /originals/<file> for pin images).
-// stubs/samples/web holds such a folder: Beach.mp4, photo.jpg, 1001.mp4 (tweet video), 1002.jpg (tweet photo).
+// stubs/samples/web holds such a folder: 1001.mp4 (a video), 1002.jpg (an image).
 package standin;
 
 import com.google.gson.Gson;
@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,6 +48,8 @@ public class DownloadServer {
     private static File dir;
     private static String base;
     private static final Set<String> guestTokens = ConcurrentHashMap.newKeySet();
+    /** Path and query of every request received, in order. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
     private static final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     /** Starts the server over mediaDir, points the constants API fields at it, returns its base URL. */
@@ -57,6 +60,7 @@ public class DownloadServer {
             throw new UncheckedIOException(e);
         }
         dir = mediaDir;
+        requests.clear();
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", DownloadServer::handle);
@@ -76,6 +80,7 @@ public class DownloadServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestURI().toString());
         String path = ex.getRequestURI().getPath();
         String[] parts = path.split("/");
         String last = parts.length > 0 ? parts[parts.length - 1] : "";
@@ -133,9 +138,9 @@ public class DownloadServer {
         }
         String url = media(name + ".mp4");
         List<Object> formats = new ArrayList<>();
-        formats.add(map("format_id", "download", "format_note", "Download video, watermarked (API)", "ext", "mp4", "url", url + "?f=download"));
-        formats.add(map("format_id", "direct", "format_note", "Direct video (API)", "ext", "mp4", "url", url + "?f=direct"));
-        formats.add(map("format_id", "play", "format_note", "Playback video (API)", "ext", "mp4", "url", url + "?f=play"));
+        formats.add(map("format_note", "Download video, watermarked (API)", "url", url + "?f=download"));
+        formats.add(map("format_note", "Direct video (API)", "url", url + "?f=direct"));
+        formats.add(map("format_note", "Playback video (API)", "url", url + "?f=play"));
         send(ex, 200, map("title", name, "formats", formats));
     }
 
@@ -155,7 +160,7 @@ public class DownloadServer {
             if (!id.isEmpty() && (stem.equals(id) || stem.startsWith(id + "_"))) {
                 if (name.endsWith(".mp4")) {
                     media.add(map("type", "video", "video_info", map("variants", Arrays.asList(
-                            map("bitrate", 832000, "content_type", "video/mp4", "url", media(name)),
+                            map("content_type", "video/mp4", "url", media(name)),
                             map("content_type", "application/x-mpegURL", "url", media(stem + ".m3u8"))))));
                 } else if (name.endsWith(".jpg") || name.endsWith(".png")) {
                     media.add(map("type", "photo", "media_url_https", media(name)));
@@ -167,9 +172,9 @@ public class DownloadServer {
             send(ex, 200, map("data", map("tweetResult", new HashMap<>())));
             return;
         }
-        Map<String, Object> legacy = map("id_str", id, "full_text", "Tweet " + id + " with " + media.size() + " media",
+        Map<String, Object> legacy = map("full_text", "Tweet " + id + " with " + media.size() + " media",
                 "entities", map("media", media));
-        send(ex, 200, map("data", map("tweetResult", map("result", map("__typename", "Tweet", "rest_id", id, "legacy", legacy)))));
+        send(ex, 200, map("data", map("tweetResult", map("result", map("legacy", legacy)))));
     }
 
     /** Pin info: a video pin for <id>.mp4, else an image pin for <id>.jpg, else 404. */
@@ -179,9 +184,9 @@ public class DownloadServer {
             send(ex, 404, map("status", "failure", "message", "Pin not found", "data", new ArrayList<>()));
             return;
         }
-        Map<String, Object> pin = map("id", id, "images", map("237x", map("url", base + "/236x/" + id + ".jpg", "width", 237)));
-        pin.put("videos", video ? map("video_list", map("V_720P", map("url", media(id + ".mp4"), "width", 720))) : null);
-        send(ex, 200, map("status", "success", "data", Arrays.asList(pin)));
+        Map<String, Object> pin = map("images", map("237x", map("url", base + "/236x/" + id + ".jpg")));
+        pin.put("videos", video ? map("video_list", map("V_720P", map("url", media(id + ".mp4")))) : null);
+        send(ex, 200, map("data", Arrays.asList(pin)));
     }
 
     /** Dailymotion player metadata: every quality's second entry is the mp4 of <id>. */
@@ -196,7 +201,7 @@ public class DownloadServer {
             qualities.put(q, Arrays.asList(map("type", "application/x-mpegURL", "url", media(id + ".m3u8") + "?q=" + q),
                     map("type", "video/mp4", "url", media(id + ".mp4") + "?q=" + q)));
         }
-        send(ex, 200, map("id", id, "title", id, "poster_url", poster(id), "qualities", qualities));
+        send(ex, 200, map("title", id, "poster_url", poster(id), "qualities", qualities));
     }
 
     /** Vimeo player config: two progressive files, both the mp4 of <id>. */
@@ -206,9 +211,9 @@ public class DownloadServer {
             return;
         }
         List<Object> progressive = Arrays.asList(
-                map("quality", "720p", "mime", "video/mp4", "url", media(id + ".mp4") + "?q=720p"),
-                map("quality", "360p", "mime", "video/mp4", "url", media(id + ".mp4") + "?q=360p"));
-        send(ex, 200, map("video", map("id", id, "title", id, "thumbs", map("640", poster(id))),
+                map("quality", "720p", "url", media(id + ".mp4") + "?q=720p"),
+                map("quality", "360p", "url", media(id + ".mp4") + "?q=360p"));
+        send(ex, 200, map("video", map("title", id, "thumbs", map("640", poster(id))),
                 "request", map("files", map("progressive", progressive))));
     }
 

@@ -9,6 +9,7 @@ package standin;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +35,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.start();
+        File samples = Host.start();
+        // The native graphics runtime fills its JNI class table on first use, unguarded: Glide's
+        // decoder threads racing to do it abort the JVM, so one decode on this thread does it first.
+        try (FileInputStream in = new FileInputStream(samples.listFiles()[0])) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
         System.out.println("Download server stand-in: " + DownloadServer.start(new File(System.getProperty("samples.dir"), "web")));
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);

@@ -36,6 +36,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -81,11 +82,25 @@ public class DownloadsTest {
         await(() -> System.currentTimeMillis() > end);
     }
 
-    private static SearchActivityDataaa browse(String url) {
+    /** A browser that has opened url and finished loading it. */
+    private static SearchActivityDataaa open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivityDataaa.class).putExtra("url", url);
         SearchActivityDataaa browser = Robolectric.buildActivity(SearchActivityDataaa.class, intent).setup().get();
-        browser.cardViewButton.performClick();
+        WebView web = browser.findViewById(R.id.browser_webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         return browser;
+    }
+
+    /** Taps the browser's download button, which must be showing; the spinner runs. */
+    private static SearchActivityDataaa download(SearchActivityDataaa browser) {
+        assertEquals(View.VISIBLE, browser.cardViewButton.getVisibility());
+        browser.cardViewButton.performClick();
+        assertEquals(View.VISIBLE, browser.lottieAnimationView.getVisibility());
+        return browser;
+    }
+
+    private static SearchActivityDataaa browse(String url) {
+        return download(open(url));
     }
 
     /** The showing download sheet once its rows (or its single button) are there, else null. */
@@ -143,23 +158,28 @@ public class DownloadsTest {
         }
     }
 
-    private String pageJson(String file) {
-        return "{\"status\":\"success\",\"fromType\":\"web\",\"parseType\":\"video\",\"fromUrl\":\"u\",\"dataSource\":\"page\","
-                + "\"dataList\":[{\"name\":\"Beach\",\"duration\":3,\"thumbnailUrl\":\"\",\"sourceUrl\":\"s\",\"quality\":\"720p\","
-                + "\"fromUrl\":\"u\",\"headerReferer\":\"u\",\"headerUserAgent\":\"a\",\"mediaUrlList\":[\"" + base + "/media/" + file + "\"]}]}";
-    }
-
+    /** Another site's page: its video report through the bridge shows the button, the button's script answers. */
     private void pageBridge(String file) {
-        WebView web = browse("https://example.com/page").findViewById(R.id.browser_webview);
-        ((Ajax) shadowOf(web).getJavascriptInterface("Ajax")).receiveJsParseResult(pageJson(file));
+        SearchActivityDataaa browser = open("https://example.com/page");
+        WebView web = browser.findViewById(R.id.browser_webview);
+        Ajax ajax = (Ajax) shadowOf(web).getJavascriptInterface("Ajax");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("Ajax.onVideoSrcItercept("));
+        ajax.onVideoSrcItercept(base + "/media/" + file, "Beach");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        download(browser);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("Ajax.receiveJsParseResult("));
+        ajax.receiveJsParseResult("{\"status\":\"success\",\"fromType\":\"web\",\"parseType\":\"video\",\"fromUrl\":\"u\",\"dataSource\":\"page\","
+                + "\"dataList\":[{\"name\":\"Beach\",\"duration\":3,\"thumbnailUrl\":\"\",\"sourceUrl\":\"s\",\"quality\":\"720p\","
+                + "\"fromUrl\":\"u\",\"headerReferer\":\"u\",\"headerUserAgent\":\"a\",\"mediaUrlList\":[\"" + base + "/media/" + file + "\"]}]}");
     }
 
     @Test
-    public void tikTokSavesEachLabelAndAsksRatingUntilRated() throws Exception {
+    public void tikTokLabelsSaveTheirOwnFormatAndAskRatingUntilRated() throws Exception {
         TikTokActivity tiktok = Robolectric.buildActivity(TikTokActivity.class).setup().get();
-        ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText("https://www.tiktok.com/@u/video/Beach");
+        ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText("https://www.tiktok.com/@u/video/1001");
         View download = tiktok.findViewById(R.id.browser_tiktok_download);
         String[] labels = {"HD Watermarked", "HD Whiteout Watermark", "SD Whiteout Watermark"};
+        String[] formats = {"download", "direct", "play"};
         for (int i = 0; i < 3; i++) {
             assertTrue(download.isEnabled());
             download.performClick();
@@ -170,8 +190,12 @@ public class DownloadsTest {
                 ShadowLooper.idleMainLooper();
                 assertTrue(new SharedPref(tiktok).LoadBoolean("app_rated"));
             }
-            assertSaved(VIDEOS, i + 1, "Beach.mp4");
+            assertSaved(VIDEOS, i + 1, "1001.mp4");
+            assertTrue(DownloadServer.requests.contains("/media/1001.mp4?f=" + formats[i]));
         }
+        browse("https://www.tiktok.com/@u/video/1001");
+        tap(0);
+        assertSaved(VIDEOS, 4, "1001.mp4");
     }
 
     @Test
@@ -187,33 +211,33 @@ public class DownloadsTest {
 
     @Test
     public void pinterestSavesVideoAndImage() throws Exception {
-        browse("https://www.pinterest.com/pin/Beach/");
+        browse("https://www.pinterest.com/pin/1001/");
         tap(0);
         assertEquals(1, ratings().size());
-        assertSaved(VIDEOS, 1, "Beach.mp4");
-        browse("https://www.pinterest.com/pin/some-title--photo/");
+        assertSaved(VIDEOS, 1, "1001.mp4");
+        browse("https://www.pinterest.com/pin/some-title--1002/");
         tap(0);
-        assertSaved(IMAGES, 1, "photo.jpg");
+        assertSaved(IMAGES, 1, "1002.jpg");
     }
 
     @Test
     public void dailymotionAndVimeoSaveTheVideo() throws Exception {
-        browse("https://www.dailymotion.com/video/Beach");
+        browse("https://www.dailymotion.com/video/1001");
         tap(0);
         assertEquals(1, ratings().size());
-        assertSaved(VIDEOS, 1, "Beach.mp4");
-        browse("https://vimeo.com/Beach");
+        assertSaved(VIDEOS, 1, "1001.mp4");
+        browse("https://vimeo.com/1001");
         tap(1);
         assertEquals(2, ratings().size());
-        assertSaved(VIDEOS, 2, "Beach.mp4");
+        assertSaved(VIDEOS, 2, "1001.mp4");
     }
 
     @Test
     public void pageBridgeSavesTheVideoAndReportsA404() throws Exception {
-        pageBridge("Beach.mp4");
+        pageBridge("1001.mp4");
         assertEquals("720p", tap(0));
         assertEquals(1, ratings().size());
-        assertSaved(VIDEOS, 1, "Beach.mp4");
+        assertSaved(VIDEOS, 1, "1001.mp4");
         pageBridge("missing.mp4");
         tap(0);
         assertNotices(1, "Download Failed");
@@ -232,7 +256,7 @@ public class DownloadsTest {
         api.start();
         constants.tiktok_api = "http://127.0.0.1:" + api.getAddress().getPort();
         TikTokActivity tiktok = Robolectric.buildActivity(TikTokActivity.class).setup().get();
-        ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText("https://www.tiktok.com/@u/video/Beach");
+        ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText("https://www.tiktok.com/@u/video/1001");
         tiktok.findViewById(R.id.browser_tiktok_download).performClick();
         idle(1000);
         api.stop(0);

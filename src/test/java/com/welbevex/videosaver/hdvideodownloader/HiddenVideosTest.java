@@ -3,7 +3,11 @@ package com.welbevex.videosaver.hdvideodownloader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -11,7 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.DataHideActivity;
+import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.MainActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.PasscodeActivity;
+import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SettingActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoAllData;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SettingPreferences;
@@ -24,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +59,18 @@ public class HiddenVideosTest {
         return Robolectric.buildActivity(PasscodeActivity.class, intent).setup().get();
     }
 
+    /** Clicks a Settings entry (changepasscode, unhide, changesquestion) and opens what it starts. */
+    PasscodeActivity fromSettings(String key) {
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Preference p = ((PreferenceFragment) s.getFragmentManager().findFragmentById(R.id.fragment_container)).findPreference(key);
+        p.getOnPreferenceClickListener().onPreferenceClick(p);
+        return open(shadowOf(s).getNextStartedActivity());
+    }
+
+    String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.passcode_title)).getText().toString();
+    }
+
     void enter(Activity a, int field, String text) {
         ((EditText) a.findViewById(field)).setText(text);
         a.findViewById(R.id.passcode_ok).performClick();
@@ -74,8 +94,13 @@ public class HiddenVideosTest {
     }
 
     @Test
-    public void setPin_refusesMismatchAndEmptyAnswer_thenLogsIn() {
-        PasscodeActivity a = open(null);
+    public void setPin_fromMainMenu_refusesShortMismatchedAndEmptyAnswer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main).clickMenuItem(R.id.action_lock);
+        PasscodeActivity a = open(shadowOf(main).getNextStartedActivity());
+        enter(a, R.id.passcode_pin, "12");
+        assertToast(R.string.passcode_need_four);
         enter(a, R.id.passcode_pin, "1234");
         enter(a, R.id.passcode_pin, "9999");
         assertToast(R.string.passcode_mismatch);
@@ -83,6 +108,8 @@ public class HiddenVideosTest {
         enter(a, R.id.passcode_pin, "1234");
         enter(a, R.id.passcode_answer, "");
         assertToast(R.string.passcode_empty_answer);
+        // Left before the question is answered, the PIN screen starts the setup again.
+        assertEquals(ctx.getString(R.string.passcode_set_new), title(open(null)));
         enter(a, R.id.passcode_answer, "Blue");
         assertEquals("1234", SettingPreferences.getpasscode(ctx));
         assertEquals("Blue", SettingPreferences.getsecurityanswer(ctx));
@@ -93,7 +120,7 @@ public class HiddenVideosTest {
     @Test
     public void unlock_wrongPinStays_rightPinOpensHidden() {
         setPin();
-        PasscodeActivity a = open(null);
+        PasscodeActivity a = fromSettings("unhide");
         enter(a, R.id.passcode_pin, "0000");
         assertToast(R.string.passcode_wrong);
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -105,8 +132,8 @@ public class HiddenVideosTest {
     @Test
     public void changePin() {
         setPin();
-        ctx.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("changepass", true).commit();
-        PasscodeActivity a = open(new Intent(ctx, PasscodeActivity.class).putExtra("ChangePasscode", true));
+        PasscodeActivity a = fromSettings("changepasscode");
+        assertEquals(ctx.getString(R.string.passcode_enter_old), title(a));
         enter(a, R.id.passcode_pin, "1234");
         enter(a, R.id.passcode_pin, "5678");
         enter(a, R.id.passcode_pin, "5678");
@@ -118,7 +145,7 @@ public class HiddenVideosTest {
     @Test
     public void changeQuestion() {
         setPin();
-        PasscodeActivity a = open(new Intent(ctx, PasscodeActivity.class).putExtra("FromNewSetting", true));
+        PasscodeActivity a = fromSettings("changesquestion");
         enter(a, R.id.passcode_pin, "1234");
         ((Spinner) a.findViewById(R.id.passcode_question)).setSelection(2);
         enter(a, R.id.passcode_answer, "Paris");
@@ -130,10 +157,9 @@ public class HiddenVideosTest {
     @Test
     public void forgotPin() {
         setPin();
-        PasscodeActivity a = open(null);
+        PasscodeActivity a = fromSettings("unhide");
         a.findViewById(R.id.passcode_forgot).performClick();
-        assertEquals(ctx.getResources().getStringArray(R.array.passcode_questions)[0],
-                ((TextView) a.findViewById(R.id.passcode_title)).getText().toString());
+        assertEquals(ctx.getResources().getStringArray(R.array.passcode_questions)[0], title(a));
         enter(a, R.id.passcode_answer, "Red");
         assertToast(R.string.passcode_wrong_answer);
         enter(a, R.id.passcode_answer, "blue");
@@ -144,7 +170,8 @@ public class HiddenVideosTest {
     }
 
     @Test
-    public void hideFromVideoAllData_sortThenUnhide() throws Exception {
+    public void hideFromVideoAllData_sortThenUnhide() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         setPin();
         ActivityController<DataHideActivity> hideController = Robolectric.buildActivity(DataHideActivity.class).setup();
         DataHideActivity hidden = hideController.get();
@@ -162,11 +189,8 @@ public class HiddenVideosTest {
         }
         assertEquals(count, VideoAllData.newallVideosAdapter.getSelectedCount());
         shadowOf(all).clickMenuItem(R.id.action_hide_lock);
-        for (int i = 0; i < 100 && new File(samples, "Beach.mp4").exists(); i++) {
-            Thread.sleep(50);
-        }
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new File(samples, "Beach.mp4").exists());
+        assertEquals(0, samples.listFiles().length);
         all.onBackPressed();
 
         hideController.pause().resume();
@@ -178,7 +202,12 @@ public class HiddenVideosTest {
 
         hiddenList.getChildAt(0).findViewById(R.id.menu_more_Videos).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertTrue(new File(samples, "Beach.mp4").exists());
+        File beach = new File(samples, "Beach.mp4");
+        assertTrue(beach.exists());
+        try (Cursor c = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Video.Media.DATA + "=?", new String[]{beach.getPath()}, null)) {
+            assertEquals(1, c.getCount());
+        }
         assertEquals(count - 1, hiddenList.getAdapter().getItemCount());
         assertEquals(count - 1, new Preferenc(ctx).getListString("oldPath").size());
     }

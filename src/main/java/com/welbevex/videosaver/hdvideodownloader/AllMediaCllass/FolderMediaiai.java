@@ -10,13 +10,11 @@ import java.util.ArrayList;
 public class FolderMediaiai implements Serializable {
     private String videoFolderName;
     private ArrayList<Model_Video> videoList;
-    private long date;
     private int noOfVideos;
 
     public FolderMediaiai(String videoFolderName, ArrayList<Model_Video> videoList, long date) {
         this.videoFolderName = videoFolderName;
         this.videoList = videoList;
-        this.date = date;
         if (videoList != null) {
             noOfVideos = videoList.size();
         }

@@ -31,10 +31,6 @@ public class Model_Video implements Serializable {
         this.str_title = str_title;
     }
 
-    public String getStr_thumb() {
-        return str_thumb;
-    }
-
     public void setStr_thumb(String str_thumb) {
         this.str_thumb = str_thumb;
     }

@@ -1,13 +1,11 @@
 package com.welbevex.videosaver.hdvideodownloader.DataActivityMain;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,13 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveViideoData;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.LoginPreferenceManager;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SortingHideVideoCallBack;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SortingHideVideoDialogue;
 import com.welbevex.videosaver.hdvideodownloader.R;
-
-import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,8 +122,7 @@ public class DataHideActivity extends AppCompatActivity implements SortingHideVi
     }
 
     /**
-     * Copies the file back to the "oldPath" entry with the same file name, deletes the hidden
-     * copy, drops the entry and adds the restored file to the media store.
+     * Moves the file back to its "oldPath" entry (with a media store row) and drops the entry.
      */
     void unhide(int position) {
         File hidden = new File(hideList.get(position).getStr_path());
@@ -136,28 +132,14 @@ public class DataHideActivity extends AppCompatActivity implements SortingHideVi
             Toast.makeText(this, "Original location not found", Toast.LENGTH_SHORT).show();
             return;
         }
-        File restored = new File(oldPaths.get(index));
         try {
-            FileUtils.copyFile(hidden, restored);
+            MoveViideoData.startMove(false, hideList, hideList.get(position), position, oldPaths.get(index), this, true);
         } catch (IOException e) {
             Toast.makeText(this, "Could not unhide the video", Toast.LENGTH_SHORT).show();
             return;
         }
-        hidden.delete();
         oldPaths.remove(index);
         preferenc.putListString("oldPath", oldPaths);
-
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, restored.getPath());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, restored.getName());
-        values.put(MediaStore.Video.Media.TITLE, restored.getName());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.SIZE, restored.length());
-        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, restored.lastModified() / 1000);
-        getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-
-        hideList.remove(position);
         Sorting(hideList);
         Toast.makeText(this, "Video unhidden", Toast.LENGTH_SHORT).show();
     }
@@ -175,8 +157,11 @@ public class DataHideActivity extends AppCompatActivity implements SortingHideVi
         Sorting(hideList);
     }
 
+    /**
+     * The last entry with the hidden file's name: a later hide of the same name overwrote the copy.
+     */
     static int oldPathIndex(ArrayList<String> oldPaths, File hidden) {
-        for (int i = 0; i < oldPaths.size(); i++) {
+        for (int i = oldPaths.size() - 1; i >= 0; i--) {
             if (new File(oldPaths.get(i)).getName().equals(hidden.getName())) {
                 return i;
             }

@@ -38,13 +38,13 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.main_tab_videos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFragment(new AllVideos());
+                showFragment(new AllVideos(), R.id.main_tab_videos);
             }
         });
         findViewById(R.id.main_tab_folders).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFragment(new Folders());
+                showFragment(new Folders(), R.id.main_tab_folders);
             }
         });
         findViewById(R.id.main_downloader).setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if (savedInstanceState == null) {
-            showFragment(new AllVideos());
+            showFragment(new AllVideos(), R.id.main_tab_videos);
         }
     }
 
@@ -69,7 +69,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showFragment(Fragment fragment) {
+    private void showFragment(Fragment fragment, int tab) {
+        findViewById(R.id.main_tab_videos).setSelected(tab == R.id.main_tab_videos);
+        findViewById(R.id.main_tab_folders).setSelected(tab == R.id.main_tab_folders);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 

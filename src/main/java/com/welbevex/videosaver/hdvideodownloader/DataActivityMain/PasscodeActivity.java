@@ -41,7 +41,8 @@ public class PasscodeActivity extends AppCompatActivity {
         questionSpinner = findViewById(R.id.passcode_question);
         forgotButton = findViewById(R.id.passcode_forgot);
 
-        setup = SettingPreferences.getpasscode(this) == null;
+        // Set up until the question is answered too, so a setup left halfway starts again.
+        setup = !getSharedPreferences("checkbox", Context.MODE_PRIVATE).getBoolean("isLogin", false);
         change = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getBoolean("changepass", false)
                 || getIntent().getBooleanExtra("ChangePasscode", false);
         newQuestion = getIntent().getBooleanExtra("FromNewSetting", false);
@@ -132,6 +133,8 @@ public class PasscodeActivity extends AppCompatActivity {
                 getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("changepass", false).commit();
                 toast(R.string.passcode_changed);
                 finish();
+            } else if (newQuestion) {
+                show(QUESTION);
             } else {
                 // A PIN reset through the security question goes on to the hidden videos.
                 openHidden();

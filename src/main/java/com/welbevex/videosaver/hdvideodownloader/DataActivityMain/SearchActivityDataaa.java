@@ -133,6 +133,11 @@ public class SearchActivityDataaa extends AppCompatActivity implements interact 
                 new HistoryListAdapter(SearchActivityDataaa.this, null, null, null).saveHistory(SearchActivityDataaa.this, url, view.getTitle());
                 Ajax.title = "";
                 view.evaluateJavascript(VIDEO_SRC_SCRIPT, null);
+                // A site's downloader needs no video element in the page (tweet photos, image pins,
+                // players in frames), so the button shows at once there.
+                if (sitePage(url)) {
+                    cardViewButton.setVisibility(View.VISIBLE);
+                }
             }
         });
 
@@ -195,19 +200,27 @@ public class SearchActivityDataaa extends AppCompatActivity implements interact 
         lottieAnimationView.setVisibility(View.VISIBLE);
         lottieAnimationView.playAnimation();
 
-        if (url.contains("twitter.com/") && url.contains("/status/")) {
+        if (!sitePage(url)) {
+            webView.evaluateJavascript(VIDEO_DATA_SCRIPT, null);
+        } else if (url.contains("twitter.com/") && url.contains("/status/")) {
             new TwitterApiTask(this, url).DownloadVideo();
         } else if (url.contains("pinterest")) {
             new PinterestDownloader(this, url).DownloadVideo();
         } else if (url.contains("tiktok")) {
             new TikTokDownloader(this, url).callM3u8Backup(url);
-        } else if (url.contains("dailymotion.com/video/") || url.contains("dai.ly/")) {
-            downloadDailymotion(url);
         } else if (url.contains("vimeo.com/")) {
             downloadVimeo(url);
         } else {
-            webView.evaluateJavascript(VIDEO_DATA_SCRIPT, null);
+            downloadDailymotion(url);
         }
+    }
+
+    /**
+     * Pages that a site downloader handles; any other page goes through the page script.
+     */
+    private static boolean sitePage(String url) {
+        return url.contains("twitter.com/") && url.contains("/status/") || url.contains("pinterest") || url.contains("tiktok")
+                || url.contains("dailymotion.com/video/") || url.contains("dai.ly/") || url.contains("vimeo.com/");
     }
 
     private void downloadDailymotion(String url) {

@@ -221,11 +221,9 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         }
         int checkSortType = SettingPreferences.getAllVideos(getContext(), "Allvideos");
         shorArraylist(all_video);
-        // The "no videos" label is shown only when nothing matched.
+        // The "no videos" label is only made visible here when nothing matched.
         if (all_video.size() == 0) {
             all_video_text.setVisibility(View.VISIBLE);
-        } else {
-            all_video_text.setVisibility(View.GONE);
         }
         // Replaces the static adapter on every rebuild, so outside users of allVideosAdapter
         // always see the newest list.

@@ -756,17 +756,19 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             // Warns when the permission flag is false. Otherwise the chosen row index is the sort
             // mode shorArraylist reads (0 name, 1 count).
             case R.id.action_sort_by:
-                if (Build.VERSION.SDK_INT >= 23 && !getPermissionCheck("savepermission")) {
-                    Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
-                } else {
-                    new AlertDialog.Builder(getContext(), R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_folders, SettingPreferences.getAllfolder(getContext(), "Allfolders"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            SettingPreferences.saveAllFolder(getContext(), "Allfolders", which);
-                            dialog.dismiss();
-                            refreshAllVideos();
-                        }
-                    }).show();
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (!getPermissionCheck("savepermission")) {
+                        Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                 }
+                new AlertDialog.Builder(getContext(), R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_folders, SettingPreferences.getAllfolder(getContext(), "Allfolders"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        SettingPreferences.saveAllFolder(getContext(), "Allfolders", which);
+                        dialog.dismiss();
+                        refreshAllVideos();
+                    }
+                }).show();
                 return true;
         }
         // Unhandled items return false so the hosting activity or other fragments can still handle

@@ -39,7 +39,6 @@ import com.welbevex.videosaver.hdvideodownloader.R;
 import com.welbevex.videosaver.hdvideodownloader.constants;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import lib.folderpicker.FolderPicker;
@@ -80,7 +79,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
         } catch (Exception unused) {
             viewHolder.video_fDuration.setText(FolderInVideosAdapter.getDuration(0));
         }
-        viewHolder.video_fSize.setText(humanReadableByteCount(Long.parseLong(videoList.get(position).getStr_size())));
+        viewHolder.video_fSize.setText(FolderInVideosAdapter.humanReadableByteCount(Long.parseLong(videoList.get(position).getStr_size())));
         viewHolder.select_layout.setVisibility(mSelectedItemsIds.get(position) ? View.VISIBLE : View.GONE);
 
         viewHolder.rl_select.setOnClickListener(new View.OnClickListener() {
@@ -304,18 +303,6 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
         return mSelectedItemsIds.size();
     }
 
-    public String humanReadableByteCount(long bytes) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        String[] units = {" B", " KB", " MB", " GB", " TB"};
-        double d = bytes;
-        int unit = 0;
-        while (d / 1024.0d > 1.0d && unit < units.length - 1) {
-            d = d / 1024.0d;
-            unit++;
-        }
-        return decimalFormat.format(d).concat(units[unit]);
-    }
-
     class MediaMetaDataTask extends AsyncTask<Void, Void, VideoMetaData> {
 
         public VideoMetaData doInBackground(Void... voids) {
@@ -331,7 +318,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
                 if (height != null && width != null) {
                     videoDimension = height + " X " + width;
                 }
-                VideoMetaData data = new VideoMetaData(FolderInVideosAdapter.getDuration(Integer.parseInt(time)), title, mimeType, videoDimension, humanReadableByteCount(Long.parseLong(modelVideo.getStr_size())));
+                VideoMetaData data = new VideoMetaData(FolderInVideosAdapter.getDuration(Integer.parseInt(time)), title, mimeType, videoDimension, FolderInVideosAdapter.humanReadableByteCount(Long.parseLong(modelVideo.getStr_size())));
                 retriever.release();
                 return data;
             } catch (Exception e) {

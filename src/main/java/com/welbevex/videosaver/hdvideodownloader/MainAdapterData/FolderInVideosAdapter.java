@@ -508,7 +508,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
      * Uses 1024 steps and strict ">", so 1536 bytes gives "1.5 KB" while exactly 1024 bytes gives
      * "1024.0 B".
      */
-    public String humanReadableByteCount(long bytes) {
+    public static String humanReadableByteCount(long bytes) {
         double d = (double) bytes;
         double Kbyte = d / 1024.0d;
         double Mbyte = Kbyte / 1024.0d;
