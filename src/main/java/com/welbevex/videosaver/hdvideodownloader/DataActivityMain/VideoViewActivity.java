@@ -106,6 +106,15 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // VideoView reopens the file from the start once its surface comes back.
+        if (Settings.isResumeVideoLastPlayed()) {
+            videoView.seekTo(positions().getInt(path, 0));
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (Settings.isResumeVideoLastPlayed()) {
