@@ -3,7 +3,6 @@ package com.welbevex.videosaver.hdvideodownloader.MainAdapterData;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
