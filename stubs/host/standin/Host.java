@@ -1,6 +1,7 @@
 // Stands in for the device the app runs on: under Robolectric it grants the permissions a user
 // would grant, puts the sample videos (stubs/samples, system property samples.dir) on external
-// storage and registers the media store stand-in. Used by the tests and the start command only.
+// storage, registers the media store stand-in and lets the media player open any source, for the
+// length a sample file gives (a minute for a stream). Used by the tests and the start command only.
 package standin;
 
 import android.Manifest;
@@ -9,6 +10,8 @@ import android.os.Environment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +40,10 @@ public class Host {
             throw new UncheckedIOException(e);
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            Long length = MediaStoreProvider.duration(new File((String) ReflectionHelpers.getField(source, "dataSource")));
+            return new ShadowMediaPlayer.MediaInfo(length == null ? 60000 : length.intValue(), 0);
+        });
         return dir;
     }
 }

@@ -208,7 +208,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void settings_switchesReachSettings_resetClears_backgroundPlayStored() {
+    public void settings_switchesReachSettings_resetClearsAll_backgroundPlayIncluded() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         PreferenceFragment prefs = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
         for (int key : new int[]{R.string.auto_play_next_video, R.string.switch_pref_resume_video_last_played, R.string.bg_play_video}) {
@@ -222,7 +222,8 @@ public class LibraryJobsTest {
         assertFalse(Settings.isAutoPlayNextVideo());
         assertFalse(Settings.isResumeVideoLastPlayed());
         assertFalse(((SwitchPreference) prefs.findPreference(activity.getString(R.string.auto_play_next_video))).isChecked());
-        assertTrue(((SwitchPreference) prefs.findPreference(activity.getString(R.string.bg_play_video))).isChecked());
+        assertFalse(((SwitchPreference) prefs.findPreference(activity.getString(R.string.bg_play_video))).isChecked());
+        assertFalse(activity.getSharedPreferences("PROJECT_NAME", 0).getBoolean("checkbgplayer", true));
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.VideoView;
+import android.media.MediaPlayer;
 
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Settings;
@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +72,7 @@ public class LibraryScreensTest {
         File video = new File(play.getStringExtra("videoPath"));
         assertEquals(samples, video.getParentFile());
         ExoVideoPlayer player = Robolectric.buildActivity(ExoVideoPlayer.class, play).setup().get();
-        assertEquals(video.getPath(), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals(DataSource.toDataSource(video.getPath()), shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player")).getDataSource());
     }
 
     Model_Video video(String name) {
@@ -87,28 +90,36 @@ public class LibraryScreensTest {
         Intent intent = new Intent().putExtra("videoItem", videos.get(0).getStr_path())
                 .putExtra("videoList", videos).putExtra("posss", 0);
         ActivityController<VideoViewActivity> first = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
-        VideoView view = first.get().findViewById(R.id.video_view);
-        view.seekTo(1500);
-        first.pause();
-        assertFalse(view.isPlaying());
+        ShadowLooper.idleMainLooper();
+        first.get().seekTo(1500);
+        ShadowLooper.idleMainLooper();
+        first.pause().stop();
+        assertFalse(first.get().isPlaying());
 
         ActivityController<VideoViewActivity> again = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
-        view = again.get().findViewById(R.id.video_view);
-        assertEquals(1500, view.getCurrentPosition());
-        again.get().getSharedPreferences("PROJECT_NAME", 0).edit().putBoolean("checkbgplayer", true).commit();
-        again.pause();
-        assertTrue(view.isPlaying());
+        ShadowLooper.idleMainLooper();
+        VideoViewActivity player = again.get();
+        MediaPlayer media = ReflectionHelpers.getField(player, "player");
+        assertEquals(1500, player.getCurrentPosition());
+        player.getSharedPreferences("PROJECT_NAME", 0).edit().putBoolean("checkbgplayer", true).commit();
+        again.pause().stop();
+        assertTrue(player.isPlaying());
 
-        shadowOf(view).getOnCompletionListener().onCompletion(null);
-        assertEquals(videos.get(1).getStr_path(), shadowOf(view).getVideoPath());
-        assertEquals(0, view.getCurrentPosition());
-        shadowOf(view).getOnCompletionListener().onCompletion(null);
-        assertEquals(videos.get(1).getStr_path(), shadowOf(view).getVideoPath());
-        again.get().getSharedPreferences("PROJECT_NAME", 0).edit().putBoolean("shufflevideoplay", true).commit();
-        for (int i = 0; i < 40 && shadowOf(view).getVideoPath().equals(videos.get(1).getStr_path()); i++) {
-            shadowOf(view).getOnCompletionListener().onCompletion(null);
+        player.onCompletion(media);
+        ShadowLooper.idleMainLooper();
+        assertEquals(DataSource.toDataSource(videos.get(1).getStr_path()), shadowOf(media).getDataSource());
+        assertEquals(0, player.getCurrentPosition());
+        player.onCompletion(media);
+        assertEquals(DataSource.toDataSource(videos.get(1).getStr_path()), shadowOf(media).getDataSource());
+        player.getSharedPreferences("PROJECT_NAME", 0).edit().putBoolean("shufflevideoplay", true).commit();
+        for (int i = 0; i < 40 && shadowOf(media).getDataSource().equals(DataSource.toDataSource(videos.get(1).getStr_path())); i++) {
+            player.onCompletion(media);
         }
-        assertEquals(videos.get(0).getStr_path(), shadowOf(view).getVideoPath());
+        assertEquals(DataSource.toDataSource(videos.get(0).getStr_path()), shadowOf(media).getDataSource());
+
+        player.finish();
+        again.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
     }
 
     @Test

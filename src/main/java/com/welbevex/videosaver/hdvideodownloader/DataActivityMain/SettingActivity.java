@@ -177,7 +177,7 @@ public class SettingActivity extends AppCompatActivity {
         public boolean onOptionsItemSelected(MenuItem item) {
             // apply() updates the in-memory preferences at once, so the reinflated screen below
             // already reads these keys as removed and shows their defaults. "checkbgplayer" in
-            // "PROJECT_NAME" is not cleared, so init() restores the background switch from it.
+            // "PROJECT_NAME" is stored as false first, so init() shows background play off.
             if(item.getItemId()==R.id.action_reset){
                 PreferenceManager.getDefaultSharedPreferences(getActivity())
                         .edit()
@@ -191,6 +191,7 @@ public class SettingActivity extends AppCompatActivity {
                 // keeps a second copy of every entry from being appended.
                 setPreferenceScreen(null);
                 addPreferencesFromResource(R.xml.pref_setting);
+                saveInSp("checkbgplayer", false);
                 init();
                 Settings.clear();
             }

@@ -6,9 +6,12 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.MediaController;
-import android.widget.VideoView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,21 +19,28 @@ import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Settings;
 import com.welbevex.videosaver.hdvideodownloader.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Plays a file or a URL with the framework VideoView. Extras: "videoItemurl" (a URL) or
- * "videoItem" (a path) with "videoList" and "posss" (its index there, for playing the next one).
+ * Plays a file or a URL with a MediaPlayer that the screen holds and shows on a SurfaceView, so
+ * that with background play on it keeps playing while the screen is stopped. Extras:
+ * "videoItemurl" (a URL) or "videoItem" (a path) with "videoList" and "posss" (its index there,
+ * for playing the next one).
  */
-public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener {
+public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnPreparedListener, SurfaceHolder.Callback, MediaController.MediaPlayerControl {
 
-    VideoView videoView;
+    SurfaceView surfaceView;
+    SurfaceHolder holder;
+    MediaPlayer player;
     MediaController mediaController;
     ArrayList<Model_Video> videoList;
     int position;
     String path;
     boolean ended;
+    boolean prepared;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,21 +54,51 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         setContentView(R.layout.activity_video_view);
-        videoView = findViewById(R.id.video_view);
+        surfaceView = findViewById(R.id.video_view);
+        surfaceView.getHolder().addCallback(this);
+        player = new MediaPlayer();
+        player.setOnPreparedListener(this);
+        player.setOnCompletionListener(this);
         mediaController = new MediaController(this);
-        mediaController.setAnchorView(videoView);
-        videoView.setMediaController(mediaController);
-        videoView.setOnCompletionListener(this);
-        videoView.setOnTouchListener(new View.OnTouchListener() {
+        mediaController.setMediaPlayer(this);
+        mediaController.setAnchorView(surfaceView);
+        surfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // VideoView itself toggles the controls on touch; without the setting a touch
+                // With the setting a touch also hides the shown controls; without it a touch
                 // only shows them.
-                if (Settings.isHideControlOnTouch()) {
-                    return false;
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (Settings.isHideControlOnTouch() && mediaController.isShowing()) {
+                        mediaController.hide();
+                    } else {
+                        mediaController.show();
+                    }
                 }
-                mediaController.show();
                 return true;
+            }
+        });
+        // Fits the picture to the screen without stretching it, again after a rotation.
+        ((View) surfaceView.getParent()).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                int width = player.getVideoWidth();
+                int height = player.getVideoHeight();
+                if (width == 0 || height == 0) {
+                    return;
+                }
+                float scale = Math.min((right - left) / (float) width, (bottom - top) / (float) height);
+                ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
+                if (params.width != Math.round(width * scale) || params.height != Math.round(height * scale)) {
+                    params.width = Math.round(width * scale);
+                    params.height = Math.round(height * scale);
+                    surfaceView.requestLayout();
+                }
+            }
+        });
+        player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                ((View) surfaceView.getParent()).requestLayout();
             }
         });
         readExtras(getIntent());
@@ -76,11 +116,25 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
 
     void play() {
         ended = false;
-        videoView.setVideoPath(path);
-        if (Settings.isResumeVideoLastPlayed()) {
-            videoView.seekTo(positions().getInt(path, 0));
+        prepared = false;
+        player.reset();
+        try {
+            player.setDataSource(path);
+        } catch (IOException e) {
+            Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+            return;
         }
-        videoView.start();
+        player.setDisplay(holder);
+        player.prepareAsync();
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        prepared = true;
+        if (Settings.isResumeVideoLastPlayed()) {
+            mp.seekTo(positions().getInt(path, 0));
+        }
+        mp.start();
     }
 
     SharedPreferences positions() {
@@ -106,22 +160,99 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // VideoView reopens the file from the start once its surface comes back.
-        if (Settings.isResumeVideoLastPlayed()) {
-            videoView.seekTo(positions().getInt(path, 0));
-        }
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        holder = surfaceHolder;
+        player.setDisplay(holder);
+        // Draws the current point again on the new surface.
+        seekTo(getCurrentPosition());
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+    }
+
+    /** Only the picture goes with the surface; the player keeps its place and, if playing, plays on. */
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        holder = null;
+        player.setDisplay(null);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (Settings.isResumeVideoLastPlayed()) {
-            positions().edit().putInt(path, ended ? 0 : videoView.getCurrentPosition()).apply();
+            positions().edit().putInt(path, ended ? 0 : getCurrentPosition()).apply();
         }
         if (!getSharedPreferences("PROJECT_NAME", MODE_PRIVATE).getBoolean("checkbgplayer", false)) {
-            videoView.pause();
+            pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
+    @Override
+    public void start() {
+        if (prepared) {
+            player.start();
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (prepared) {
+            player.pause();
+        }
+    }
+
+    @Override
+    public int getDuration() {
+        return prepared ? player.getDuration() : 0;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return prepared ? player.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public void seekTo(int pos) {
+        if (prepared) {
+            player.seekTo(pos);
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return prepared && player.isPlaying();
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        return 0;
+    }
+
+    @Override
+    public boolean canPause() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return player.getAudioSessionId();
     }
 }
