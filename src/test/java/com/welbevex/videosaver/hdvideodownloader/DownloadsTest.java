@@ -249,19 +249,23 @@ public class DownloadsTest {
         HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         api.createContext("/", ex -> {
             byte[] body = "{\"title\":\"no formats\"}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(ex.getRequestURI().getQuery().contains("removed") ? 404 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
         api.start();
         constants.tiktok_api = "http://127.0.0.1:" + api.getAddress().getPort();
         TikTokActivity tiktok = Robolectric.buildActivity(TikTokActivity.class).setup().get();
-        ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText("https://www.tiktok.com/@u/video/1001");
-        tiktok.findViewById(R.id.browser_tiktok_download).performClick();
-        idle(1000);
+        View download = tiktok.findViewById(R.id.browser_tiktok_download);
+        // An answer without formats, then an error answer (a removed video): Download works again.
+        for (String link : new String[]{"https://www.tiktok.com/@u/video/1001", "https://www.tiktok.com/@u/video/removed"}) {
+            ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText(link);
+            download.performClick();
+            assertFalse(download.isEnabled());
+            await(download::isEnabled);
+            assertNull(sheet());
+        }
         api.stop(0);
-        assertNull(sheet());
-        assertFalse(tiktok.findViewById(R.id.browser_tiktok_download).isEnabled());
 
         browse("https://mobile.twitter.com/someone/status/1001");
         await(() -> ShadowLog.getLogsForTag("TwitterApiTask").stream().anyMatch(l -> l.msg.equals("Error in background task")));

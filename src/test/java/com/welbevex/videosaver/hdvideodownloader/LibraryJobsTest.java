@@ -3,9 +3,14 @@ package com.welbevex.videosaver.hdvideodownloader;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.PreferenceFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.StrictMode;
 import android.preference.SwitchPreference;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,7 +141,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void folder_renameThroughPopup_refusesEmptyAndExistingNames() {
+    public void folder_renameThroughPopup_refusesEmptyAndExistingNames_thenShares() {
         startMain();
         VideoFolder folder = openFolder(showFolders(), 0);
         RecyclerView videos = folder.findViewById(R.id.rView_fInVideo);
@@ -160,6 +167,15 @@ public class LibraryJobsTest {
         assertFalse(new File(samples, "Beach.mp4").exists());
         assertTrue(new File(samples, "Sea.mp4").exists());
         assertEquals("Sea.mp4", text(videos, 2, R.id.video_name_all_Videos));
+
+        // The rule Android sets for targetSdk 24 and above before the app starts: a file:// URI
+        // handed to another app throws.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        RuntimeEnvironment.getApplication().onCreate();
+        popup(videos, 2, R.id.av_share);
+        Intent share = shadowOf(folder).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertEquals(Uri.fromFile(new File(samples, "Sea.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -187,7 +203,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void streamUrl_validOpensPlayer_emptyOrInvalidRefused() {
+    public void streamUrl_validOpensPlayer_emptyOrInvalidRefused_folderWithoutMobileNetwork() {
         startMain();
         for (String url : new String[]{"", "not a url", "http://127.0.0.1:1/v.mp4"}) {
             shadowOf(main).clickMenuItem(R.id.action_network_stream);
@@ -205,6 +221,18 @@ public class LibraryJobsTest {
                 ShadowToast.reset();
             }
         }
+
+        // A folder's own dialog, on a Wi-Fi device with no mobile radio.
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VideoFolder folder = openFolder(showFolders(), 0);
+        shadowOf(folder).clickMenuItem(R.id.action_network_stream);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.url_edit)).setText("http://127.0.0.1:1/v.mp4");
+        dialog.findViewById(R.id.url_ok).performClick();
+        assertEquals("http://127.0.0.1:1/v.mp4", shadowOf(folder).getNextStartedActivity().getStringExtra("videoItemurl"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.os.StrictMode;
 
 import com.activeandroid.ActiveAndroid;
 import com.androidnetworking.AndroidNetworking;
@@ -25,6 +26,8 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // The shares hand file:// URIs to other apps; without a default policy Android refuses them.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // The downloaders post on "Video_Download".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("Video_Download", "Video Download", NotificationManager.IMPORTANCE_DEFAULT);

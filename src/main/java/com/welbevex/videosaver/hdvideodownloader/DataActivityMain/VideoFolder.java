@@ -611,10 +611,11 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         textView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ConnectivityManager connectivity = (ConnectivityManager) VideoFolder.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                // Network types 0 and 1 are mobile and Wi-Fi. The URL is checked only when one of
-                // them is connected; otherwise a "No Internet Connection" dialog is shown. The
+                // Network types 0 and 1 are mobile and Wi-Fi (null where the device has none). The
+                // URL is checked only when one of them is connected; otherwise a "No Internet Connection" dialog is shown. The
                 // input dialog is closed in both cases.
-                if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                NetworkInfo mobile = connectivity.getNetworkInfo(0), wifi = connectivity.getNetworkInfo(1);
+                if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
                     String videoTxt = textBox.getText().toString().trim();
                     if (isValidURL(videoTxt)) {
                         Log.d("clickvideodebug", "YEEEEESS3");

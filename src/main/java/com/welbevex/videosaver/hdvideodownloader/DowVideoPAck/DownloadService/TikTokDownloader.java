@@ -506,18 +506,24 @@ public class TikTokDownloader {
 
                     }
                 } catch (Exception e) {
-                    // A missing key or a parse failure is only printed, and no sheet appears. In
-                    // SearchActivityDataaa the loading animation then keeps running, because the
-                    // UI reset comes after parsing.
+                    // A missing key or a parse failure is printed, and no sheet appears. The TikTok
+                    // screen's Download button is enabled again; in SearchActivityDataaa the
+                    // loading animation keeps running, because the UI reset comes after parsing.
                     e.printStackTrace();
+                    if (context instanceof TikTokActivity) {
+                        ((TikTokActivity) context).runOnUiThread(((TikTokActivity) context)::activateDownloadButton);
+                    }
                 }
             }
 
             @Override // com.androidnetworking.interfaces.JSONObjectRequestListener
             public void onError(ANError error) {
-                // Network errors are only printed. Neither activity's loading state or buttons are
-                // reset here.
+                // Network errors are printed. The TikTok screen's Download button is enabled
+                // again; SearchActivityDataaa's loading state is not reset here.
                 System.out.println("reccccc VVKK1 error " + error.getErrorBody());
+                if (context instanceof TikTokActivity) {
+                    ((TikTokActivity) context).runOnUiThread(((TikTokActivity) context)::activateDownloadButton);
+                }
             }
         });
     }
