@@ -14,6 +14,7 @@ import android.widget.MediaController;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Settings;
@@ -134,7 +135,11 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         if (Settings.isResumeVideoLastPlayed()) {
             mp.seekTo(positions().getInt(path, 0));
         }
-        mp.start();
+        // Ready after the screen was left: it plays on only with background play, as in onPause.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
+                || getSharedPreferences("PROJECT_NAME", MODE_PRIVATE).getBoolean("checkbgplayer", false)) {
+            mp.start();
+        }
     }
 
     SharedPreferences positions() {
