@@ -88,10 +88,12 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
                     return;
                 }
                 float scale = Math.min((right - left) / (float) width, (bottom - top) / (float) height);
+                int fitWidth = Math.round(width * scale);
+                int fitHeight = Math.round(height * scale);
                 ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
-                if (params.width != Math.round(width * scale) || params.height != Math.round(height * scale)) {
-                    params.width = Math.round(width * scale);
-                    params.height = Math.round(height * scale);
+                if (params.width != fitWidth || params.height != fitHeight) {
+                    params.width = fitWidth;
+                    params.height = fitHeight;
                     surfaceView.requestLayout();
                 }
             }
@@ -136,8 +138,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
             mp.seekTo(positions().getInt(path, 0));
         }
         // Ready after the screen was left: it plays on only with background play, as in onPause.
-        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
-                || getSharedPreferences("PROJECT_NAME", MODE_PRIVATE).getBoolean("checkbgplayer", false)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) || backgroundPlay()) {
             mp.start();
         }
     }
@@ -189,9 +190,14 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         if (Settings.isResumeVideoLastPlayed()) {
             positions().edit().putInt(path, ended ? 0 : getCurrentPosition()).apply();
         }
-        if (!getSharedPreferences("PROJECT_NAME", MODE_PRIVATE).getBoolean("checkbgplayer", false)) {
+        if (!backgroundPlay()) {
             pause();
         }
+    }
+
+    /** Settings' "Background play". */
+    boolean backgroundPlay() {
+        return getSharedPreferences("PROJECT_NAME", MODE_PRIVATE).getBoolean("checkbgplayer", false);
     }
 
     @Override
