@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -203,8 +204,9 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void streamUrl_validOpensPlayer_emptyOrInvalidRefused_folderWithoutMobileNetwork() {
+    public void streamUrl_validOpensPlayer_emptyOrInvalidRefused_failureToasted_folderWithoutMobileNetwork() {
         startMain();
+        Intent stream = null;
         for (String url : new String[]{"", "not a url", "http://127.0.0.1:1/v.mp4"}) {
             shadowOf(main).clickMenuItem(R.id.action_network_stream);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -215,12 +217,19 @@ public class LibraryJobsTest {
             if (url.startsWith("http")) {
                 assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
                 assertEquals(url, play.getStringExtra("videoItemurl"));
+                stream = play;
             } else {
                 assertNull(play);
                 assertEquals("Video Url Is InValid.", ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
             }
         }
+
+        // A link that fails to play says so and still ends, as auto-play next needs.
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, stream).setup().get();
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
+        assertTrue((boolean) ReflectionHelpers.getField(player, "ended"));
 
         // A folder's own dialog, on a Wi-Fi device with no mobile radio.
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -60,6 +60,14 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         player = new MediaPlayer();
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
+        // Says why the screen stays dark; false lets onCompletion run, so auto-play next moves on.
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Toast.makeText(VideoViewActivity.this, "Can't play this video", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        });
         mediaController = new MediaController(this);
         mediaController.setMediaPlayer(this);
         mediaController.setAnchorView(surfaceView);
@@ -203,6 +211,9 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The controls' pending update then reads 0 from the guards, not the released player.
+        mediaController.hide();
+        prepared = false;
         player.release();
     }
 
