@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide;
 public class RatingDialog {
 
     /**
-     * This static field is shared and overwritten on every create call. The click handlers read it
-     * at click time, not at creation.
+     * This static field is shared and overwritten on every create call. The click handlers hand
+     * on the dialog that their own call created.
      */
     static Dialog mDialog;
 
@@ -26,6 +26,7 @@ public class RatingDialog {
     private static Dialog create(Context context, String message, String txtPositive, String img, DialogListener listener) {
 
         mDialog = new Dialog(context);
+        Dialog dialog = mDialog;
         // Android requires the title feature to be requested before setContentView, or it throws.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnim;
@@ -52,12 +53,12 @@ public class RatingDialog {
         // either.
         btnYes.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onPositiveButton(mDialog);
+                listener.onPositiveButton(dialog);
             }
         });
         btnNo.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onNegativeButton(mDialog);
+                listener.onNegativeButton(dialog);
             }
         });
 

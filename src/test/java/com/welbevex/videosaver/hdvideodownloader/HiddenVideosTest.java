@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -19,6 +20,7 @@ import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.MainActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.PasscodeActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SettingActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoAllData;
+import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoFolder;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SettingPreferences;
 
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.Host;
 
@@ -170,45 +175,74 @@ public class HiddenVideosTest {
     }
 
     @Test
-    public void hideFromVideoAllData_sortThenUnhide() {
+    public void hideFromVideoAllData_keepsUncopied_sortThenUnhide() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         setPin();
         ActivityController<DataHideActivity> hideController = Robolectric.buildActivity(DataHideActivity.class).setup();
         DataHideActivity hidden = hideController.get();
         RecyclerView hiddenList = hidden.findViewById(R.id.hide_list);
         assertEquals(0, hiddenList.getAdapter().getItemCount());
+        File other = new File(samples.getParentFile(), "Other");
+        other.mkdirs();
+        Files.copy(new File(samples, "Beach.mp4").toPath(), new File(other, "Beach.mp4").toPath());
 
         hidden.findViewById(R.id.hide_add).performClick();
         VideoAllData all = Robolectric.buildActivity(VideoAllData.class, shadowOf(hidden).getNextStartedActivity()).setup().get();
         RecyclerView allList = all.findViewById(R.id.rAll_all_Video);
         int count = allList.getAdapter().getItemCount();
-        assertEquals(3, count);
+        assertEquals(4, count);
         allList.getChildAt(0).findViewById(R.id.mainlayout_all_Videos).performLongClick();
         for (int i = 1; i < count; i++) {
             allList.getChildAt(i).findViewById(R.id.mainlayout_all_Videos).performClick();
         }
         assertEquals(count, VideoAllData.newallVideosAdapter.getSelectedCount());
+        // City can no longer be read, and a second Beach.mp4 would land on the first one's copy:
+        // both stay where they are.
+        new File(samples, "City.mp4").delete();
         shadowOf(all).clickMenuItem(R.id.action_hide_lock);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, samples.listFiles().length);
+        ArrayList<String> oldPaths = new Preferenc(ctx).getListString("oldPath");
+        assertEquals(2, oldPaths.size());
+        assertTrue(oldPaths.contains(new File(samples, "Garden.mp4").getPath()));
+        assertEquals(1, samples.listFiles().length + other.listFiles().length);
+        assertEquals(1, allList.getAdapter().getItemCount());
         all.onBackPressed();
 
         hideController.pause().resume();
-        assertEquals(count, hiddenList.getAdapter().getItemCount());
+        assertEquals(2, hiddenList.getAdapter().getItemCount());
+        assertEquals("Beach.mp4", LibraryJobsTest.text(hiddenList, 0, R.id.video_name_all_Videos));
         hidden.findViewById(R.id.hide_sort).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Beach.mp4", ((TextView) hiddenList.getChildAt(0).findViewById(R.id.video_name_all_Videos)).getText().toString());
+        assertEquals("Garden.mp4", LibraryJobsTest.text(hiddenList, 0, R.id.video_name_all_Videos));
 
         hiddenList.getChildAt(0).findViewById(R.id.menu_more_Videos).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File beach = new File(samples, "Beach.mp4");
-        assertTrue(beach.exists());
+        File garden = new File(samples, "Garden.mp4");
+        assertTrue(garden.exists());
         try (Cursor c = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Video.Media.DATA + "=?", new String[]{beach.getPath()}, null)) {
+                MediaStore.Video.Media.DATA + "=?", new String[]{garden.getPath()}, null)) {
             assertEquals(1, c.getCount());
         }
-        assertEquals(count - 1, hiddenList.getAdapter().getItemCount());
-        assertEquals(count - 1, new Preferenc(ctx).getListString("oldPath").size());
+        assertEquals(1, hiddenList.getAdapter().getItemCount());
+        assertEquals(1, new Preferenc(ctx).getListString("oldPath").size());
+    }
+
+    @Test
+    public void hideTwoFromFolder_keepsTheOneThatCannotBeCopied() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        setPin();
+        LibraryJobsTest jobs = new LibraryJobsTest();
+        jobs.startMain();
+        VideoFolder folder = jobs.openFolder(jobs.showFolders(), 0);
+        RecyclerView videos = folder.findViewById(R.id.rView_fInVideo);
+        LibraryJobsTest.row(videos, 0, R.id.mainlayout_all_Videos).performLongClick();
+        LibraryJobsTest.row(videos, 1, R.id.mainlayout_all_Videos).performClick();
+        new File(samples, "City.mp4").delete();
+        folder.findViewById(R.id.hide_layout_fInVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new File(samples, "Beach.mp4").getPath()), new Preferenc(ctx).getListString("oldPath"));
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".MyGallery/downloader/Beach.mp4").exists());
+        assertEquals(2, videos.getAdapter().getItemCount());
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -40,10 +41,18 @@ public class LaunchTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RecyclerView list = main.findViewById(R.id.rAll_all_Video);
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // A splash left (or rotated away) during the countdown opens nothing.
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.FolderMediaiai;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.MainActivity;
+import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoAllData;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SettingPreferences;
 import com.welbevex.videosaver.hdvideodownloader.Fragment.AllVideos;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,8 +50,12 @@ public class SortAndSlipsTest {
     }
 
     private List<String> titles() {
+        return titles(AllVideos.allVideosAdapter.videoList);
+    }
+
+    private static List<String> titles(List<Model_Video> list) {
         List<String> t = new ArrayList<>();
-        for (Model_Video v : AllVideos.allVideosAdapter.videoList) {
+        for (Model_Video v : list) {
             t.add(v.getStr_title());
         }
         return t;
@@ -67,6 +73,16 @@ public class SortAndSlipsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, SettingPreferences.getAllVideos(main, "Allvideos"));
         assertEquals(Arrays.asList("City.mp4", "Garden.mp4", "Beach.mp4"), titles());
+    }
+
+    @Test
+    public void hiddenVideosPickerListsAFileWithoutDurationAndSortsSizesAbove2Gb() throws Exception {
+        try (RandomAccessFile big = new RandomAccessFile(new File(samples, "Big.mp4"), "rw")) {
+            big.setLength(3_000_000_000L); // sparse: no moov box, so no duration either
+        }
+        SettingPreferences.saveAllVideos(main, "Allvideosss", 2);
+        Robolectric.buildActivity(VideoAllData.class).setup();
+        assertEquals(Arrays.asList("Beach.mp4", "City.mp4", "Garden.mp4", "Big.mp4"), titles(VideoAllData.newallVideosAdapter.videoList));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class SplashScreenActivity extends Activity {
     private static final int PERMISSION_REQUEST_CODE = 1000;
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
     private long secondsRemaining;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,15 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left or rotated during the countdown opens nothing; a rotated one counts anew.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public static String[] permissions() {
@@ -87,7 +97,7 @@ public class SplashScreenActivity extends Activity {
     private void createTimer(long seconds) {
         final TextView counterTextView = (TextView) findViewById(R.id.timer);
         // Example: 6 seconds gives a 6000 ms timer ticking every 1000 ms.
-        new CountDownTimer(seconds * 1000, 1000) {
+        countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (constants.is_completed) {
@@ -120,6 +130,7 @@ public class SplashScreenActivity extends Activity {
 
     public void startToMainActivity() {
         startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     /**

@@ -102,9 +102,9 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         public int compare(Model_Video model_video, Model_Video t1) {
             // Sizes must be integer strings. Rows from fn_video hold bytes and rows from
             // findVideos hold kilobytes, so the two sources do not share one scale.
-            int status1 = Integer.parseInt(String.valueOf(model_video.getStr_size()));
-            int status2 = Integer.parseInt(String.valueOf(t1.getStr_size()));
-            return status1 - status2;
+            long status1 = Long.parseLong(String.valueOf(model_video.getStr_size()));
+            long status2 = Long.parseLong(String.valueOf(t1.getStr_size()));
+            return Long.compare(status1, status2);
 
         }
     };
@@ -204,7 +204,9 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                     // itself, in milliseconds like the DURATION column (90000 means 1 min 30 s).
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(Cache.getContext(), Uri.parse(dataPath));
-                    long durationLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    // A file without readable duration metadata counts as 0.
+                    String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    long durationLong = durationText == null ? 0 : Long.parseLong(durationText);
                     try {
                         mediaMetadataRetriever.release();
                     } catch (IOException e) {
@@ -219,6 +221,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                 all_video.add(video);
             }
         }
+        cursor.close();
 
         SettingPreferences.getAllVideos(getApplicationContext(), "Allvideosss");
 
@@ -423,7 +426,9 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
                 ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Without a connection, the URL dialog is closed and playback is not started.
-                if (conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                // Either type is null on a device without that radio.
+                NetworkInfo mobile = conMan.getNetworkInfo(0), wifi = conMan.getNetworkInfo(1);
+                if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 
                 } else {
                     AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(VideoAllData.this, R.style.MyDialogTheme);
@@ -578,6 +583,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         ProgressDialog progress = new ProgressDialog(VideoAllData.this);
 
         ArrayList<Model_Video> patharraylist = new ArrayList<>();
+        ArrayList<Model_Video> photos = new ArrayList<Model_Video>();
 
 
         public LockVideos(ArrayList<Model_Video> paths) {
@@ -599,7 +605,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
         /**
          * Copies every selected video into the hidden folder under Downloads, then deletes the
-         * originals and their MediaStore rows, and stores the original paths so they can be looked
+         * copied originals and their MediaStore rows, and stores the original paths so they can be looked
          * up later.
          */
         @Override
@@ -607,38 +613,35 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
             // Paths of videos hidden earlier; this run appends to that list, so it grows across
             // runs instead of being replaced.
             ArrayList<String> tempList = preferenc.getListString("oldPath");
-            ArrayList<Model_Video> photos = new ArrayList<Model_Video>();
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery" + File.separator + "downloader/");
             file.mkdirs();
             for (int i = 0; i < patharraylist.size(); i++) {
                 File image = new File(patharraylist.get(i).getStr_path());
-                // Only the file name is kept, so two selected videos with the same name in
-                // different folders map to the same destination, and FileUtils.copyFile overwrites
-                // the first copy with the second.
+                // Only the file name is kept, so a video whose name is already in the hidden
+                // folder (another folder's video of the same name) is not copied over it and
+                // stays where it is.
                 String destinationPath = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery" + File.separator + "downloader" + File.separator + image.getName());
                 File destinyPath = new File(destinationPath);
                 try {
 
-                    FileUtils.copyFile(image, destinyPath);
+                    if (!destinyPath.exists()) {
+                        FileUtils.copyFile(image, destinyPath);
+                        // Only a copied video is recorded and later removed from its folder.
+                        tempList.add(patharraylist.get(i).getStr_path());
+                        photos.add(patharraylist.get(i));
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destinyPath.delete();
                 }
 
-                // The original path is recorded even when the copy above threw, because the
-                // IOException is only logged.
-                tempList.add(patharraylist.get(i).getStr_path());
-                photos.add(new Model_Video());
-                // Once the last file is copied, remove all originals and their media entries
+                // Once the last file is copied, remove the copied originals and their media entries
                 if (patharraylist.size() - 1 == i) {
-                    for (int position = 0; position < patharraylist.size(); position++) {
+                    for (int position = 0; position < photos.size(); position++) {
 
-                        File file12 = new File(patharraylist.get(position).getStr_path());
+                        File file12 = new File(photos.get(position).getStr_path());
 
-                        // Removal goes by equals on the same Model_Video objects taken from
-                        // all_video, so the matching rows leave the list before the adapter is
-                        // notified.
-                        all_video.remove(patharraylist.get(position));
                         file12.delete();
                         try {
                             ContentResolver resolver = getContentResolver();
@@ -652,7 +655,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
                     }
                     // Written once, after every path has been appended, so the stored list holds
-                    // either all of this batch or none of it.
+                    // either all of this batch's copied videos or none of them.
                     preferenc.putListString("oldPath", tempList);
                 }
 
@@ -668,8 +671,9 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                 progress.dismiss();
             }
 
-            // Runs on the UI thread after doInBackground has changed all_video, so the list
-            // redraws without the hidden rows.
+            // Runs on the UI thread, so all_video loses the hidden rows (matched by path) only
+            // here, and the list redraws without them.
+            all_video.removeAll(photos);
             newallVideosAdapter.notifyDataSetChanged();
         }
     }

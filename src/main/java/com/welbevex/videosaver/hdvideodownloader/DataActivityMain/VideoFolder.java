@@ -380,13 +380,13 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                                 folderInVideosAdapter.notifyDataSetChanged();
                                 bottom_main_layout.setVisibility(View.GONE);
 
-                                // Once the last video is gone the back stack is popped. Otherwise
+                                // Once the last video is gone the folder screen closes. Otherwise
                                 // only the selection is cleared.
                                 if (mMediaItems.getVideoList().size() > 0){
 
                                     folderInVideosAdapter.removeSelection();
                                 }else {
-                                    getFragmentManager().popBackStack();
+                                    finish();
                                 }
                             }
                         });
@@ -500,7 +500,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
 
     /**
-     * Both sizes must be plain decimal integer text. Otherwise Integer.parseInt throws and the
+     * Both sizes must be plain decimal integer text. Otherwise Long.parseLong throws and the
      * exception propagates out of Collections.sort.
      */
     public static Comparator<Model_Video> stringSize = new Comparator<Model_Video>() {
@@ -508,15 +508,15 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
             String stringA = String.valueOf(s1.getStr_size());
             String stringB = String.valueOf(s2.getStr_size());
 
-            int AAA = Integer.parseInt(stringA);
-            int BBBB = Integer.parseInt(stringB);
+            long AAA = Long.parseLong(stringA);
+            long BBBB = Long.parseLong(stringB);
 
-            return AAA - BBBB;
+            return Long.compare(AAA, BBBB);
         }
     };
 
     /**
-     * Durations must parse as int, like sizes, or the sort throws. Smaller values sort first.
+     * Durations must parse as int, or the sort throws. Smaller values sort first.
      */
     public static Comparator<Model_Video> stringDuration = new Comparator<Model_Video>() {
         public int compare(final Model_Video s1, final Model_Video s2) {
@@ -785,6 +785,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
     public class LockVideo extends AsyncTask<Void, Void, Void> {
 
         ArrayList<Model_Video> patharraylist = new ArrayList<>();
+        ArrayList<Model_Video> lockVideo = new ArrayList<>();
         ProgressDialog progress = new ProgressDialog(VideoFolder.this);
 
         public LockVideo(ArrayList<Model_Video> pathlistarray) {
@@ -814,7 +815,6 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         @Override
         public Void doInBackground(Void... params) {
 
-            ArrayList<Model_Video> lockVideo = new ArrayList<>();
             ArrayList<String> copyPathArrayLIst = new ArrayList<>();
 
             // Earlier hidden paths are loaded first so that this run appends to them rather than
@@ -828,8 +828,8 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
             File file = new File(fileeeeLoxation);
             file.mkdirs();
             // Each selected file is copied into the hidden folder and its original path is added
-            // to the "oldPath" list. The originals are deleted only after the last item has been
-            // copied.
+            // to the "oldPath" list. The copied originals are deleted only after the last item has
+            // been tried; a file whose name is already hidden, or whose copy fails, stays.
             for (int i = 0; i < patharraylist.size(); i++) {
 
                 File sourcLocation = new File(patharraylist.get(i).getStr_path());
@@ -841,23 +841,25 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
 
                 try {
-                    FileUtils.copyFile(sourcLocation, Savevideo);
+                    if (!Savevideo.exists()) {
+                        FileUtils.copyFile(sourcLocation, Savevideo);
+                        copyPathArrayLIst.add(patharraylist.get(i).getStr_path());
+
+                        lockVideo.add(patharraylist.get(i));
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Savevideo.delete();
                 }
-                copyPathArrayLIst.add(patharraylist.get(i).getStr_path());
-
-                lockVideo.add(new Model_Video());
 
                 int id = (patharraylist.size() - 1);
                 // This runs once, on the last pass (i == size - 1). For 3 items that is i == 2. It
-                // removes every original from the shown list, the disk and MediaStore, then saves
-                // the path list.
+                // removes every copied original from the disk and MediaStore, then saves the path
+                // list.
                 if (id == i) {
-                    for (int j = 0; j < patharraylist.size(); j++) {
-                        File file1 = new File(patharraylist.get(j).getStr_path());
+                    for (int j = 0; j < lockVideo.size(); j++) {
+                        File file1 = new File(lockVideo.get(j).getStr_path());
                         file1.toString();
-                        mMediaItems.getVideoList().remove(patharraylist.get(j));
                         file1.delete();
                         try {
                             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file1.getPath()});
@@ -877,8 +879,8 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         }
 
         /**
-         * This runs on the UI thread after doInBackground, so the adapter is refreshed only after
-         * the list has been changed.
+         * This runs on the UI thread after doInBackground, so the shown list loses the hidden
+         * videos (matched by path) only here, and the adapter is refreshed after that.
          */
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
@@ -887,6 +889,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                     progress.dismiss();
                 }
             }
+            mMediaItems.getVideoList().removeAll(lockVideo);
             folderInVideosAdapter.notifyDataSetChanged();
         }
     }

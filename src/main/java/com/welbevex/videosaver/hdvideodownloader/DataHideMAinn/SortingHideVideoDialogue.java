@@ -42,9 +42,7 @@ public class SortingHideVideoDialogue {
             if (namesort.equalsIgnoreCase("Name") && typesort.equalsIgnoreCase("Asending")) {
                 if (pathlist.size()>0) {
                     if (pathlist != null) {
-                        // With "Asending" the name order uses the reverse comparator, so titles
-                        // come out Z to A.
-                        Collections.sort(pathlist, new NameReverseComparator());
+                        Collections.sort(pathlist, new NameComparator());
                         sortingHideVideoCallBack.Sorting(pathlist);
                     }
                 }
@@ -56,7 +54,7 @@ public class SortingHideVideoDialogue {
             if (namesort.equalsIgnoreCase("Name") && typesort.equalsIgnoreCase("Desending")) {
                 if (pathlist.size()>0) {
                     if (pathlist != null) {
-                        Collections.sort(pathlist, new NameComparator());
+                        Collections.sort(pathlist, new NameReverseComparator());
                         sortingHideVideoCallBack.Sorting(pathlist);
                     }
                 }
