@@ -1,6 +1,7 @@
 package com.welbevex.videosaver.hdvideodownloader;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.FolderMediaiai;
@@ -69,19 +70,51 @@ public class SortAndSlipsTest {
         assertEquals(Arrays.asList("City.mp4", "Garden.mp4", "Beach.mp4"), titles());
     }
 
+    /** Runs the queued tasks one by one on a worker thread, as after the click has returned. */
+    static void runInBackground(List<Runnable> tasks) throws InterruptedException {
+        for (Runnable task : tasks) {
+            Thread worker = new Thread(task);
+            worker.start();
+            worker.join();
+        }
+        tasks.clear();
+    }
+
     @Test
-    public void hidingTwoSelectedVideosRecordsExactlyTwoPaths() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void hidingTwoSelectedVideosRecordsExactlyTwoPaths() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         main.getSharedPreferences("checkbox", 0).edit().putBoolean("isLogin", true).commit();
         AllVideos.allVideosAdapter.selectView(0, true);
         AllVideos.allVideosAdapter.selectView(1, true);
         main.findViewById(R.id.hide_layout_all_video).performClick();
+        runInBackground(background);
+        // The shown list changes only once the task is back on the main thread.
+        assertEquals(3, AllVideos.allVideosAdapter.getItemCount());
         ShadowLooper.idleMainLooper();
         File hidden = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".MyGallery/downloader");
         assertEquals(Arrays.asList(new File(samples, "Beach.mp4").getPath(), new File(samples, "City.mp4").getPath()),
                 new Preferenc(main).getListString("oldPath"));
         assertTrue(new File(hidden, "Beach.mp4").exists() && new File(hidden, "City.mp4").exists());
         assertEquals(Arrays.asList("Garden.mp4"), titles());
+
+        // A video whose file went away after it was listed cannot be copied, so it is not recorded.
+        AllVideos.allVideosAdapter.selectView(0, true);
+        new File(samples, "Garden.mp4").delete();
+        main.findViewById(R.id.hide_layout_all_video).performClick();
+        runInBackground(background);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, new Preferenc(main).getListString("oldPath").size());
+    }
+
+    @Test
+    public void sharingSelectedVideosSendsThemAsVideos() {
+        AllVideos.allVideosAdapter.selectView(0, true);
+        AllVideos.allVideosAdapter.selectView(2, true);
+        main.findViewById(R.id.share_layout_all_video).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

@@ -219,11 +219,14 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
             }
         }
+        cursor.close();
         int checkSortType = SettingPreferences.getAllVideos(getContext(), "Allvideos");
         shorArraylist(all_video);
-        // The "no videos" label is only made visible here when nothing matched.
+        // The "no videos" label is shown when nothing matched and hidden otherwise.
         if (all_video.size() == 0) {
             all_video_text.setVisibility(View.VISIBLE);
+        } else {
+            all_video_text.setVisibility(View.GONE);
         }
         // Replaces the static adapter on every rebuild, so outside users of allVideosAdapter
         // always see the newest list.
@@ -273,6 +276,11 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     metaRetriever.setDataSource(getContext(), Uri.fromFile(singleFile));
                     metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        metaRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     Date lastModDate = new Date(singleFile.lastModified());
                     videoModel.setStr_duration(checkVideoDurationValidation(getContext(), Uri.parse(singleFile.getPath())) + "");
@@ -297,6 +305,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         Cursor cursor = MediaStore.Video.query(mContext.getContentResolver(), videoUrl, new String[]{MediaStore.Video.VideoColumns.DURATION});
         if (cursor != null && cursor.moveToFirst()) {
             videoDurationInMillisecond = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return videoDurationInMillisecond;
@@ -310,13 +320,17 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         editor.commit();
     }
 
-    // Copies the given videos into the hidden folder, then deletes the originals and remembers their old paths.
+    // Copies the given videos into the hidden folder, then deletes the copied originals and remembers their old paths.
     public class LockVideos extends AsyncTask<Void, Void, Void> {
         /**
-         * The items to hide. Each one is copied, then its original is deleted and its path
-         * recorded under "oldPath".
+         * The items to hide. Each one is copied; only when the copy succeeds is its original
+         * deleted and its path recorded under "oldPath".
          */
         ArrayList<Model_Video> patharraylist = new ArrayList<Model_Video>();
+        /**
+         * The items whose copy succeeded.
+         */
+        ArrayList<Model_Video> handlerList = new ArrayList<Model_Video>();
         ProgressDialog progress = new ProgressDialog(getActivity());
 
         public LockVideos(ArrayList<Model_Video> patt) {
@@ -338,7 +352,6 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         @Override
         public Void doInBackground(Void... arg0) {
-            ArrayList<Model_Video> handlerList = new ArrayList<Model_Video>();
             ArrayList<String> imagePathhandlerList = new ArrayList<String>();
             ArrayList<String> Check = new ArrayList<String>();
             Check = preferenc.getListString("oldPath");
@@ -353,23 +366,21 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 dest.getParent();
                 try {
                     FileUtils.copyFile(source, dest);
+                    // Check starts from the saved "oldPath" list and grows by one path per copied
+                    // item. It is written back in one go at the end of the delete pass.
+                    Check.add(patharraylist.get(i).getStr_path());
+
+                    handlerList.add(patharraylist.get(i));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-
-                // Check starts from the saved "oldPath" list and grows by one path per item. It is
-                // written back in one go at the end of the delete pass.
-                Check.add(patharraylist.get(i).getStr_path());
-
-                handlerList.add(new Model_Video());
-                // The delete pass runs once, after the last copy, so every original is removed
-                // only after all copies have been attempted.
+                // The delete pass runs once, after the last copy, so every copied original is
+                // removed only after all copies have been attempted.
                 if (patharraylist.size() - 1 == i) {
 
-                    for (int j = 0; j < patharraylist.size(); j++) {
-                        File temp = new File(patharraylist.get(j).getStr_path());
+                    for (int j = 0; j < handlerList.size(); j++) {
+                        File temp = new File(handlerList.get(j).getStr_path());
                         temp.toString();
-                        all_video.remove(patharraylist.get(j));
                         temp.delete();
                         try {
                             // Also drops the MediaStore row, so the video stops showing up in
@@ -396,8 +407,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     progress.dismiss();
                 }
             }
-            // Runs on the main thread after doInBackground has removed the hidden items from
-            // all_video.
+            // The hidden items leave all_video here, on the main thread, next to the notify.
+            all_video.removeAll(handlerList);
             allVideosAdapter.notifyDataSetChanged();
         }
     }
@@ -811,8 +822,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             try {
                                 File file_delete = new File((all_video.get(client_delete_position[i]).getStr_path()));
                                 if (file_delete.exists()) {
-                                    if (file_delete.isFile()) {
-                                        deleteSongFromMediaStore(all_video.get(client_delete_position[i]).getStr_path());
+                                    if (file_delete.isFile() && deleteSongFromMediaStore(all_video.get(client_delete_position[i]).getStr_path())) {
                                         all_video.remove(client_delete_position[i]);
                                         try {
                                             allVideosAdapter.notifyDataSetChanged();
@@ -828,7 +838,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             } catch (Exception e) {
                             }
                         }
-                        Toast.makeText(getContext(), "Delete Successfully...", Toast.LENGTH_SHORT).show();
+                        // Success only when none of the picked videos is left in the list.
+                        Toast.makeText(getContext(), Collections.disjoint(all_video, arrayList) ? "Delete Successfully..." : "Video Does Not Delete...", Toast.LENGTH_SHORT).show();
                         Random rand = new Random();
                         int min = 0, max = 2;
                         int random_no = rand.nextInt(max + min);
@@ -889,11 +900,14 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         });
     }
 
-    public void deleteSongFromMediaStore(String songPath) {
-        deleteFiles(new File(songPath));
+    public boolean deleteSongFromMediaStore(String songPath) {
+        return deleteFiles(new File(songPath));
     }
 
-    public void deleteFiles(File auxFile) {
+    /**
+     * Returns false, and keeps the MediaStore row, when the file could not be deleted.
+     */
+    public boolean deleteFiles(File auxFile) {
         ContentResolver contentResolver = getActivity().getContentResolver();
         String filePath;
 
@@ -907,6 +921,9 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
             auxFile.delete();
             filePath = auxFile.getAbsolutePath();
         }
+        if (auxFile.exists()) {
+            return false;
+        }
 
         Uri queryUri;
         queryUri = MediaStore.Files.getContentUri("external");
@@ -917,6 +934,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 && !auxFile.getAbsolutePath().equals(filePath)) {
             contentResolver.delete(queryUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{auxFile.getAbsolutePath()});
         }
+        return true;
     }
 
     /**
@@ -952,10 +970,10 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 if (isCopy) {
                     try {
                         MoveFolder.startCopy(false, all_video.get(getPos), f, getContext(), true);
+                        Toast.makeText(getActivity(), "Successfully Video Copy", Toast.LENGTH_SHORT).show();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
-                    Toast.makeText(getActivity(), "Successfully Video Copy", Toast.LENGTH_SHORT).show();
                     Random rand = new Random();
                     int min = 0, max = 2;
                     int random_no = rand.nextInt(max + min);
@@ -963,10 +981,10 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     if (!isCopy) {
                         try {
                             MoveViideoData.startMove(false, all_video, all_video.get(getPos), getPos, f, getContext(), true);
+                            Toast.makeText(getActivity(), "Successfully Video Move", Toast.LENGTH_SHORT).show();
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }
-                        Toast.makeText(getActivity(), "Successfully Video Move", Toast.LENGTH_SHORT).show();
                         Random rand = new Random();
                         int min = 0, max = 2;
                         int random_no = rand.nextInt(max + min);

@@ -233,12 +233,16 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         if (cursor.getString(column_index_duration) != null) {
                             folder.setStr_duration(cursor.getString(column_index_duration));
                         } else {
+                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 mmr.setDataSource(getContext(), Uri.parse(fullpath));
                                 folder.setStr_duration("" + Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                                mmr.release();
                             } catch (Exception e) {
+                            } finally {
+                                try {
+                                    mmr.release();
+                                } catch (IOException e) {
+                                }
                             }
                         }
                         folder.setStr_size(cursor.getString(column_index_size));
@@ -466,7 +470,8 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                             } catch (Exception e) {
                             }
                         }
-                        Toast.makeText(getContext(), "Delete Successfully...", Toast.LENGTH_SHORT).show();
+                        // Success only when none of the picked folders is left in the list.
+                        Toast.makeText(getContext(), Collections.disjoint(foldeData, picked) ? "Delete Successfully..." : "Video Does Not Delete...", Toast.LENGTH_SHORT).show();
                         Random random12 = new Random();
                         int vv = random12.nextInt(2);
                         foldersAdapter.notifyDataSetChanged();
@@ -647,8 +652,9 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     public static long getFolderSize(File dir) {
         if (dir.exists()) {
             long result = 0;
+            // A folder that cannot be listed counts as 0.
             File[] fileList = dir.listFiles();
-            for (int i = 0; i < fileList.length; i++) {
+            for (int i = 0; fileList != null && i < fileList.length; i++) {
                 // Recursive call if it's a directory
                 if (fileList[i].isDirectory()) {
                     result += getFolderSize(fileList[i]);

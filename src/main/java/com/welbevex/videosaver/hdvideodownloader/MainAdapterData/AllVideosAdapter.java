@@ -253,8 +253,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
         alertDialog.setMessage("Are You Sure Want To Delete Video?");
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (new File(videos.getStr_path()).exists()) {
-                    allVideos.deleteSongFromMediaStore(videos.getStr_path());
+                if (new File(videos.getStr_path()).exists() && allVideos.deleteSongFromMediaStore(videos.getStr_path())) {
                     videoList.remove(position);
                     Toast.makeText(mContext, "Video Delete Successfully...", Toast.LENGTH_SHORT).show();
                     allVideos.refreshAllVideos();
@@ -318,10 +317,14 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
                     videoDimension = height + " X " + width;
                 }
                 VideoMetaData data = new VideoMetaData(FolderInVideosAdapter.getDuration(Integer.parseInt(time)), title, mimeType, videoDimension, FolderInVideosAdapter.humanReadableByteCount(Long.parseLong(modelVideo.getStr_size())));
-                retriever.release();
                 return data;
             } catch (Exception e) {
                 return null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
             }
         }
 

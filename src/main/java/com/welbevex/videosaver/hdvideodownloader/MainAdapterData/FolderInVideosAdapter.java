@@ -124,15 +124,15 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
                 constants.show_onappopen = false;
                 setShuffleVideoPlay("shufflevideoplay", false);
 
-                // API 24 and above play in the in-app ExoVideoPlayer; older versions hand the path
-                // to an external ACTION_VIEW handler.
+                // API 24 and above play in the in-app ExoVideoPlayer; older versions hand the file
+                // to an external ACTION_VIEW video handler.
                 if (Build.VERSION.SDK_INT > 23) {
                     Intent intent = new Intent(mContext, ExoVideoPlayer.class);
                     intent.putExtra("videoPath", fInVideoList.get(position).getStr_path());
                     fInVideo_activity.startActivity(intent);
                 } else {
-                    Uri data = Uri.parse(fInVideoList.get(position).getStr_path());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, data);
+                    Uri data = Uri.fromFile(new File(fInVideoList.get(position).getStr_path()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(data, "video/*");
                     // Checked first because startActivity throws when no activity can handle the
                     // intent.
                     if (intent.resolveActivity(mContext.getPackageManager()) != null) {
@@ -209,8 +209,8 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
                     intent.putExtra("videoPath", fInVideoList.get(poss).getStr_path());
                     fInVideo_activity.startActivity(intent);
                 } else {
-                    Uri data = Uri.parse(fInVideoList.get(poss).getStr_path());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, data);
+                    Uri data = Uri.fromFile(new File(fInVideoList.get(poss).getStr_path()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(data, "video/*");
                     if (intent.resolveActivity(mContext.getPackageManager()) != null) {
                         mContext.startActivity(intent);
                     } else {
@@ -407,10 +407,10 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
         }
 
         File fileDelete = new File(deletpath.toString());
-        // If the file is already gone, only the failure toast is shown and the list is left
-        // unchanged.
-        if (fileDelete.exists()) {
-            boolean deletefile = fileDelete.delete();
+        // If the file is already gone or cannot be deleted, only the failure toast is shown and
+        // the list is left unchanged.
+        boolean deletefile = fileDelete.exists() && fileDelete.delete();
+        if (deletefile) {
 
             try {
                 // The MediaStore row is removed after the file so galleries stop listing it; an
@@ -577,13 +577,14 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
                     videoDimension = height + " X " + width;
                 }
                 VideoMetaData myVideoMetaData = new VideoMetaData(videoDuration, title, mimeType, videoDimension, humanReadableByteCount(Long.parseLong(modelVideo.getStr_size())));
+                return myVideoMetaData;
+            } catch (Exception e2) {
+                return null;
+            } finally {
                 try {
                     retriever.release();
                 } catch (Exception e) {
                 }
-                return myVideoMetaData;
-            } catch (Exception e2) {
-                return null;
             }
         }
 

@@ -238,13 +238,15 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
 
     /**
      * Deletes only the direct children of the folder and their MediaStore rows, not the folder
-     * itself. The list entry is removed whenever the path exists, whatever each delete returned.
+     * itself. The list entry is removed whenever the folder can be listed, whatever each delete
+     * returned. A folder that is gone or cannot be listed (list() gives null) is left as it is.
      */
     public void deleteTmpFile(String nameOfFolder, final int position) {
         File file = new File(nameOfFolder.toString());
-        if (file.exists()) {
+        String[] names = file.list();
+        if (file.exists() && names != null) {
             if (file.isDirectory()) {
-                for (String name : file.list()) {
+                for (String name : names) {
                     File file2 = new File(file, name);
                     file2.toString();
                     file2.delete();
@@ -400,13 +402,13 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
 
     /**
      * Walks the tree recursively, summing plain file lengths and descending into subdirectories.
-     * Returns 0 when the path does not exist.
+     * Returns 0 when the path does not exist; a folder that cannot be listed counts as 0.
      */
     public static long getFolderSize(File f) {
         long size = 0;
         if (f.exists()) {
             File[] files = f.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     size += getFolderSize(files[i]);
                 } else {
