@@ -67,7 +67,10 @@ public class DownloaderScreensTest {
         HomeBrowserAc home = Robolectric.buildActivity(HomeBrowserAc.class).setup().get();
         GridView grid = home.findViewById(R.id.browser_home_grid);
         assertEquals(11, grid.getAdapter().getCount());
-        assertEquals("Twitter", ((TextView) grid.getAdapter().getView(5, null, grid).findViewById(R.id.grid_text)).getText().toString());
+        View twitterCell = grid.getAdapter().getView(5, null, grid);
+        assertEquals("Twitter", ((TextView) twitterCell.findViewById(R.id.grid_text)).getText().toString());
+        // A cell scrolled away and handed back for another position shows that position.
+        assertEquals("TikTok", ((TextView) grid.getAdapter().getView(6, twitterCell, grid).findViewById(R.id.grid_text)).getText().toString());
 
         grid.performItemClick(null, 5, 0);
         Intent twitter = next(home);

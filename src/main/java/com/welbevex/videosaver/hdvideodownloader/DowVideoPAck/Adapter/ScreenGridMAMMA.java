@@ -151,7 +151,8 @@ public class ScreenGridMAMMA extends BaseAdapter {
                 }
             }
         } else {
-            grid = (View) convertView;
+            // A recycled cell would keep its old position's icon and title, so a new one is made.
+            grid = getView(position, null, parent);
         }
 
         return grid;

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.TikTokActivity;
 import com.welbevex.videosaver.hdvideodownloader.R;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,13 +89,19 @@ public class TikTokQualityListAdapter extends RecyclerView.Adapter<TikTokQuality
      * thread.
      */
     public void getFileSize(String url, TextView view, Activity activity) {
+        // A recycled row drops the size it showed and takes only the answer for its own url.
+        view.setText("");
+        view.setTag(url);
         new AsyncTask<Void, Void, Long>() {
             public Long doInBackground(Void... voids) {
                 try {
-                    return (long) new URL(url).openConnection().getContentLength();
+                    URLConnection connection = new URL(url).openConnection();
+                    long length = connection.getContentLengthLong();
+                    ((HttpURLConnection) connection).disconnect();
+                    return length;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any failure yields 0, which leaves the size text unchanged.
+                    // Any failure yields 0, which leaves the size text empty.
                     return 0L;
                 }
             }
@@ -101,7 +109,8 @@ public class TikTokQualityListAdapter extends RecyclerView.Adapter<TikTokQuality
             public void onPostExecute(Long l) {
                 super.onPostExecute(l);
                 Log.d("SSSVVV--->", "===Value===" + l);
-                if (l != 0) {
+                // An unknown length (-1) shows no size either.
+                if (l > 0 && url.equals(view.getTag())) {
                     view.setText(getHumanReadableSize(l, activity));
                 }
             }
