@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.Host;
 
@@ -199,7 +200,12 @@ public class HiddenVideosTest {
         // City can no longer be read, and a second Beach.mp4 would land on the first one's copy:
         // both stay where they are.
         new File(samples, "City.mp4").delete();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         shadowOf(all).clickMenuItem(R.id.action_hide_lock);
+        SortAndSlipsTest.runInBackground(background);
+        // The shown list changes only once the task is back on the main thread.
+        assertEquals(3, allList.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<String> oldPaths = new Preferenc(ctx).getListString("oldPath");
         assertEquals(2, oldPaths.size());
@@ -229,8 +235,7 @@ public class HiddenVideosTest {
     }
 
     @Test
-    public void hideTwoFromFolder_keepsTheOneThatCannotBeCopied() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void hideTwoFromFolder_keepsTheOneThatCannotBeCopied() throws Exception {
         setPin();
         LibraryJobsTest jobs = new LibraryJobsTest();
         jobs.startMain();
@@ -239,7 +244,11 @@ public class HiddenVideosTest {
         LibraryJobsTest.row(videos, 0, R.id.mainlayout_all_Videos).performLongClick();
         LibraryJobsTest.row(videos, 1, R.id.mainlayout_all_Videos).performClick();
         new File(samples, "City.mp4").delete();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         folder.findViewById(R.id.hide_layout_fInVideo).performClick();
+        SortAndSlipsTest.runInBackground(background);
+        assertEquals(3, videos.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(new File(samples, "Beach.mp4").getPath()), new Preferenc(ctx).getListString("oldPath"));
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".MyGallery/downloader/Beach.mp4").exists());

@@ -177,6 +177,9 @@ public class LibraryJobsTest {
         Intent share = shadowOf(folder).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
         assertEquals(Uri.fromFile(new File(samples, "Sea.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        row(videos, 0, R.id.mainlayout_all_Videos).performLongClick();
+        folder.findViewById(R.id.share_layout_fInVideo).performClick();
+        assertEquals("video/*", ((Intent) shadowOf(folder).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test
