@@ -1,5 +1,6 @@
 package com.welbevex.videosaver.hdvideodownloader;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,13 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import standin.DownloadServer;
@@ -56,6 +61,7 @@ public class DownloadsTest {
     private static final String VIDEOS = "Movies/DTS_Videos", IMAGES = "Pictures/DTS_Images";
     private String base;
     private int saved;
+    private final List<HttpServer> apis = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -66,6 +72,26 @@ public class DownloadsTest {
     @After
     public void tearDown() {
         DownloadServer.stop();
+        apis.forEach(api -> api.stop(0));
+    }
+
+    /** Another stand-in API on 127.0.0.1 answering each request uri with answer(uri), "404" as not found; returns its base. */
+    private String api(Function<String, String> answer) throws IOException {
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", ex -> {
+            String body = answer.apply(ex.getRequestURI().toString());
+            ex.sendResponseHeaders(body.equals("404") ? 404 : 200, body.length());
+            ex.getResponseBody().write(body.getBytes());
+            ex.close();
+        });
+        api.start();
+        apis.add(api);
+        return "http://127.0.0.1:" + api.getAddress().getPort();
+    }
+
+    private static int files(String dir) {
+        String[] found = new File(Environment.getExternalStorageDirectory(), dir).list();
+        return found == null ? 0 : found.length;
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */
@@ -246,35 +272,63 @@ public class DownloadsTest {
 
     @Test
     public void lookupsThatFindNothingShowNoSheet() throws Exception {
-        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", ex -> {
-            byte[] body = "{\"title\":\"no formats\"}".getBytes();
-            ex.sendResponseHeaders(ex.getRequestURI().getQuery().contains("removed") ? 404 : 200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        api.start();
-        constants.tiktok_api = "http://127.0.0.1:" + api.getAddress().getPort();
+        // TikTok: no formats, no formats at all, a removed video; Pinterest: a video pin without its 720p file.
+        String api = api(uri -> uri.contains("removed") ? "404" : uri.contains("empty") ? "{\"title\":\"no formats\",\"formats\":[]}"
+                : uri.contains("pins") ? "{\"data\":[{\"videos\":{\"video_list\":{\"V_HLSV4\":{\"url\":\"u\"}}}}]}" : "{\"title\":\"no formats\"}");
+        constants.tiktok_api = api;
         TikTokActivity tiktok = Robolectric.buildActivity(TikTokActivity.class).setup().get();
         View download = tiktok.findViewById(R.id.browser_tiktok_download);
-        // An answer without formats, then an error answer (a removed video): Download works again.
+        // An answer without formats, then an error answer (a removed video): Download works again, the browser's spinner stops.
         for (String link : new String[]{"https://www.tiktok.com/@u/video/1001", "https://www.tiktok.com/@u/video/removed"}) {
             ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText(link);
             download.performClick();
             assertFalse(download.isEnabled());
             await(download::isEnabled);
             assertNull(sheet());
+            SearchActivityDataaa browser = browse(link);
+            await(() -> browser.lottieAnimationView.getVisibility() == View.GONE);
+            assertNull(sheet());
         }
-        api.stop(0);
+        ((EditText) tiktok.findViewById(R.id.browser_tiktok_link)).setText("https://www.tiktok.com/@u/video/empty");
+        download.performClick();
+        assertEquals("HD Watermarked", tap(0));
+        await(download::isEnabled);
 
-        browse("https://mobile.twitter.com/someone/status/1001");
+        SearchActivityDataaa tweet = browse("https://mobile.twitter.com/someone/status/1001");
         await(() -> ShadowLog.getLogsForTag("TwitterApiTask").stream().anyMatch(l -> l.msg.equals("Error in background task")));
         assertTrue(ShadowLog.getLogsForTag("TwitterApiTask").stream().anyMatch(l -> l.msg.equals("Error: Invalid tweet URL")));
+        assertEquals(View.GONE, tweet.lottieAnimationView.getVisibility());
         assertNull(sheet());
 
-        SearchActivityDataaa pin = browse("https://www.pinterest.com/pin/nosuch/");
-        await(() -> pin.lottieAnimationView.getVisibility() == View.GONE);
-        assertNull(sheet());
+        for (String link : new String[]{"https://www.pinterest.com/pin/nosuch/", "https://www.dailymotion.com/video/nosuch", "https://www.pinterest.com/pin/2001/"}) {
+            constants.pinterest_api = link.contains("2001") ? api : base;
+            SearchActivityDataaa page = browse(link);
+            await(() -> page.lottieAnimationView.getVisibility() == View.GONE);
+            assertNull(sheet());
+        }
         assertTrue(notices("video download started").isEmpty());
+    }
+
+    @Test
+    public void twitterAndPageBridgeSaveWithoutNotificationsOrSizes() throws Exception {
+        // Notifications denied (a permission from Android 13 on): the downloads still go on.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        browse("https://twitter.com/someone/status/1001");
+        tap(0);
+        await(() -> files(VIDEOS) == 1);
+        pageBridge("1001.mp4");
+        tap(0);
+        await(() -> files(VIDEOS) == 2);
+        // No gallery entry can be made (a file stands where its folder goes): the save is reported failed.
+        new File(Environment.getExternalStorageDirectory(), IMAGES).getParentFile().mkdirs();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), IMAGES).createNewFile());
+        browse("https://twitter.com/someone/status/1002");
+        tap(0);
+        await(() -> "Failed to save file".equals(ShadowToast.getTextOfLatestToast()));
+        // The size lookup cannot connect: the photo is offered all the same.
+        constants.twitter_api = api(uri -> uri.contains("activate") ? "{\"guest_token\":\"1\"}" : "{\"data\":{\"tweetResult\":{\"result\":{\"legacy\":"
+                + "{\"full_text\":\"t\",\"entities\":{\"media\":[{\"type\":\"photo\",\"media_url_https\":\"http://127.0.0.1:1/p.jpg\"}]}}}}}}");
+        browse("https://twitter.com/someone/status/3001");
+        await(() -> sheet() != null);
     }
 }

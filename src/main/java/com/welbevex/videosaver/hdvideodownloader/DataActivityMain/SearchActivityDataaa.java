@@ -309,7 +309,7 @@ public class SearchActivityDataaa extends AppCompatActivity implements interact 
         });
     }
 
-    private void lookupDone() {
+    public void lookupDone() {
         lottieAnimationView.pauseAnimation();
         lottieAnimationView.setVisibility(View.GONE);
         btn_dImg.setVisibility(View.VISIBLE);

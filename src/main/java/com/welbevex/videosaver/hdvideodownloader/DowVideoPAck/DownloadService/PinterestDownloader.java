@@ -145,7 +145,7 @@ public class PinterestDownloader {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only notify when allowed; the download goes on either way
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 notificationManager.notify(notificationID, notificationBuilder.build());
             }
         }
@@ -209,7 +209,7 @@ public class PinterestDownloader {
                             notificationBuilder.setContentText("Download Failed");
                             // Without the permission the method returns here, so the error log
                             // line below is skipped as well.
-                            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                             notificationManager.notify(notificationID, notificationBuilder.build());
@@ -261,7 +261,7 @@ public class PinterestDownloader {
                                     contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
                                 } else {
                                     contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, response.getName());
-                                    contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                                    contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                                     contentValues.put(MediaStore.Images.Media.TITLE, response.getName());
                                     contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/DTS_Images");
 
@@ -277,19 +277,21 @@ public class PinterestDownloader {
                                 // Pictures/DTS_Images. The temp file is then copied into it
                                 // through the returned Uri.
                                 audioUri = context.getContentResolver().insert(audioCollection, contentValues);
-
-                                OutputStream outputStream = context.getContentResolver().openOutputStream(audioUri);
-
-                                FileInputStream fileInputStream = new FileInputStream(response);
-
-                                byte[] buffer = new byte[512];
-                                int read;
-                                while ((read = fileInputStream.read(buffer)) > 0) {
-                                    outputStream.write(buffer, 0, read);
+                                // No entry (storage unavailable) means the file cannot be saved.
+                                if (audioUri == null) {
+                                    throw new IOException("No gallery entry for " + response.getName());
                                 }
 
-                                fileInputStream.close();
-                                outputStream.close();
+                                // Both streams are closed when the copy ends, also when it fails.
+                                try (OutputStream outputStream = context.getContentResolver().openOutputStream(audioUri);
+                                     FileInputStream fileInputStream = new FileInputStream(response)) {
+
+                                    byte[] buffer = new byte[512];
+                                    int read;
+                                    while ((read = fileInputStream.read(buffer)) > 0) {
+                                        outputStream.write(buffer, 0, read);
+                                    }
+                                }
                                 // Runs only after both streams are closed, so only the MediaStore
                                 // copy is left. If the copy throws, the catch below leaves the
                                 // temp file in place.
@@ -301,7 +303,7 @@ public class PinterestDownloader {
                                 // branch. The pre-10 branch shows just the toast.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                         return;
                                     }
                                     notificationManager.notify(notificationID, notificationBuilder.build());
@@ -361,6 +363,7 @@ public class PinterestDownloader {
                 // A null result means onPostExecute throws on s.getSize(). Its catch absorbs that,
                 // so the button is restored and no sheet is shown.
                 if (statusCode != 200) {
+                    response.close();
                     return null;
                 }
                 String body = response.body().string();
@@ -386,8 +389,8 @@ public class PinterestDownloader {
                 return null;
             }
 
-            // A missing key here is only logged. s is still returned with whatever fields were set
-            // before the failure.
+            // A missing key here is logged and gives null, like a failed request: the button is
+            // restored and no sheet is shown.
             try {
                 if (isVideo) {
                     JSONObject videoObject = video.getJSONObject("videos");
@@ -415,6 +418,7 @@ public class PinterestDownloader {
 
             } catch (Exception e) {
                 Log.e("MyTag", e.toString());
+                return null;
             }
 
 

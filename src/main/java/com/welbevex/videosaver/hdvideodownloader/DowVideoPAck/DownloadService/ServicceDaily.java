@@ -62,11 +62,11 @@ public class ServicceDaily extends AsyncTask<String, String, String> {
         // cancelled. AsyncTask then calls onCancelled instead of onPostExecute, so the listener
         // never hears back.
         if (mUrl.contains("dailymotion.com/video/") || mUrl.contains("dai.ly/")) {
-            // Setting the flag here means onPostExecute always takes the onSuccess branch, even
-            // when the map is empty.
+            // mJustChecking keeps its value, so a real lookup (false) reports onFailure in
+            // onPostExecute when no quality was found; mJustChecking1 records the shown dialog.
             if (!mJustChecking) {
                 mProgressDialog.show();
-                mJustChecking = true;
+                mJustChecking1 = true;
 
             }
             mVideosList.clear();
@@ -117,6 +117,9 @@ public class ServicceDaily extends AsyncTask<String, String, String> {
             } catch (Throwable t) {
                 t.printStackTrace();
                 return null;
+            } finally {
+                buffer.close();
+                urlConnection.disconnect();
             }
             return null;
         } catch (MalformedURLException e) {
@@ -211,6 +214,7 @@ public class ServicceDaily extends AsyncTask<String, String, String> {
                     Size.toString();
 
                     mListener.onSuccess(mVideosList, mVideoTitle, image_glide);
+                    return;
                 }
             }
             mListener.onFailure();

@@ -135,7 +135,7 @@ public class TikTokDownloader {
         // Below Android 8 no notification is posted at all, here or in the callbacks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Without notification permission the download still goes on, only the notification is skipped
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 notificationManager.notify(notificationID, builder.build());
             }
         }
@@ -201,7 +201,7 @@ public class TikTokDownloader {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     builder.setContentText("Download Failed");
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     notificationManager.notify(notificationID, builder.build());
@@ -253,17 +253,21 @@ public class TikTokDownloader {
                         contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, currentTime);
 
                         Uri newUri = context.getContentResolver().insert(collection, contentValues);
-                        OutputStream outputStream = context.getContentResolver().openOutputStream(newUri);
-                        FileInputStream inputStream = new FileInputStream(file);
-                        int bytesRead = 0;
-                        byte buffer[] = new byte[512];
-                        // read returns -1 at end of stream, which ends the loop. Each pass copies
-                        // at most 512 bytes.
-                        while ((bytesRead = inputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, bytesRead);
+                        // No entry (storage unavailable) means the file cannot be saved.
+                        if (newUri == null) {
+                            throw new IOException("No gallery entry for " + file.getName());
                         }
-                        inputStream.close();
-                        outputStream.close();
+                        // Both streams are closed when the copy ends, also when it fails.
+                        try (OutputStream outputStream = context.getContentResolver().openOutputStream(newUri);
+                             FileInputStream inputStream = new FileInputStream(file)) {
+                            int bytesRead = 0;
+                            byte buffer[] = new byte[512];
+                            // read returns -1 at end of stream, which ends the loop. Each pass
+                            // copies at most 512 bytes.
+                            while ((bytesRead = inputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, bytesRead);
+                            }
+                        }
                         // The private copy is deleted only after both streams close. If the copy
                         // throws, the file stays in the app folder and only "Failed to save file"
                         // is shown.
@@ -272,7 +276,7 @@ public class TikTokDownloader {
 
                         Toast.makeText(MyApp.getContext(), "File Saved successfully", Toast.LENGTH_SHORT).show();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                             notificationManager.notify(notificationID, builder.build());
@@ -404,10 +408,9 @@ public class TikTokDownloader {
                                 return;
                               }
                             }
-                          } else if (c == 1) {
+                          } else if (c == 1 && !list.isEmpty()) {
 
-                            // With an empty formats array, get(0) throws here. This throw is
-                            // outside the try in onResponse.
+                            // An empty formats array has no first entry, so nothing is downloaded.
                             downloadVideo(((VideoInfo) list.get(0)).getUrl());
                             filtredList.add(list.get(0));
                           } else if (c != 2) {
@@ -478,7 +481,7 @@ public class TikTokDownloader {
                                 break;
                               }
                             }
-                          } else if (c == 1) {
+                          } else if (c == 1 && !list.isEmpty()) {
 
                             downloadVideo(((VideoInfo) list.get(0)).getUrl());
                             filtredList.add(list.get(0));
@@ -508,10 +511,12 @@ public class TikTokDownloader {
                 } catch (Exception e) {
                     // A missing key or a parse failure is printed, and no sheet appears. The TikTok
                     // screen's Download button is enabled again; in SearchActivityDataaa the
-                    // loading animation keeps running, because the UI reset comes after parsing.
+                    // loading animation stops and the download button comes back.
                     e.printStackTrace();
                     if (context instanceof TikTokActivity) {
                         ((TikTokActivity) context).runOnUiThread(((TikTokActivity) context)::activateDownloadButton);
+                    } else if (context instanceof SearchActivityDataaa) {
+                        ((SearchActivityDataaa) context).runOnUiThread(((SearchActivityDataaa) context)::lookupDone);
                     }
                 }
             }
@@ -519,10 +524,12 @@ public class TikTokDownloader {
             @Override // com.androidnetworking.interfaces.JSONObjectRequestListener
             public void onError(ANError error) {
                 // Network errors are printed. The TikTok screen's Download button is enabled
-                // again; SearchActivityDataaa's loading state is not reset here.
+                // again; SearchActivityDataaa's loading state is reset.
                 System.out.println("reccccc VVKK1 error " + error.getErrorBody());
                 if (context instanceof TikTokActivity) {
                     ((TikTokActivity) context).runOnUiThread(((TikTokActivity) context)::activateDownloadButton);
+                } else if (context instanceof SearchActivityDataaa) {
+                    ((SearchActivityDataaa) context).runOnUiThread(((SearchActivityDataaa) context)::lookupDone);
                 }
             }
         });

@@ -196,8 +196,7 @@ public class TwitterApiTask {
         }
 
         /**
-         * Runs on the main thread. A null result only logs, and the loading animation stays as it
-         * is.
+         * Runs on the main thread. A null result is logged, and the loading animation stops.
          */
         @Override
         protected void onPostExecute(ArrayList<VideoModel> videoModels1) {
@@ -223,11 +222,12 @@ public class TwitterApiTask {
                 dSheet.showListSheet(title, "", strList, null, "", new BottomDialogSheet.BSCallBack() {
                     @Override
                     public void onDownloadClicked(String sItem) {
-                        // Items are matched by their size text, not by position. Entries with the
-                        // same size string all start downloading on one click.
+                        // Items are matched by their size text, not by position. Of entries with
+                        // the same size string, the first one is downloaded.
                         for (int i = 0; i < videoModels1.size(); i++) {
                             if (sItem.equals(videoModels1.get(i).getSize())) {
                                 downloadVideo(videoModels1.get(i).getUrl(), isVideo);
+                                break;
                             }
                         }
                     }
@@ -239,12 +239,15 @@ public class TwitterApiTask {
 
             } else {
                 Log.e(TAG, "Error in background task");
+                if (context instanceof SearchActivityDataaa) {
+                    ((SearchActivityDataaa) context).lookupDone();
+                }
             }
         }
 
         /**
          * Returns at once. mediaData is written later from the network callback, and a missing
-         * Content-Length gives 0, shown as "0.00 KB".
+         * Content-Length or a failed request gives 0, shown as "0.00 KB".
          */
         private void getFileSizeFromUrl(String mediaUrl) {
             AndroidNetworking.head(mediaUrl)
@@ -261,7 +264,7 @@ public class TwitterApiTask {
 
                         @Override
                         public void onError(ANError anError) {
-                            throw new RuntimeException(anError);
+                            mediaData = 0;
                         }
                     });
         }
@@ -448,13 +451,12 @@ public class TwitterApiTask {
                     .setContentIntent(pendingIntent)
                     .setColor(Color.parseColor("#FF6200EE"));
 
-            // Without notification permission the method returns here. The rating dialog and the
-            // download itself never start.
+            // Only notify when allowed (a permission from Android 13 on); the download goes on
+            // either way.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                    notificationManager.notify(notificationID, builder.build());
                 }
-                notificationManager.notify(notificationID, builder.build());
             }
             // The text is changed now, but it is posted only after the file has been copied into
             // MediaStore.
@@ -544,7 +546,7 @@ public class TwitterApiTask {
                             }else {
                                 // photo File details
                                 newValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-                                newValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                                newValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                                 newValues.put(MediaStore.Images.Media.TITLE, file.getName());
                                 newValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/DTS_Images");
 
@@ -561,16 +563,19 @@ public class TwitterApiTask {
                             if (newUri != null) {
                                 stream = contentResolver.openOutputStream(newUri);
                             }
-                            FileInputStream fileInputStream = new FileInputStream(file);
-                            byte[] byteArray = new byte[512]; // Adjust buffer size as needed
-                            int bytesRead = 0;
-                            // read returns -1 at end of file, which ends the loop.
-                            while ((bytesRead = fileInputStream.read(byteArray)) > 0) {
-                                stream.write(byteArray, 0, bytesRead);
+                            // No entry (storage unavailable) means the file cannot be saved.
+                            if (stream == null) {
+                                throw new IOException("No gallery entry for " + file.getName());
                             }
-
-                            fileInputStream.close();
-                            stream.close();
+                            // Both streams are closed when the copy ends, also when it fails.
+                            try (OutputStream out = stream; FileInputStream fileInputStream = new FileInputStream(file)) {
+                                byte[] byteArray = new byte[512]; // Adjust buffer size as needed
+                                int bytesRead = 0;
+                                // read returns -1 at end of file, which ends the loop.
+                                while ((bytesRead = fileInputStream.read(byteArray)) > 0) {
+                                    out.write(byteArray, 0, bytesRead);
+                                }
+                            }
 
                             // Removes the app-specific copy once its bytes are in MediaStore, so
                             // the file is not stored twice.
@@ -578,7 +583,7 @@ public class TwitterApiTask {
                             Toast.makeText(MyApp.getContext(), "File Saved successfully", Toast.LENGTH_SHORT).show();
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
                                 notificationManager.notify(notificationID, builder.build());
@@ -604,7 +609,7 @@ public class TwitterApiTask {
                     // Failure only updates the notification, and only on Android O and above.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         builder.setContentText("Download Failed");
-                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                         notificationManager.notify(notificationID, builder.build());

@@ -278,16 +278,14 @@ public class Ajax {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            // Returning here ends downloadVideo entirely: the rating prompt and the HTTP request
-            // below run only when this permission check passes. On versions below Android 8 no
-            // start notification is posted, but the download still proceeds.
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            // The start notification is posted only when allowed (a permission from Android 13
+            // on); the rating prompt and the HTTP request below run either way. On versions below
+            // Android 8 no start notification is posted, but the download still proceeds.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 
-                return;
+                notificationManager.notify(notificationID , builder.build());
 
             }
-
-            notificationManager.notify(notificationID , builder.build());
 
         }
 
@@ -370,27 +368,29 @@ public class Ajax {
                         values_audio.put(MediaStore.MediaColumns.DATE_ADDED, now);
                         values_audio.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
                         Uri audioUri = ((SearchActivityDataaa) context).getContentResolver().insert(collection, values_audio);
-                        OutputStream out = ((SearchActivityDataaa) context).getContentResolver().openOutputStream(audioUri);
-
-                        FileInputStream fileInputStream = new FileInputStream(response);
-
-                        // Copy the bits from instream to outstream
-                        byte[] buffer = new byte[512];
-                        int len;
-                        // FileInputStream.read returns -1 at end of file, which ends the loop.
-                        while ((len = fileInputStream.read(buffer)) > 0) {
-                            out.write(buffer, 0, len);
+                        // No entry (storage unavailable) means the file cannot be saved.
+                        if (audioUri == null) {
+                            throw new IOException("No gallery entry for " + response.getName());
                         }
+                        // Both streams are closed when the copy ends, also when it fails.
+                        try (OutputStream out = ((SearchActivityDataaa) context).getContentResolver().openOutputStream(audioUri);
+                             FileInputStream fileInputStream = new FileInputStream(response)) {
 
-                        fileInputStream.close();
-                        out.close();
+                            // Copy the bits from instream to outstream
+                            byte[] buffer = new byte[512];
+                            int len;
+                            // FileInputStream.read returns -1 at end of file, which ends the loop.
+                            while ((len = fileInputStream.read(buffer)) > 0) {
+                                out.write(buffer, 0, len);
+                            }
+                        }
                         // From here on, the MediaStore entry is the only copy of the video.
                         response.delete();
 
                         Toast.makeText(MyApp.getContext(), "File Saved successfully", Toast.LENGTH_SHORT).show();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                            if (ActivityCompat.checkSelfPermission((SearchActivityDataaa)context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission((SearchActivityDataaa)context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                             notificationManager.notify(notificationID , builder.build());
@@ -436,7 +436,7 @@ public class Ajax {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder.setContentText("Download Failed");
-                    if (ActivityCompat.checkSelfPermission((SearchActivityDataaa)context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission((SearchActivityDataaa)context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     notificationManager.notify(notificationID , builder.build());
@@ -458,8 +458,8 @@ public class Ajax {
 
     /**
      * Receives the page script's parse result as JSON. Each key read with getString, getInt or
-     * getJSONArray throws JSONException when it is missing, and that exception is caught and only
-     * logged. A null argument also ends up in the catch.
+     * getJSONArray throws JSONException when it is missing, and that exception is caught, logged
+     * and reported as a video that cannot be parsed. A null argument also ends up in the catch.
      */
     @JavascriptInterface
     public void receiveJsParseResult(String jsResultJson) {
@@ -568,8 +568,12 @@ public class Ajax {
 
 
 
+                // The sheet's onBsHidden restores the download controls once it is closed.
+                return;
+
             } catch (Exception e) {
                 e.printStackTrace();
+                ((SearchActivityDataaa) context).runOnUiThread(() -> Toast.makeText(context, "Video cannot be parsed", Toast.LENGTH_SHORT).show());
             }
 
         }
