@@ -1,12 +1,16 @@
 package com.welbevex.videosaver.hdvideodownloader.AllMediaCllass;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.StrictMode;
+
+import androidx.core.app.ActivityCompat;
 
 import com.activeandroid.ActiveAndroid;
 import com.androidnetworking.AndroidNetworking;
@@ -20,6 +24,13 @@ public class MyApp extends Application {
 
     public static Context getContext() {
         return context;
+    }
+
+    /**
+     * Whether the downloaders may post their notifications: a permission only from Android 13 on.
+     */
+    public static boolean canNotify(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

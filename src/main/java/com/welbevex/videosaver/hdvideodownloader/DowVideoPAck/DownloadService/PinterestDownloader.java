@@ -1,13 +1,11 @@
 package com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadService;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,7 +17,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.ComponentActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -145,7 +142,7 @@ public class PinterestDownloader {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only notify when allowed; the download goes on either way
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (MyApp.canNotify(context)) {
                 notificationManager.notify(notificationID, notificationBuilder.build());
             }
         }
@@ -209,7 +206,7 @@ public class PinterestDownloader {
                             notificationBuilder.setContentText("Download Failed");
                             // Without the permission the method returns here, so the error log
                             // line below is skipped as well.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (!MyApp.canNotify(context)) {
                                 return;
                             }
                             notificationManager.notify(notificationID, notificationBuilder.build());
@@ -303,7 +300,7 @@ public class PinterestDownloader {
                                 // branch. The pre-10 branch shows just the toast.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                                    if (!MyApp.canNotify(context)) {
                                         return;
                                     }
                                     notificationManager.notify(notificationID, notificationBuilder.build());

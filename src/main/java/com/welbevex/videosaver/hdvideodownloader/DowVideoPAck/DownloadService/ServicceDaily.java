@@ -102,11 +102,6 @@ public class ServicceDaily extends AsyncTask<String, String, String> {
                 // Fields are filled on the background thread and read in onPostExecute. If a
                 // JSONException is caught, the entries added before it stay in the map.
                 parseJson(response.toString());
-
-                if (urlConnection != null) {
-                    urlConnection.disconnect();
-                }
-                buffer.close();
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -118,6 +113,7 @@ public class ServicceDaily extends AsyncTask<String, String, String> {
                 t.printStackTrace();
                 return null;
             } finally {
+                // Reader and connection are closed on every path, success included.
                 buffer.close();
                 urlConnection.disconnect();
             }

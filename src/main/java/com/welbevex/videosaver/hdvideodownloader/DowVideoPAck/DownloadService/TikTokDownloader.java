@@ -1,13 +1,11 @@
 package com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadService;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -18,7 +16,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.ComponentActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -135,7 +132,7 @@ public class TikTokDownloader {
         // Below Android 8 no notification is posted at all, here or in the callbacks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Without notification permission the download still goes on, only the notification is skipped
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (MyApp.canNotify(context)) {
                 notificationManager.notify(notificationID, builder.build());
             }
         }
@@ -201,7 +198,7 @@ public class TikTokDownloader {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     builder.setContentText("Download Failed");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (!MyApp.canNotify(context)) {
                         return;
                     }
                     notificationManager.notify(notificationID, builder.build());
@@ -276,7 +273,7 @@ public class TikTokDownloader {
 
                         Toast.makeText(MyApp.getContext(), "File Saved successfully", Toast.LENGTH_SHORT).show();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (!MyApp.canNotify(context)) {
                                 return;
                             }
                             notificationManager.notify(notificationID, builder.build());

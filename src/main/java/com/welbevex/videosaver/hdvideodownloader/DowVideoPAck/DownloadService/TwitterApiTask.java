@@ -1,6 +1,5 @@
 package com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadService;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.PendingIntent;
@@ -8,7 +7,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -20,7 +18,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.ComponentActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -454,7 +451,7 @@ public class TwitterApiTask {
             // Only notify when allowed (a permission from Android 13 on); the download goes on
             // either way.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                if (MyApp.canNotify(context)) {
                     notificationManager.notify(notificationID, builder.build());
                 }
             }
@@ -583,7 +580,7 @@ public class TwitterApiTask {
                             Toast.makeText(MyApp.getContext(), "File Saved successfully", Toast.LENGTH_SHORT).show();
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                                if (!MyApp.canNotify(context)) {
                                     return;
                                 }
                                 notificationManager.notify(notificationID, builder.build());
@@ -609,7 +606,7 @@ public class TwitterApiTask {
                     // Failure only updates the notification, and only on Android O and above.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         builder.setContentText("Download Failed");
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (!MyApp.canNotify(context)) {
                             return;
                         }
                         notificationManager.notify(notificationID, builder.build());

@@ -1,13 +1,11 @@
 package com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Interfaces;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -20,7 +18,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.ComponentActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -281,7 +278,7 @@ public class Ajax {
             // The start notification is posted only when allowed (a permission from Android 13
             // on); the rating prompt and the HTTP request below run either way. On versions below
             // Android 8 no start notification is posted, but the download still proceeds.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (MyApp.canNotify(context)) {
 
                 notificationManager.notify(notificationID , builder.build());
 
@@ -390,7 +387,7 @@ public class Ajax {
                         Toast.makeText(MyApp.getContext(), "File Saved successfully", Toast.LENGTH_SHORT).show();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission((SearchActivityDataaa)context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (!MyApp.canNotify(context)) {
                                 return;
                             }
                             notificationManager.notify(notificationID , builder.build());
@@ -436,7 +433,7 @@ public class Ajax {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder.setContentText("Download Failed");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission((SearchActivityDataaa)context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (!MyApp.canNotify(context)) {
                         return;
                     }
                     notificationManager.notify(notificationID , builder.build());
