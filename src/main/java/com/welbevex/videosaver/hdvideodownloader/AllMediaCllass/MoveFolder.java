@@ -5,7 +5,6 @@ import android.content.Context;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import com.welbevex.videosaver.hdvideodownloader.MainFileStrAa.FilenameUtilsss;
 
 import org.apache.commons.io.FileExistsException;
 import org.apache.commons.io.FileUtils;
@@ -43,7 +42,7 @@ public class MoveFolder {
         values.put(MediaStore.Video.Media.DATA, file.getPath());
         values.put(MediaStore.Video.Media.TITLE, FilenameUtils.getBaseName(file.getName()));
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtilsss.getExtension(file.getName()).toLowerCase()));
+        values.put(MediaStore.Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName()).toLowerCase()));
         values.put(MediaStore.Video.Media.SIZE, file.length());
         values.put(MediaStore.Video.Media.DURATION, video.getSet_duration());
         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);

@@ -33,9 +33,10 @@ import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.VideoMetaData;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.ExoVideoPlayer;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.PasscodeActivity;
 import com.welbevex.videosaver.hdvideodownloader.Fragment.AllVideos;
-import com.welbevex.videosaver.hdvideodownloader.MainFileStrAa.FilenameUtilsss;
 import com.welbevex.videosaver.hdvideodownloader.R;
 import com.welbevex.videosaver.hdvideodownloader.constants;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -338,7 +339,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
             ((TextView) view.findViewById(R.id.vDialog_Duration)).setText(videoMetaData.getVideoDuration());
             ((TextView) view.findViewById(R.id.vDialog_Location)).setText(modelVideo.getStr_path());
             ((TextView) view.findViewById(R.id.vDialog_Size)).setText(videoMetaData.getFileSize());
-            ((TextView) view.findViewById(R.id.vDialog_Format)).setText(FilenameUtilsss.getExtension(modelVideo.getStr_path()));
+            ((TextView) view.findViewById(R.id.vDialog_Format)).setText(FilenameUtils.getExtension(modelVideo.getStr_path()));
             ((TextView) view.findViewById(R.id.vDialog_resol)).setText(videoMetaData.getVideoDimension());
             view.findViewById(R.id.vDialog_Cancel).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

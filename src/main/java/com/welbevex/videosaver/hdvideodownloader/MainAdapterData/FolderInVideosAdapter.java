@@ -36,10 +36,11 @@ import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.VideoMetaData;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.ExoVideoPlayer;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.PasscodeActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoFolder;
-import com.welbevex.videosaver.hdvideodownloader.MainFileStrAa.FilenameUtilsss;
 import com.welbevex.videosaver.hdvideodownloader.R;
 import com.welbevex.videosaver.hdvideodownloader.constants;
 import com.makeramen.roundedimageview.RoundedImageView;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -612,7 +613,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
                 vDialog_Location.setText(modelVideo.getStr_path());
                 modelVideo.getStr_path();
                 vDialog_Size.setText(videoMetaData.getFileSize());
-                vDialog_Format.setText(FilenameUtilsss.getExtension(modelVideo.getStr_path()));
+                vDialog_Format.setText(FilenameUtils.getExtension(modelVideo.getStr_path()));
                 vDialog_res.setText(videoMetaData.getVideoDimension());
                 builder.setCancelable(true);
                 aDialog = builder.create();
