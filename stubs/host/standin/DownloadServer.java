@@ -2,7 +2,7 @@
 // Dailymotion player metadata, Vimeo player config, and their media hosts) for the tests and the
 // start command: one HTTP server on 127.0.0.1 over a folder of media files. Every answer is
 // computed from the request and the files in that folder, in the shapes the downloaders read
-// (TikTokDownloader, TwitterApiTask, PinterestDownloader, ServicceDaily, SearchActivityDataaa).
+// (TikTokDownloader, TwitterApiTask, PinterestDownloader, DailymotionApiTask, SearchActivityDataaa).
 // Which files a link names:
 //   TikTok .../video/<name>            -> <name>.mp4 (title <name>)
 //   Twitter status <id>                -> every <id>.mp4/.jpg/.png and <id>_*.mp4/.jpg/.png, by name

@@ -21,7 +21,7 @@ import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.PasscodeActivi
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SettingActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoAllData;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoFolder;
-import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
+import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferences;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SettingPreferences;
 
 import org.junit.Before;
@@ -207,7 +207,7 @@ public class HiddenVideosTest {
         // The shown list changes only once the task is back on the main thread.
         assertEquals(3, allList.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<String> oldPaths = new Preferenc(ctx).getListString("oldPath");
+        ArrayList<String> oldPaths = new Preferences(ctx).getListString("oldPath");
         assertEquals(2, oldPaths.size());
         assertTrue(oldPaths.contains(new File(samples, "Garden.mp4").getPath()));
         assertEquals(1, samples.listFiles().length + other.listFiles().length);
@@ -231,7 +231,7 @@ public class HiddenVideosTest {
             assertEquals(1, c.getCount());
         }
         assertEquals(1, hiddenList.getAdapter().getItemCount());
-        assertEquals(1, new Preferenc(ctx).getListString("oldPath").size());
+        assertEquals(1, new Preferences(ctx).getListString("oldPath").size());
     }
 
     @Test
@@ -250,7 +250,7 @@ public class HiddenVideosTest {
         SortAndSlipsTest.runInBackground(background);
         assertEquals(3, videos.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(new File(samples, "Beach.mp4").getPath()), new Preferenc(ctx).getListString("oldPath"));
+        assertEquals(Arrays.asList(new File(samples, "Beach.mp4").getPath()), new Preferences(ctx).getListString("oldPath"));
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".MyGallery/downloader/Beach.mp4").exists());
         assertEquals(2, videos.getAdapter().getItemCount());
     }

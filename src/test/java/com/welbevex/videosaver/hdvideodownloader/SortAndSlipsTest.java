@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.FolderMediaiai;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MediaFolder;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.MainActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoAllData;
-import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
+import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferences;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SettingPreferences;
 import com.welbevex.videosaver.hdvideodownloader.Fragment.AllVideos;
 import com.welbevex.videosaver.hdvideodownloader.Fragment.Folders;
@@ -110,7 +110,7 @@ public class SortAndSlipsTest {
         ShadowLooper.idleMainLooper();
         File hidden = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".MyGallery/downloader");
         assertEquals(Arrays.asList(new File(samples, "Beach.mp4").getPath(), new File(samples, "City.mp4").getPath()),
-                new Preferenc(main).getListString("oldPath"));
+                new Preferences(main).getListString("oldPath"));
         assertTrue(new File(hidden, "Beach.mp4").exists() && new File(hidden, "City.mp4").exists());
         assertEquals(Arrays.asList("Garden.mp4"), titles());
 
@@ -120,7 +120,7 @@ public class SortAndSlipsTest {
         main.findViewById(R.id.hide_layout_all_video).performClick();
         runInBackground(background);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, new Preferenc(main).getListString("oldPath").size());
+        assertEquals(2, new Preferences(main).getListString("oldPath").size());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class SortAndSlipsTest {
         assertFalse(new File(movies, "C/Beach.mp4").exists());
         assertEquals(3, samples.listFiles().length);
         List<String> left = new ArrayList<>();
-        for (FolderMediaiai f : Folders.foldersAdapter.vFileArrayvideoList) {
+        for (MediaFolder f : Folders.foldersAdapter.vFileArrayvideoList) {
             left.add(f.getVideoFolderName());
         }
         assertEquals(Arrays.asList("B", "Samples"), left);

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveViideoData;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveVideo;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.LoginPreferenceManager;
-import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
+import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferences;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SortingHideVideoCallBack;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SortingHideVideoDialogue;
 import com.welbevex.videosaver.hdvideodownloader.R;
@@ -41,13 +41,13 @@ public class DataHideActivity extends AppCompatActivity implements SortingHideVi
     ArrayList<Model_Video> hideList = new ArrayList<>();
     RecyclerView recyclerView;
     TextView emptyText;
-    Preferenc preferenc;
+    Preferences preferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_hide);
-        preferenc = new Preferenc(this);
+        preferences = new Preferences(this);
         emptyText = findViewById(R.id.hide_empty);
         recyclerView = findViewById(R.id.hide_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -126,20 +126,20 @@ public class DataHideActivity extends AppCompatActivity implements SortingHideVi
      */
     void unhide(int position) {
         File hidden = new File(hideList.get(position).getStr_path());
-        ArrayList<String> oldPaths = preferenc.getListString("oldPath");
+        ArrayList<String> oldPaths = preferences.getListString("oldPath");
         int index = oldPathIndex(oldPaths, hidden);
         if (index < 0) {
             Toast.makeText(this, "Original location not found", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
-            MoveViideoData.startMove(false, hideList, hideList.get(position), position, oldPaths.get(index), this, true);
+            MoveVideo.startMove(false, hideList, hideList.get(position), position, oldPaths.get(index), this, true);
         } catch (IOException e) {
             Toast.makeText(this, "Could not unhide the video", Toast.LENGTH_SHORT).show();
             return;
         }
         oldPaths.remove(index);
-        preferenc.putListString("oldPath", oldPaths);
+        preferences.putListString("oldPath", oldPaths);
         Sorting(hideList);
         Toast.makeText(this, "Video unhidden", Toast.LENGTH_SHORT).show();
     }
@@ -147,11 +147,11 @@ public class DataHideActivity extends AppCompatActivity implements SortingHideVi
     void delete(int position) {
         File hidden = new File(hideList.get(position).getStr_path());
         hidden.delete();
-        ArrayList<String> oldPaths = preferenc.getListString("oldPath");
+        ArrayList<String> oldPaths = preferences.getListString("oldPath");
         int index = oldPathIndex(oldPaths, hidden);
         if (index >= 0) {
             oldPaths.remove(index);
-            preferenc.putListString("oldPath", oldPaths);
+            preferences.putListString("oldPath", oldPaths);
         }
         hideList.remove(position);
         Sorting(hideList);

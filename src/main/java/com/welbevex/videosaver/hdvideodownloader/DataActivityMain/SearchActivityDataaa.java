@@ -27,13 +27,13 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Activity.BookmarkHistoryActivity;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Activity.HomeBrowserAc;
-import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Adapter.BookMarkAd;
+import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Adapter.BookmarkListAdapter;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Adapter.HistoryListAdapter;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadDialogSheet.BottomDialogSheet;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadDialogSheet.SimpleSheetDialog;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadDialogSheet.VideoEntityJson;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadService.PinterestDownloader;
-import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadService.ServicceDaily;
+import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadService.DailymotionApiTask;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadService.TikTokDownloader;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.DownloadService.TwitterApiTask;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Interfaces.Ajax;
@@ -225,7 +225,7 @@ public class SearchActivityDataaa extends AppCompatActivity implements interact 
 
     private void downloadDailymotion(String url) {
         String id = Uri.parse(url).getLastPathSegment();
-        new ServicceDaily(this, url, false, new ServicceDaily.CompleteListener() {
+        new DailymotionApiTask(this, url, false, new DailymotionApiTask.CompleteListener() {
             @Override
             public void onSuccess(final HashMap<String, String> video_list, String video_title, String posterUrl) {
                 lookupDone();
@@ -335,7 +335,7 @@ public class SearchActivityDataaa extends AppCompatActivity implements interact 
         int id = item.getItemId();
         if (id == R.id.browser_menu_add_bookmark) {
             if (webView.getUrl() != null) {
-                new BookMarkAd(this, null, null, null).saveBookmark(this, webView.getUrl(), webView.getTitle());
+                new BookmarkListAdapter(this, null, null, null).saveBookmark(this, webView.getUrl(), webView.getTitle());
                 Toast.makeText(this, R.string.browser_bookmark_added, Toast.LENGTH_SHORT).show();
             }
             return true;

@@ -41,9 +41,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.activeandroid.Cache;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveFolder;
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveViideoData;
-import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.CopyVideo;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveVideo;
+import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferences;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SettingPreferences;
 import com.welbevex.videosaver.hdvideodownloader.MainAdapterData.NewAllVideosAdapter;
 import com.welbevex.videosaver.hdvideodownloader.R;
@@ -63,7 +63,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
 
     AlertDialog aDialog = null;
-    public Preferenc preferenc;
+    public Preferences preferences;
 
     TextView allvideo_text;
     static final int REQUEST_PERMISSIONS = 100;
@@ -117,7 +117,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_all_video));
         getSupportActionBar().setTitle("All Videos");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        preferenc = new Preferenc(this);
+        preferences = new Preferences(this);
         init();
     }
 
@@ -612,7 +612,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         public Void doInBackground(Void... urls) {
             // Paths of videos hidden earlier; this run appends to that list, so it grows across
             // runs instead of being replaced.
-            ArrayList<String> tempList = preferenc.getListString("oldPath");
+            ArrayList<String> tempList = preferences.getListString("oldPath");
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery" + File.separator + "downloader/");
             file.mkdirs();
             for (int i = 0; i < patharraylist.size(); i++) {
@@ -656,7 +656,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                     }
                     // Written once, after every path has been appended, so the stored list holds
                     // either all of this batch's copied videos or none of them.
-                    preferenc.putListString("oldPath", tempList);
+                    preferences.putListString("oldPath", tempList);
                 }
 
 
@@ -724,7 +724,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
                 try {
                     if (isCheck) {
-                        MoveFolder.startCopy(false, all_video.get(pos), path,
+                        CopyVideo.startCopy(false, all_video.get(pos), path,
                                 getApplicationContext(), true);
                         Toast.makeText(VideoAllData.this, "Successfully Video Copy", Toast.LENGTH_LONG).show();
                         int min = 0;
@@ -733,7 +733,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                         Random r = new Random();
                         int i1 = r.nextInt(max - min) + min;
                     } else if (!isCheck) {
-                        MoveViideoData.startMove(false, all_video, all_video.get(pos), pos, path,
+                        MoveVideo.startMove(false, all_video, all_video.get(pos), pos, path,
                                 getApplicationContext(), true);
                         Toast.makeText(VideoAllData.this, "Successfully Video Move", Toast.LENGTH_LONG).show();
                         int min = 0;

@@ -36,11 +36,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.FolderMediaiai;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MediaFolder;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveFolder;
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveViideoData;
-import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.CopyVideo;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveVideo;
+import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferences;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SettingPreferences;
 import com.welbevex.videosaver.hdvideodownloader.Fragment.Folders;
 import com.welbevex.videosaver.hdvideodownloader.MainAdapterData.FolderInVideosAdapter;
@@ -64,9 +64,9 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
     AlertDialog aDialog = null;
     public FolderInVideosAdapter folderInVideosAdapter;
 
-    public Preferenc preferenc;
+    public Preferences preferences;
 
-    public FolderMediaiai mMediaItems;
+    public MediaFolder mMediaItems;
 
 
     public RecyclerView rView_fInVideo;
@@ -90,7 +90,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder_in_video);
 
-        preferenc = new Preferenc(getApplicationContext());
+        preferences = new Preferences(getApplicationContext());
 
         init();
 
@@ -119,9 +119,9 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         Toolbar mToolbar_fInVideo = (Toolbar) findViewById(R.id.toolbar_fInVideo);
         setSupportActionBar(mToolbar_fInVideo);
 
-        // The launching intent must carry a FolderMediaiai under "fInVideos". A null here fails at
+        // The launching intent must carry a MediaFolder under "fInVideos". A null here fails at
         // the title call below.
-        mMediaItems = (FolderMediaiai) getIntent().getSerializableExtra("fInVideos");
+        mMediaItems = (MediaFolder) getIntent().getSerializableExtra("fInVideos");
 
         ActionBar mActionBar = getSupportActionBar();
         if (null != mActionBar) {
@@ -728,7 +728,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                     // ischeck true copies the file and false moves it. The move call gets the
                     // whole list together with the index.
                     if (ischeckCopy == true) {
-                        MoveFolder.startCopy(false, mMediaItems.getVideoList().get(arryIndex), dir1, getApplicationContext(), true);
+                        CopyVideo.startCopy(false, mMediaItems.getVideoList().get(arryIndex), dir1, getApplicationContext(), true);
                         Toast.makeText(VideoFolder.this, "Successfully Video Copy", Toast.LENGTH_LONG).show();
 
                         Random myRandom = new Random();
@@ -736,7 +736,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
 
                     } else if (ischeckCopy != true) {
-                        MoveViideoData.startMove(false,mMediaItems.getVideoList(), mMediaItems.getVideoList().get(arryIndex), arryIndex, dir1, getApplicationContext(), true);
+                        MoveVideo.startMove(false,mMediaItems.getVideoList(), mMediaItems.getVideoList().get(arryIndex), arryIndex, dir1, getApplicationContext(), true);
                         Toast.makeText(VideoFolder.this, "Successfully Video Move", Toast.LENGTH_LONG).show();
 
                         Random myRandom = new Random();
@@ -819,7 +819,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
             // Earlier hidden paths are loaded first so that this run appends to them rather than
             // replacing them.
-            copyPathArrayLIst = preferenc.getListString("oldPath");
+            copyPathArrayLIst = preferences.getListString("oldPath");
 
             // Hidden copies go to ".MyGallery/downloader/" under Downloads. mkdirs creates
             // the whole chain and does nothing if it already exists.
@@ -869,7 +869,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                     }
                     // The saved "oldPath" list keeps the earlier entries read at the start plus
                     // one entry per file hidden in this run.
-                    preferenc.putListString("oldPath", copyPathArrayLIst);
+                    preferences.putListString("oldPath", copyPathArrayLIst);
                 }
 
 

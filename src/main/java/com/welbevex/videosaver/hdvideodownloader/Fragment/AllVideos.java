@@ -41,13 +41,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveFolder;
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveViideoData;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.CopyVideo;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MoveVideo;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.PasscodeActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SettingActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoSearchActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoViewActivity;
-import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferenc;
+import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.Preferences;
 import com.welbevex.videosaver.hdvideodownloader.DataHideMAinn.SettingPreferences;
 import com.welbevex.videosaver.hdvideodownloader.MainAdapterData.AllVideosAdapter;
 import com.welbevex.videosaver.hdvideodownloader.R;
@@ -84,7 +84,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
      */
     public static boolean check_button1;
     private SwipeRefreshLayout refresh_all_video;
-    public Preferenc preferenc;
+    public Preferences preferences;
     ArrayList<Model_Video> nnnVideo;
     int count;
     static final int REQUEST_PERMISSIONS = 100;
@@ -108,7 +108,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         nnnVideo = new ArrayList<>();
         setHasOptionsMenu(true);
         nView = view;
-        preferenc = new Preferenc(getContext());
+        preferences = new Preferences(getContext());
         init(view);
         return view;
     }
@@ -354,7 +354,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         public Void doInBackground(Void... arg0) {
             ArrayList<String> imagePathhandlerList = new ArrayList<String>();
             ArrayList<String> Check = new ArrayList<String>();
-            Check = preferenc.getListString("oldPath");
+            Check = preferences.getListString("oldPath");
             // The target folder is created before the loop, so every copy has a parent directory.
             new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery/downloader/").mkdirs();
             for (int i = 0; i < patharraylist.size(); i++) {
@@ -395,7 +395,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             e.printStackTrace();
                         }
                     }
-                    preferenc.putListString("oldPath", Check);
+                    preferences.putListString("oldPath", Check);
 
                 }
 
@@ -973,7 +973,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
             if (all_video.get(getPos).getStr_path() != null || result != null) {
                 if (isCopy) {
                     try {
-                        MoveFolder.startCopy(false, all_video.get(getPos), f, getContext(), true);
+                        CopyVideo.startCopy(false, all_video.get(getPos), f, getContext(), true);
                         Toast.makeText(getActivity(), "Successfully Video Copy", Toast.LENGTH_SHORT).show();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -984,7 +984,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 } else {
                     if (!isCopy) {
                         try {
-                            MoveViideoData.startMove(false, all_video, all_video.get(getPos), getPos, f, getContext(), true);
+                            MoveVideo.startMove(false, all_video, all_video.get(getPos), getPos, f, getContext(), true);
                             Toast.makeText(getActivity(), "Successfully Video Move", Toast.LENGTH_SHORT).show();
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();

@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.FolderMediaiai;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MediaFolder;
 import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.Model_Video;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.PasscodeActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SettingActivity;
@@ -91,7 +91,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     };
 
     ArrayList<Model_Video> folders;
-    ArrayList<FolderMediaiai> foldeData;
+    ArrayList<MediaFolder> foldeData;
     private SwipeRefreshLayout refresh_folders;
 
     @Override
@@ -385,7 +385,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         keyss[i] = selected.keyAt(i);
                         list.add(selected.keyAt(i));
                         selected.keyAt(i);
-                        FolderMediaiai mediaFolder = foldeData.get(keyss[i]);
+                        MediaFolder mediaFolder = foldeData.get(keyss[i]);
                     }
                 }
 
@@ -445,14 +445,14 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                 .getSelectedIds();// Captures all selected ids with a loop
                         int[] keyss = new int[selected.size()];
                         ArrayList<Integer> list = new ArrayList<Integer>();
-                        ArrayList<FolderMediaiai> picked = new ArrayList<FolderMediaiai>();
+                        ArrayList<MediaFolder> picked = new ArrayList<MediaFolder>();
                         for (int i = 0; i < selected.size(); i++) {
 
                             if (selected.valueAt(i)) {
                                 keyss[i] = selected.keyAt(i);
                                 list.add(selected.keyAt(i));
                                 selected.keyAt(i);
-                                FolderMediaiai tempData = foldeData.get(keyss[i]);
+                                MediaFolder tempData = foldeData.get(keyss[i]);
                                 picked.add(tempData);
                             }
                         }
@@ -496,7 +496,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     }
 
     // folder Rename
-    private void renameDialog(final FolderMediaiai mediaFolder, final int position) {
+    private void renameDialog(final MediaFolder mediaFolder, final int position) {
         mediaFolder.getParent();
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext(), R.style.MyDialogTheme);
         LayoutInflater adbInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -858,9 +858,9 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     /**
      * Sorts ascending by video count, so folders with fewer videos come first.
      */
-    public static Comparator<FolderMediaiai> noofAllvideos = new Comparator<FolderMediaiai>() {
+    public static Comparator<MediaFolder> noofAllvideos = new Comparator<MediaFolder>() {
         @Override
-        public int compare(FolderMediaiai o1, FolderMediaiai o2) {
+        public int compare(MediaFolder o1, MediaFolder o2) {
             return Integer.parseInt(String.valueOf(o1.getNoOfVideos())) - Integer.parseInt(String.valueOf(o2.getNoOfVideos()));
         }
     };
@@ -870,12 +870,12 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * uppercase names come before lowercase ones. Preference 1 sorts by video count. Any other
      * value keeps the grouped order.
      */
-    public void shorArraylist(ArrayList<FolderMediaiai> folderItemsList) {
+    public void shorArraylist(ArrayList<MediaFolder> folderItemsList) {
         for (int j = 0; j < folderItemsList.size(); j++) {
             if (SettingPreferences.getAllfolder(getContext(), "Allfolders") == 0) {
-                Collections.sort(folderItemsList, new Comparator<FolderMediaiai>() {
+                Collections.sort(folderItemsList, new Comparator<MediaFolder>() {
                     @Override
-                    public int compare(FolderMediaiai o1, FolderMediaiai o2) {
+                    public int compare(MediaFolder o1, MediaFolder o2) {
                         return (o1.getVideoFolderName().compareTo(o2.getVideoFolderName()));
                     }
                 });
@@ -951,9 +951,9 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * Videos are grouped by the last segment of their parent directory, so "/a/Camera" and
      * "/b/Camera" fall into one "Camera" group. A null list returns null, not an empty list.
      */
-    private static ArrayList<FolderMediaiai> classifyAsFolders(ArrayList<Model_Video> info) {
+    private static ArrayList<MediaFolder> classifyAsFolders(ArrayList<Model_Video> info) {
         String folderLabel;
-        ArrayList<FolderMediaiai> vFolder = new ArrayList<FolderMediaiai>();
+        ArrayList<MediaFolder> vFolder = new ArrayList<MediaFolder>();
         if (info == null) {
             return null;
         }
@@ -973,13 +973,13 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         return vFolder;
     }
 
-    private static void addFileToFolder(ArrayList<FolderMediaiai> folderArray, String folderLabel,
+    private static void addFileToFolder(ArrayList<MediaFolder> folderArray, String folderLabel,
                                         Model_Video video) {
         long lastModifieddate = getLastModifiedDate(video.getStr_fpath());
-        FolderMediaiai dummy = new FolderMediaiai(folderLabel, null, lastModifieddate);
+        MediaFolder dummy = new MediaFolder(folderLabel, null, lastModifieddate);
 
         // The lookup goes through indexOf, so whether a video joins an existing group depends on
-        // FolderMediaiai's equals. The dummy's null video list and date only matter to that
+        // MediaFolder's equals. The dummy's null video list and date only matter to that
         // comparison.
         int folderIndex = folderArray.indexOf(dummy);
 
@@ -988,7 +988,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             if (dummy == null || dummy.getVideoList() == null) {
                 ArrayList<Model_Video> videoInfo = new ArrayList<Model_Video>();
                 videoInfo.add(video);
-                folderArray.add(new FolderMediaiai(folderLabel, videoInfo, lastModifieddate));
+                folderArray.add(new MediaFolder(folderLabel, videoInfo, lastModifieddate));
             } else {
                 // An existing group keeps the modified date of the video that created it. Later
                 // videos only add to its list and count.
@@ -998,7 +998,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         } else {
             ArrayList<Model_Video> videoInfo = new ArrayList<Model_Video>();
             videoInfo.add(video);
-            folderArray.add(new FolderMediaiai(folderLabel, videoInfo, lastModifieddate));
+            folderArray.add(new MediaFolder(folderLabel, videoInfo, lastModifieddate));
         }
     }
 

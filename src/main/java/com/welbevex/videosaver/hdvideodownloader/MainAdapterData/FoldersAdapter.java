@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.FolderMediaiai;
+import com.welbevex.videosaver.hdvideodownloader.AllMediaCllass.MediaFolder;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.VideoFolder;
 import com.welbevex.videosaver.hdvideodownloader.Fragment.Folders;
 import com.welbevex.videosaver.hdvideodownloader.R;
@@ -44,7 +44,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
     public int mPos;
     public AlertDialog aDialog = null;
     public boolean multi_select_flag;
-    public List<FolderMediaiai> vFileArrayvideoList;
+    public List<MediaFolder> vFileArrayvideoList;
     public Folders activity;
     SharedPref sharedPref;
     int AdsNumbre;
@@ -55,7 +55,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
 
     private int deviceHeight = 0;
     private int  screenwidth=0;
-    public FoldersAdapter(Activity context, Folders activity, ArrayList<FolderMediaiai> videoFilesList) {
+    public FoldersAdapter(Activity context, Folders activity, ArrayList<MediaFolder> videoFilesList) {
         multi_select_flag = false;
         this.mContext = context;
         this.activity = activity;
@@ -72,7 +72,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         if (vFileArrayvideoList != null) {
-            FolderMediaiai selectedFolder = vFileArrayvideoList.get(position);
+            MediaFolder selectedFolder = vFileArrayvideoList.get(position);
             holder.mFoldeName.setText(selectedFolder.getVideoFolderName());
             holder.mNoVideos.setText(selectedFolder.getNoOfVideosTxt(false));
             // SparseBooleanArray returns false for keys never put, so unselected rows hide the
@@ -217,7 +217,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
         }
     }
 
-    public void showDeleteConfirmDialog(final FolderMediaiai mediaFolder, final int position) {
+    public void showDeleteConfirmDialog(final MediaFolder mediaFolder, final int position) {
         AlertDialog alertDialog = new AlertDialog.Builder(mContext, R.style.MyDialogTheme).create();
         alertDialog.setTitle("Delete Video");
         alertDialog.setMessage("Are You Sure Want To Delete Video?");
@@ -295,7 +295,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
         }
     }
 
-    private void renameDialog(final FolderMediaiai mediaFolder, final int mPosition) {
+    private void renameDialog(final MediaFolder mediaFolder, final int mPosition) {
         final String parentPath = mediaFolder.getParent();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.MyDialogTheme);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -368,7 +368,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
         aDialog.show();
     }
 
-    public void showFolderDetails(FolderMediaiai mediaFolder) {
+    public void showFolderDetails(MediaFolder mediaFolder) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.MyDialogTheme);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fdetaildialog, null);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Adapter.BookMarkAd;
+import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Adapter.BookmarkListAdapter;
 import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Adapter.HistoryListAdapter;
 import com.welbevex.videosaver.hdvideodownloader.R;
 
@@ -44,7 +44,7 @@ public class BookmarkHistoryActivity extends AppCompatActivity {
         if (history) {
             recyclerView.setAdapter(new HistoryListAdapter(this, urls, titles, prefs));
         } else {
-            recyclerView.setAdapter(new BookMarkAd(this, urls, titles, prefs));
+            recyclerView.setAdapter(new BookmarkListAdapter(this, urls, titles, prefs));
         }
     }
 

@@ -14,7 +14,7 @@ import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.MainActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SearchActivityDataaa;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.SettingActivity;
 import com.welbevex.videosaver.hdvideodownloader.DataActivityMain.TikTokActivity;
-import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Adapter.ScreenGridMAMMA;
+import com.welbevex.videosaver.hdvideodownloader.DowVideoPAck.Adapter.ScreenGridAdapter;
 import com.welbevex.videosaver.hdvideodownloader.R;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class HomeBrowserAc extends AppCompatActivity {
 
         ArrayList<String> titles = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.browser_tiles)));
         GridView gridView = findViewById(R.id.browser_home_grid);
-        gridView.setAdapter(new ScreenGridMAMMA(this, titles, new ArrayList<AppVersion>()));
+        gridView.setAdapter(new ScreenGridAdapter(this, titles, new ArrayList<AppVersion>()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Moves a video to another path.
  */
-public class MoveViideoData {
+public class MoveVideo {
 
     /**
      * Moves the video's file to dest, the full target path (picked folder + "/" + title), and takes
@@ -29,7 +29,7 @@ public class MoveViideoData {
         FileUtils.moveFile(source, target);
         if (updateMediaStore) {
             context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{video.getStr_path()});
-            MoveFolder.addToMediaStore(context, video, target);
+            CopyVideo.addToMediaStore(context, video, target);
         }
         list.remove(position);
     }

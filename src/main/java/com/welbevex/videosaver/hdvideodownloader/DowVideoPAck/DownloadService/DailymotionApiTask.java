@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Downloads a JSON description from the given URL and gathers one URL per known quality. The
  * results go to the listener on the UI thread.
  */
-public class ServicceDaily extends AsyncTask<String, String, String> {
+public class DailymotionApiTask extends AsyncTask<String, String, String> {
     private ProgressDialog mProgressDialog;
     private SearchActivityDataaa browserkActivity;
     private CompleteListener mListener;
@@ -38,7 +38,7 @@ public class ServicceDaily extends AsyncTask<String, String, String> {
     /**
      * The activity is needed for the ProgressDialog, which is built here on the calling thread.
      */
-    public ServicceDaily(SearchActivityDataaa browserkActivity, String url, boolean justChecking, CompleteListener listener) {
+    public DailymotionApiTask(SearchActivityDataaa browserkActivity, String url, boolean justChecking, CompleteListener listener) {
         this.browserkActivity = browserkActivity;
         mUrl = url;
         mJustChecking = justChecking;

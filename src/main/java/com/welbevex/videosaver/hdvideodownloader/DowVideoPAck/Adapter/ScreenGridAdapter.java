@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Grid where the first applist.size() cells show AppVersion entries and the cells after them show
  * fixed shortcuts titled from txtTitle.
  */
-public class ScreenGridMAMMA extends BaseAdapter {
+public class ScreenGridAdapter extends BaseAdapter {
     private Context mContext;
     private final ArrayList<String> txtTitle;
     /**
@@ -28,7 +28,7 @@ public class ScreenGridMAMMA extends BaseAdapter {
     private final ArrayList applist;
 
 
-    public ScreenGridMAMMA(Context c, ArrayList<String> text, ArrayList applist) {
+    public ScreenGridAdapter(Context c, ArrayList<String> text, ArrayList applist) {
         mContext = c;
         txtTitle = text;
         this.applist = applist;

@@ -29,14 +29,14 @@ import java.util.ArrayList;
  * Shows bookmarks from two parallel lists with URL and title at the same index. Both must stay the
  * same length, since getItemCount uses the URL list and binding reads both.
  */
-public class BookMarkAd extends RecyclerView.Adapter<BookMarkAd.ViewHolder> {
+public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapter.ViewHolder> {
 
     public ArrayList<String> bbbListUrl;
     public ArrayList<String> bbbListTitle;
     public FragmentActivity bbbActivity;
     public SharedPreferences saveShareprefrences;
 
-    public BookMarkAd(FragmentActivity activity, ArrayList<String> listURL, ArrayList<String> listTitle, SharedPreferences shared) {
+    public BookmarkListAdapter(FragmentActivity activity, ArrayList<String> listURL, ArrayList<String> listTitle, SharedPreferences shared) {
         bbbListUrl = listURL;
         bbbListTitle = listTitle;
         bbbActivity = activity;
@@ -44,13 +44,13 @@ public class BookMarkAd extends RecyclerView.Adapter<BookMarkAd.ViewHolder> {
     }
 
     @Override
-    public BookMarkAd.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BookmarkListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_history_list_item, parent, false);
-        return new BookMarkAd.ViewHolder(view);
+        return new BookmarkListAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(BookMarkAd.ViewHolder holder, final int position) {
+    public void onBindViewHolder(BookmarkListAdapter.ViewHolder holder, final int position) {
 
         String dataTitle = bbbListTitle.get(position);
         String DataUrl = bbbListUrl.get(position);

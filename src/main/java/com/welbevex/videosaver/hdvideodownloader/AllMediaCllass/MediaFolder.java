@@ -7,12 +7,12 @@ import java.util.ArrayList;
  * A group of videos under one folder name. Two groups are equal when they have the same name, so
  * Folders.classifyAsFolders finds a group with a name-only dummy.
  */
-public class FolderMediaiai implements Serializable {
+public class MediaFolder implements Serializable {
     private String videoFolderName;
     private ArrayList<Model_Video> videoList;
     private int noOfVideos;
 
-    public FolderMediaiai(String videoFolderName, ArrayList<Model_Video> videoList, long date) {
+    public MediaFolder(String videoFolderName, ArrayList<Model_Video> videoList, long date) {
         this.videoFolderName = videoFolderName;
         this.videoList = videoList;
         if (videoList != null) {
@@ -60,10 +60,10 @@ public class FolderMediaiai implements Serializable {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof FolderMediaiai)) {
+        if (!(o instanceof MediaFolder)) {
             return false;
         }
-        return videoFolderName.equals(((FolderMediaiai) o).videoFolderName);
+        return videoFolderName.equals(((MediaFolder) o).videoFolderName);
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.io.IOException;
 /**
  * Copies a video to another path.
  */
-public class MoveFolder {
+public class CopyVideo {
 
     /**
      * Copies the video's file to dest, the full target path (picked folder + "/" + title). An
