@@ -51,7 +51,7 @@ public class Model_Video implements Serializable {
         this.str_date = str_date;
     }
 
-    public String getSet_duration() {
+    public String getStr_duration() {
         return str_duration;
     }
 

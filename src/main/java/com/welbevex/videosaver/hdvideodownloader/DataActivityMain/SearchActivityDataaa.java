@@ -91,13 +91,6 @@ public class SearchActivityDataaa extends AppCompatActivity implements interact 
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "DTS_Videos").getPath();
     }
 
-    /**
-     * Where downloads are written directly before Android 10: the same gallery folder.
-     */
-    public static String getSongDir() {
-        return getSaveDir();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -71,7 +71,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
     ArrayList<Model_Video> all_video;
 
     private SwipeRefreshLayout refresh_all_video;
-    private boolean check_button6 = false;
+    private boolean bottomMenuShown = false;
 
     public ArrayList<File> videos;
     public static String[] storge_permissions = new String[]{
@@ -90,8 +90,8 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         @Override
         public int compare(Model_Video model_video, Model_Video t1) {
             // Both durations must be integer strings in milliseconds, for example "90500".
-            int status1 = Integer.parseInt(String.valueOf(model_video.getSet_duration()));
-            int status2 = Integer.parseInt(String.valueOf(t1.getSet_duration()));
+            int status1 = Integer.parseInt(String.valueOf(model_video.getStr_duration()));
+            int status2 = Integer.parseInt(String.valueOf(t1.getStr_duration()));
             return status1 - status2;
 
         }
@@ -163,7 +163,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
     public void fn_video() {
         all_video = new ArrayList<>();
 
-        // Rows come newest-added first; that order is kept unless shorArraylist re-sorts it.
+        // Rows come newest-added first; that order is kept unless sortArrayList re-sorts it.
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA,
                         MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
@@ -231,7 +231,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
             allvideo_text.setVisibility(View.VISIBLE);
         } else {
             allvideo_text.setVisibility(View.GONE);
-            shorArraylist(all_video);
+            sortArrayList(all_video);
         }
 
 
@@ -338,7 +338,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                 refreshAllVideos();
                 return true;
             case R.id.action_sort_by_hide:
-                // The chosen row index is the sort mode shorArraylist reads (0 name, 1 duration,
+                // The chosen row index is the sort mode sortArrayList reads (0 name, 1 duration,
                 // 2 size, 3 date).
                 new AlertDialog.Builder(this, R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_videos, SettingPreferences.getAllVideos(this, "Allvideosss"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -489,8 +489,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         return URLUtil.isValidUrl(urlString);
     }
 
-    //shorArraylist
-    public void shorArraylist(ArrayList<Model_Video> model_video_all) {
+    public void sortArrayList(ArrayList<Model_Video> model_video_all) {
         for (int i = 0; i < model_video_all.size(); i++) {
 
             if (SettingPreferences.getAllVideos(getApplicationContext(), "Allvideosss") == 0) {
@@ -757,12 +756,12 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         refresh_all_video.setRefreshing(false);
         init();
         // Cleared after the reload, so Back leaves the screen instead of clearing a selection.
-        check_button6 = false;
+        bottomMenuShown = false;
     }
 
     public void refreshAllVideos() {
         init();
-        check_button6 = false;
+        bottomMenuShown = false;
     }
 
     @Override
@@ -774,7 +773,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
     @Override
     public void onBackPressed() {
         // While a selection is active, Back only clears it; the hide flag is set in both cases.
-        if (check_button6) {
+        if (bottomMenuShown) {
             newallVideosAdapter.removeSelection();
         } else {
             super.onBackPressed();
@@ -783,15 +782,15 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * check_button6 reflects the adapter selection only at the time this is called; it is called
+     * bottomMenuShown reflects the adapter selection only at the time this is called; it is called
      * from init.
      */
     public void BottomMenuHandlar() {
 
         if (newallVideosAdapter != null && newallVideosAdapter.getSelectedCount() > 0) {
-            check_button6 = true;
+            bottomMenuShown = true;
         } else {
-            check_button6 = false;
+            bottomMenuShown = false;
         }
 
 

@@ -74,7 +74,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
     LinearLayout bottom_main_layout, all_select_layout, hide_layout, share_layout, delete_layout,shuffle_video_play;
 
-    public static boolean check_button2 = false;
+    public static boolean bottomMenuShown = false;
 
     RelativeLayout bottomBannerView;
     private String unityGameID = "YOUR_UNITY_GAME_ID";
@@ -148,7 +148,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         SettingPreferences.getAllVideos(getApplicationContext(),"FolderInAllvideos");
         // The list is sorted in place before the adapter is built, so positions in the adapter
         // match list indices used by the menu actions.
-        shorArraylist(mMediaItems.getVideoList());
+        sortArrayList(mMediaItems.getVideoList());
         shuffle_video_play.setVisibility(View.GONE);
         if (null != mMediaItems.getVideoList()) {
             folderInVideosAdapter = new FolderInVideosAdapter(mMediaItems.getVideoList(), this, this);
@@ -198,7 +198,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     /**
-     * check_button2 mirrors whether the bottom bar is shown. onBackPressed reads it to decide
+     * bottomMenuShown mirrors whether the bottom bar is shown. onBackPressed reads it to decide
      * between clearing the selection and leaving. Without an adapter nothing changes.
      */
     public void BottomMenuHandlar() {
@@ -207,9 +207,9 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
             if (folderInVideosAdapter.getSelectedCount() > 0) {
 
                 bottom_main_layout.setVisibility(View.VISIBLE);
-                check_button2 = true;
+                bottomMenuShown = true;
             } else {
-                check_button2 = false;
+                bottomMenuShown = false;
                 bottom_main_layout.setVisibility(View.GONE);
             }
         }
@@ -222,14 +222,14 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
     public void onRefresh() {
         sRefreshLayout_fInVideo.setRefreshing(false);
         init();
-        check_button2 = false;
+        bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
 
 
     public void refreshAllVideos() {
         init();
-        check_button2 = false;
+        bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
 
@@ -356,7 +356,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
 
 
-                                                deleteSongFromMediaStore(mMediaItems.getVideoList().get(selectedPositions[i]).getStr_path());
+                                                deleteVideoFromMediaStore(mMediaItems.getVideoList().get(selectedPositions[i]).getStr_path());
                                                 mMediaItems.getVideoList().remove(selectedPositions[i]);
                                                 try {
                                                     folderInVideosAdapter.notifyDataSetChanged();
@@ -451,7 +451,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
     }
 
 
-    public void deleteSongFromMediaStore(String absolutePath) {
+    public void deleteVideoFromMediaStore(String absolutePath) {
         File file = new File(absolutePath);
         deleteFiles(file);
     }
@@ -520,8 +520,8 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
      */
     public static Comparator<Model_Video> stringDuration = new Comparator<Model_Video>() {
         public int compare(final Model_Video s1, final Model_Video s2) {
-            String stringA = String.valueOf(s1.getSet_duration());
-            String stringB = String.valueOf(s2.getSet_duration());
+            String stringA = String.valueOf(s1.getStr_duration());
+            String stringB = String.valueOf(s2.getStr_duration());
 
             int AAA = Integer.parseInt(stringA);
             int BBBB = Integer.parseInt(stringB);
@@ -549,7 +549,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                 networkStreamVideo(VideoFolder.this);
                 return true;
             case R.id.action_sort_by:
-                // The chosen row index is the sort mode shorArraylist reads (0 name, 1 duration,
+                // The chosen row index is the sort mode sortArrayList reads (0 name, 1 duration,
                 // 2 size, 3 date).
                 new AlertDialog.Builder(VideoFolder.this, R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_videos, SettingPreferences.getFolderInAllvideos(this, "FolderInAllvideos"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -666,7 +666,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
      * ascending, 2 by size ascending, 3 by date string descending. Any other value leaves the
      * order unchanged. On an empty list the loop never runs, so nothing is read or sorted.
      */
-    public void shorArraylist(ArrayList<Model_Video> arrayList) {
+    public void sortArrayList(ArrayList<Model_Video> arrayList) {
         for (int i=0; i<arrayList.size(); i++) {
 
             if (SettingPreferences.getFolderInAllvideos(VideoFolder.this,"FolderInAllvideos") == 0) {
@@ -774,7 +774,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
     @Override
     public void onBackPressed() {
 
-        if (check_button2) {
+        if (bottomMenuShown) {
             folderInVideosAdapter.removeSelection();
 
         } else {

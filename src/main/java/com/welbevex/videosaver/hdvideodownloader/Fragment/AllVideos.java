@@ -82,7 +82,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
      * True exactly while the bottom action bar is shown for a non-empty selection.
      * BottomMenuHandlar sets it, and refresh resets it to false.
      */
-    public static boolean check_button1;
+    public static boolean bottomMenuShown;
     private SwipeRefreshLayout refresh_all_video;
     public Preferences preferences;
     ArrayList<Model_Video> nnnVideo;
@@ -221,7 +221,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         }
         cursor.close();
         int checkSortType = SettingPreferences.getAllVideos(getContext(), "Allvideos");
-        shorArraylist(all_video);
+        sortArrayList(all_video);
         // The "no videos" label is shown when nothing matched and hidden otherwise.
         if (all_video.size() == 0) {
             all_video_text.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 return true;
             case R.id.action_sort_by:
                 // Warns when the flag is missing. Otherwise the chosen row index is the sort mode
-                // shorArraylist reads (0 name, 1 duration, 2 size, 3 date).
+                // sortArrayList reads (0 name, 1 duration, 2 size, 3 date).
                 if (Build.VERSION.SDK_INT >= 23 && getPermissionCheck("savepermission") == false) {
                     Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
                 } else {
@@ -620,7 +620,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
      * Sorts the list in place by the saved "Allvideos" type: 0 by title, 1 by duration, 2 by size,
      * 3 by date descending. Any other value leaves the order unchanged.
      */
-    public void shorArraylist(ArrayList<Model_Video> all_video) {
+    public void sortArrayList(ArrayList<Model_Video> all_video) {
         for (int i = 0; i < all_video.size(); i++) {
             int checkSortType = SettingPreferences.getAllVideos(getContext(), "Allvideos");
             if (checkSortType == 0) {
@@ -665,8 +665,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public static Comparator<Model_Video> stringDuration = new Comparator<Model_Video>() {
         @Override
         public int compare(final Model_Video object1, final Model_Video object2) {
-            return Integer.parseInt(String.valueOf(object1.getSet_duration())) -
-                    Integer.parseInt(String.valueOf(object2.getSet_duration()));
+            return Integer.parseInt(String.valueOf(object1.getStr_duration())) -
+                    Integer.parseInt(String.valueOf(object2.getStr_duration()));
         }
     };
     /**
@@ -706,14 +706,14 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         if (allVideosAdapter != null) {
             if (allVideosAdapter.getSelectedCount() > 0) {
                 bottom_main_layout.setVisibility(View.VISIBLE);
-                check_button1 = true;
+                bottomMenuShown = true;
 
             } else {
-                check_button1 = false;
+                bottomMenuShown = false;
                 bottom_main_layout.setVisibility(View.GONE);
             }
         } else {
-            check_button1 = false;
+            bottomMenuShown = false;
             bottom_main_layout.setVisibility(View.GONE);
 
         }
@@ -826,7 +826,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             try {
                                 File file_delete = new File((all_video.get(client_delete_position[i]).getStr_path()));
                                 if (file_delete.exists()) {
-                                    if (file_delete.isFile() && deleteSongFromMediaStore(all_video.get(client_delete_position[i]).getStr_path())) {
+                                    if (file_delete.isFile() && deleteVideoFromMediaStore(all_video.get(client_delete_position[i]).getStr_path())) {
                                         all_video.remove(client_delete_position[i]);
                                         try {
                                             allVideosAdapter.notifyDataSetChanged();
@@ -904,8 +904,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         });
     }
 
-    public boolean deleteSongFromMediaStore(String songPath) {
-        return deleteFiles(new File(songPath));
+    public boolean deleteVideoFromMediaStore(String videoPath) {
+        return deleteFiles(new File(videoPath));
     }
 
     /**
@@ -1013,13 +1013,13 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         // The spinner is stopped before the rebuild, and the selection bar is hidden after it.
         refresh_all_video.setRefreshing(false);
         init(nView);
-        check_button1 = false;
+        bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
 
     public void refreshAllVideos() {
         init(nView);
-        check_button1 = false;
+        bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
 

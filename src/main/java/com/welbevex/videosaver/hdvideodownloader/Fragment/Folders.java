@@ -71,7 +71,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     /**
      * True while at least one folder is selected. Other screens read it through the static field.
      */
-    public static boolean check_button7;
+    public static boolean bottomMenuShown;
     View nView;
     /**
      * Holds only the most recently built dialog. Every cancel and OK handler dismisses whatever
@@ -268,7 +268,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             folders_text.setVisibility(View.VISIBLE);
         } else {
             folders_text.setVisibility(View.GONE);
-            shorArraylist(foldeData);
+            sortArrayList(foldeData);
         }
         // The adapter is rebuilt on every load and stored statically, so other screens holding
         // foldersAdapter see the newest instance.
@@ -335,13 +335,13 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         try {
             if (foldersAdapter.getSelectedCount() > 0) {
                 bottom_main_layout.setVisibility(View.VISIBLE);
-                check_button7 = true;
+                bottomMenuShown = true;
             } else {
-                check_button7 = false;
+                bottomMenuShown = false;
                 bottom_main_layout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            check_button7 = false;
+            bottomMenuShown = false;
             bottom_main_layout.setVisibility(View.GONE);
             e.printStackTrace();
         }
@@ -456,11 +456,11 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                 picked.add(tempData);
                             }
                         }
-                        // deleteTmpFile reloads foldeData, so each picked folder is looked up
+                        // deleteFolderFiles reloads foldeData, so each picked folder is looked up
                         // again by name in the current list.
                         for (int i = 0; i < picked.size(); i++) {
                             try {
-                                deleteTmpFile(picked.get(i).getParent(), foldeData.indexOf(picked.get(i)));
+                                deleteFolderFiles(picked.get(i).getParent(), foldeData.indexOf(picked.get(i)));
                                 try {
                                     AllVideos.allVideosAdapter.notifyDataSetChanged();
                                     foldersAdapter.notifyDataSetChanged();
@@ -599,7 +599,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * then rescanned so the media index catches up. A path that no longer exists only shows a
      * toast and leaves foldeData untouched.
      */
-    public void deleteTmpFile(String path, int position) {
+    public void deleteFolderFiles(String path, int position) {
         int im12 = foldeData.size();
         File file = new File(path.toString());
         if (file.exists()) {
@@ -760,7 +760,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 }
                 return true;
             // Warns when the permission flag is false. Otherwise the chosen row index is the sort
-            // mode shorArraylist reads (0 name, 1 count).
+            // mode sortArrayList reads (0 name, 1 count).
             case R.id.action_sort_by:
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!getPermissionCheck("savepermission")) {
@@ -870,7 +870,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * uppercase names come before lowercase ones. Preference 1 sorts by video count. Any other
      * value keeps the grouped order.
      */
-    public void shorArraylist(ArrayList<MediaFolder> folderItemsList) {
+    public void sortArrayList(ArrayList<MediaFolder> folderItemsList) {
         for (int j = 0; j < folderItemsList.size(); j++) {
             if (SettingPreferences.getAllfolder(getContext(), "Allfolders") == 0) {
                 Collections.sort(folderItemsList, new Comparator<MediaFolder>() {
@@ -885,7 +885,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         }
     }
 
-    public void deleteSongFromMediaStore(String filepath) {
+    public void deleteVideoFromMediaStore(String filepath) {
         File file = new File(filepath);
         deleteFiles(file);
     }
@@ -933,7 +933,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     public void onRefresh() {
         refresh_folders.setRefreshing(false);
         init(nView);
-        check_button7 = false;
+        bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
 
@@ -943,7 +943,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      */
     public void refreshAllVideos() {
         init(nView);
-        check_button7 = false;
+        bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
 

@@ -75,7 +75,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
         Glide.with(mContext).load(Uri.fromFile(new File(videoList.get(position).getStr_path()))).placeholder(R.drawable.video_player_icon).into(viewHolder.iv_image);
         viewHolder.video_fName.setText(videoList.get(position).getStr_title());
         try {
-            viewHolder.video_fDuration.setText(FolderInVideosAdapter.getDuration(Long.parseLong(videoList.get(position).getSet_duration())));
+            viewHolder.video_fDuration.setText(FolderInVideosAdapter.getDuration(Long.parseLong(videoList.get(position).getStr_duration())));
         } catch (Exception unused) {
             viewHolder.video_fDuration.setText(FolderInVideosAdapter.getDuration(0));
         }
@@ -254,7 +254,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
         alertDialog.setMessage("Are You Sure Want To Delete Video?");
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (new File(videos.getStr_path()).exists() && allVideos.deleteSongFromMediaStore(videos.getStr_path())) {
+                if (new File(videos.getStr_path()).exists() && allVideos.deleteVideoFromMediaStore(videos.getStr_path())) {
                     videoList.remove(position);
                     Toast.makeText(mContext, "Video Delete Successfully...", Toast.LENGTH_SHORT).show();
                     allVideos.refreshAllVideos();

@@ -99,7 +99,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
         viewHolder.video_fName.setText(fInVideoList.get(position).getStr_title());
         // A missing or non-numeric duration falls back to 0, which getDuration shows as "00:00".
         try {
-            viewHolder.video_fDuration.setText(getDuration(Long.parseLong(fInVideoList.get(position).getSet_duration())));
+            viewHolder.video_fDuration.setText(getDuration(Long.parseLong(fInVideoList.get(position).getStr_duration())));
         } catch (Exception unused) {
             viewHolder.video_fDuration.setText(getDuration(Long.parseLong("0000")));
         }
@@ -383,7 +383,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
         // Button -1 is the positive button and -2 the negative one.
         alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                deleteTmpFile(videos.getStr_path(), reqCode);
+                deleteVideo(videos.getStr_path(), reqCode);
                 dialog.dismiss();
             }
         });
@@ -399,7 +399,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
      * The position must be the index of deletpath in fInVideoList, because the list entry is
      * removed by index, not by path.
      */
-    public void deleteTmpFile(String deletpath, int position) {
+    public void deleteVideo(String deletpath, int position) {
         int d = fInVideoList.size();
 
         for (int b = 0; b < fInVideoList.size(); b++) {

@@ -223,7 +223,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
         alertDialog.setMessage("Are You Sure Want To Delete Video?");
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                deleteTmpFile(mediaFolder.getParent(), position);
+                deleteFolderFiles(mediaFolder.getParent(), position);
                 dialog.dismiss();
             }
         });
@@ -241,7 +241,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
      * itself. The list entry is removed whenever the folder can be listed, whatever each delete
      * returned. A folder that is gone or cannot be listed (list() gives null) is left as it is.
      */
-    public void deleteTmpFile(String nameOfFolder, final int position) {
+    public void deleteFolderFiles(String nameOfFolder, final int position) {
         File file = new File(nameOfFolder.toString());
         String[] names = file.list();
         if (file.exists() && names != null) {

@@ -52,7 +52,7 @@ public class NewAllVideosAdapter extends RecyclerView.Adapter<NewAllVideosAdapte
         Glide.with(mContext).load(Uri.fromFile(new File(video.getStr_path()))).placeholder(R.drawable.video_player_icon).into(viewHolder.iv_image);
         viewHolder.video_name.setText(video.getStr_title());
         try {
-            viewHolder.video_duration.setText(FolderInVideosAdapter.getDuration(Long.parseLong(video.getSet_duration())));
+            viewHolder.video_duration.setText(FolderInVideosAdapter.getDuration(Long.parseLong(video.getStr_duration())));
         } catch (Exception unused) {
             viewHolder.video_duration.setText(FolderInVideosAdapter.getDuration(0));
         }

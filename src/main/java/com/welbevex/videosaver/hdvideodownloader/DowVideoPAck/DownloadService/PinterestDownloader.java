@@ -186,12 +186,12 @@ public class PinterestDownloader {
         }
         // On Android 10+ the file goes into app-specific storage (<files>/videos or /images) and
         // is copied into MediaStore on success. On older versions it is written straight to
-        // getSongDir(). The name is "DTS_Video_<millis>.mp4" or "DTS_Image_<millis>.jpg", with the
+        // getSaveDir(). The name is "DTS_Video_<millis>.mp4" or "DTS_Image_<millis>.jpg", with the
         // time read again here.
         OkHttpUtils.get().url(downloadurl)
                 .addHeader("User-Agent", WebSettings.getDefaultUserAgent(context))
                 .build()
-                .execute(new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? (isVideo ? file.getPath() + "/videos" : file.getPath() + "/images") : SearchActivityDataaa.getSongDir(), (isVideo ? "DTS_Video_" : "DTS_Image_") + System.currentTimeMillis() + (isVideo ? ".mp4" : ".jpg")) {
+                .execute(new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? (isVideo ? file.getPath() + "/videos" : file.getPath() + "/images") : SearchActivityDataaa.getSaveDir(), (isVideo ? "DTS_Video_" : "DTS_Image_") + System.currentTimeMillis() + (isVideo ? ".mp4" : ".jpg")) {
 
 
                     @Override

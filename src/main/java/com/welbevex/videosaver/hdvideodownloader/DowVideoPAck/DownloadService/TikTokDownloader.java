@@ -191,8 +191,8 @@ public class TikTokDownloader {
                 .addHeader("User-Agent", WebSettings.getDefaultUserAgent(context)).build();
         // From Android 10 the file is written under the app-specific external folder plus
         // "/videos", which needs no storage permission, and is then copied into MediaStore. Below
-        // that it goes straight to getSongDir and is announced to the media scanner.
-        FileCallBack fileCallBack = new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? desiredFolder.getPath() + "/videos" : SearchActivityDataaa.getSongDir(), "DTS_Video_" + System.currentTimeMillis() + ".mp4") {
+        // that it goes straight to getSaveDir and is announced to the media scanner.
+        FileCallBack fileCallBack = new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? desiredFolder.getPath() + "/videos" : SearchActivityDataaa.getSaveDir(), "DTS_Video_" + System.currentTimeMillis() + ".mp4") {
             @Override
             public void onError(Call call, Exception e, int i) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -407,7 +407,7 @@ public class TwitterApiTask {
 
         /**
          * The file name is built from a prefix and the current milliseconds. Below Q the file goes
-         * to getSongDir(). From Q on, it goes to a videos or images folder in app-specific storage
+         * to getSaveDir(). From Q on, it goes to a videos or images folder in app-specific storage
          * and is then copied into MediaStore.
          */
         public void downloadVideo(String downloadUrl, boolean isVideo) {
@@ -508,7 +508,7 @@ public class TwitterApiTask {
             // permission. Older versions write straight to the shared folder.
             call.execute(new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? (downloadDir.getPath() + (isVideo ? "/videos" : "/images"))
-                    : SearchActivityDataaa.getSongDir(), (isVideo ? "DTS_Video_" : "DTS_Image_") + System.currentTimeMillis() + (isVideo ? ".mp4" : ".jpg")) {
+                    : SearchActivityDataaa.getSaveDir(), (isVideo ? "DTS_Video_" : "DTS_Image_") + System.currentTimeMillis() + (isVideo ? ".mp4" : ".jpg")) {
                 @Override
                 public void inProgress(float progress, long total, int id) {
                 }

@@ -327,9 +327,9 @@ public class Ajax {
 
 
         // On Android 10+ the temporary file goes under /videos in the first app-specific external
-        // directory. Older versions write straight into getSongDir. The file name carries the
+        // directory. Older versions write straight into getSaveDir. The file name carries the
         // current millisecond, for example DTS_Video_1234.mp4.
-        FileCallBack destFileDir = new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?file.getPath()+"/videos"  :SearchActivityDataaa.getSongDir() , "DTS_Video_" + System.currentTimeMillis() + ".mp4") {
+        FileCallBack destFileDir = new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?file.getPath()+"/videos"  :SearchActivityDataaa.getSaveDir() , "DTS_Video_" + System.currentTimeMillis() + ".mp4") {
 
             @Override
             public void onAfter(int id) {
