@@ -113,7 +113,7 @@ public class DataHideActivity extends AppCompatActivity implements SortingHideVi
     }
 
     void play(int position) {
-        getSharedPreferences("PROJECT_NAME", 0).edit().putBoolean("shufflevideoplay", false).commit();
+        getSharedPreferences("PROJECT_NAME", MODE_PRIVATE).edit().putBoolean("shufflevideoplay", false).commit();
         Intent intent = new Intent(this, VideoViewActivity.class);
         intent.putExtra("videoItem", hideList.get(position).getStr_path());
         intent.putExtra("videoList", hideList);

@@ -239,12 +239,12 @@ public class SettingActivity extends AppCompatActivity {
          * Writes to "PROJECT_NAME". apply() writes to disk in the background, but the value is
          * readable at once.
          */
-        public void saveInSp(String id, boolean check){
+        public void saveInSp(String key, boolean value){
 
             SharedPreferences sp=getActivity().getSharedPreferences("PROJECT_NAME", Context.MODE_PRIVATE);
-            SharedPreferences.Editor e=sp.edit();
-            e.putBoolean(id,check);
-            e.apply();
+            SharedPreferences.Editor editor=sp.edit();
+            editor.putBoolean(key,value);
+            editor.apply();
 
         }
     }

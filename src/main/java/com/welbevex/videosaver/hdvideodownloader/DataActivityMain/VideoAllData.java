@@ -86,25 +86,25 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
     };
 
-    public static Comparator<Model_Video> stringDuration = new Comparator<Model_Video>() {
+    public static Comparator<Model_Video> durationComparator = new Comparator<Model_Video>() {
         @Override
         public int compare(Model_Video model_video, Model_Video t1) {
             // Both durations must be integer strings in milliseconds, for example "90500".
-            int status1 = Integer.parseInt(String.valueOf(model_video.getStr_duration()));
-            int status2 = Integer.parseInt(String.valueOf(t1.getStr_duration()));
-            return status1 - status2;
+            int duration1 = Integer.parseInt(String.valueOf(model_video.getStr_duration()));
+            int duration2 = Integer.parseInt(String.valueOf(t1.getStr_duration()));
+            return duration1 - duration2;
 
         }
     };
 
-    public static Comparator<Model_Video> stringSize = new Comparator<Model_Video>() {
+    public static Comparator<Model_Video> sizeComparator = new Comparator<Model_Video>() {
         @Override
         public int compare(Model_Video model_video, Model_Video t1) {
             // Sizes must be integer strings. Rows from fn_video hold bytes and rows from
             // findVideos hold kilobytes, so the two sources do not share one scale.
-            long status1 = Long.parseLong(String.valueOf(model_video.getStr_size()));
-            long status2 = Long.parseLong(String.valueOf(t1.getStr_size()));
-            return Long.compare(status1, status2);
+            long size1 = Long.parseLong(String.valueOf(model_video.getStr_size()));
+            long size2 = Long.parseLong(String.valueOf(t1.getStr_size()));
+            return Long.compare(size1, size2);
 
         }
     };
@@ -170,8 +170,8 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                         MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION,
                         MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
 
-        int int_age = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        int id = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int thumbColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         int title = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
         int duration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
         int size = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
@@ -187,14 +187,14 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             Model_Video video = new Model_Video();
-            String dataPath = cursor.getString(int_age);
+            String dataPath = cursor.getString(pathColumn);
             // Only list videos whose file is still present on disk
             File path = new File(dataPath);
             // Rows whose file is gone from disk are also left out, so the list can be shorter than
             // the MediaStore result.
             if (path.exists()) {
                 video.setStr_path(dataPath);
-                video.setStr_thumb(cursor.getString(id));
+                video.setStr_thumb(cursor.getString(thumbColumn));
                 video.setStr_title(cursor.getString(title));
 
                 if (cursor.getString(duration) != null) {
@@ -257,27 +257,27 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
     public ArrayList<File> findVideos(File file) {
         ArrayList<File> arrayList = new ArrayList<>();
 
-        for (File videos : file.listFiles()) {
+        for (File child : file.listFiles()) {
 
-            if (videos.isDirectory() && !videos.isHidden()) {
+            if (child.isDirectory() && !child.isHidden()) {
 
-                arrayList.addAll(findVideos(videos));
+                arrayList.addAll(findVideos(child));
 
             } else {
                 // The match is case-sensitive: "clip.mp4" is picked up, "clip.MP4" is not.
-                if (videos.getName().endsWith(".mp4")) {
-                    arrayList.add(videos);
+                if (child.getName().endsWith(".mp4")) {
+                    arrayList.add(child);
                     // As a side effect each match is also added to all_video, so this method fills
                     // both the returned file list and the screen's list.
                     Model_Video video = new Model_Video();
-                    video.setStr_path(videos.getPath());
-                    video.setStr_title(videos.getName());
+                    video.setStr_path(child.getPath());
+                    video.setStr_title(child.getName());
 
                     String duration = null;
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(this.getApplicationContext(), Uri.fromFile(videos));
+                    retriever.setDataSource(this.getApplicationContext(), Uri.fromFile(child));
                     duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    Date end = new Date(videos.lastModified());
+                    Date lastModified = new Date(child.lastModified());
                     long dur = Long.parseLong(duration);
                     try {
                         retriever.release();
@@ -288,10 +288,10 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                     video.setStr_duration(String.valueOf(dur));
                     // The date is kept as Date.toString text, not as the seconds string that
                     // fn_video stores.
-                    video.setStr_date(String.valueOf(end));
+                    video.setStr_date(String.valueOf(lastModified));
                     // Size is whole kilobytes by integer division: a 1536-byte file gives 1.
-                    video.setStr_size(String.valueOf(videos.length() / (1024)));
-                    video.setStr_FPath(videos.getParent());
+                    video.setStr_size(String.valueOf(child.length() / (1024)));
+                    video.setStr_FPath(child.getParent());
                     all_video.add(video);
 
                 }
@@ -316,8 +316,8 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemIndex = item.getItemId();
-        switch (itemIndex) {
+        int itemId = item.getItemId();
+        switch (itemId) {
 
             case R.id.action_hide_sss:
                 startActivity(new Intent(this, VideoSearchActivity.class));
@@ -358,7 +358,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                         // Nothing is hidden unless at least one row is selected.
                         if (newallVideosAdapter.getSelectedCount() >= 1) {
                             SparseBooleanArray selectedids = newallVideosAdapter.getSelectedIds();
-                            int[] apaPos = new int[selectedids.size()];
+                            int[] selectedPositions = new int[selectedids.size()];
                             ArrayList<Model_Video> paths = new ArrayList<Model_Video>();
                             // Keys of the selection array are adapter positions. They index into
                             // all_video directly, which holds only while the adapter shows
@@ -366,10 +366,10 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                             for (int i = 0; i < selectedids.size(); i++) {
 
                                 // Entries whose value is false are skipped, which leaves their
-                                // slot in apaPos at 0.
+                                // slot in selectedPositions at 0.
                                 if (selectedids.valueAt(i)) {
-                                    apaPos[i] = selectedids.keyAt(i);
-                                    paths.add(all_video.get(apaPos[i]));
+                                    selectedPositions[i] = selectedids.keyAt(i);
+                                    paths.add(all_video.get(selectedPositions[i]));
                                 }
 
                             }
@@ -399,8 +399,8 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         return false;
     }
 
-    public boolean getPermissionCheck(String string) {
-        return getApplicationContext().getSharedPreferences("Permissioncheck", Context.MODE_PRIVATE).getBoolean(string, false);
+    public boolean getPermissionCheck(String key) {
+        return getApplicationContext().getSharedPreferences("Permissioncheck", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     //Network Stream Video
@@ -504,10 +504,10 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                 });
 
             } else if (SettingPreferences.getAllVideos(getApplicationContext(), "Allvideosss") == 1) {
-                Collections.sort(model_video_all, stringDuration);
+                Collections.sort(model_video_all, durationComparator);
 
             } else if (SettingPreferences.getAllVideos(getApplicationContext(), "Allvideosss") == 2) {
-                Collections.sort(model_video_all, stringSize);
+                Collections.sort(model_video_all, sizeComparator);
 
             } else if (SettingPreferences.getAllVideos(getApplicationContext(), "Allvideosss") == 3) {
 
@@ -528,8 +528,8 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, strings, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSIONS:
                 for (int i = 0; i < grantResults.length; i++) {
@@ -582,7 +582,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         ProgressDialog progress = new ProgressDialog(VideoAllData.this);
 
         ArrayList<Model_Video> patharraylist = new ArrayList<>();
-        ArrayList<Model_Video> photos = new ArrayList<Model_Video>();
+        ArrayList<Model_Video> hiddenVideos = new ArrayList<Model_Video>();
 
 
         public LockVideos(ArrayList<Model_Video> paths) {
@@ -615,19 +615,19 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery" + File.separator + "downloader/");
             file.mkdirs();
             for (int i = 0; i < patharraylist.size(); i++) {
-                File image = new File(patharraylist.get(i).getStr_path());
+                File source = new File(patharraylist.get(i).getStr_path());
                 // Only the file name is kept, so a video whose name is already in the hidden
                 // folder (another folder's video of the same name) is not copied over it and
                 // stays where it is.
-                String destinationPath = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery" + File.separator + "downloader" + File.separator + image.getName());
+                String destinationPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery" + File.separator + "downloader" + File.separator + source.getName();
                 File destinyPath = new File(destinationPath);
                 try {
 
                     if (!destinyPath.exists()) {
-                        FileUtils.copyFile(image, destinyPath);
+                        FileUtils.copyFile(source, destinyPath);
                         // Only a copied video is recorded and later removed from its folder.
                         tempList.add(patharraylist.get(i).getStr_path());
-                        photos.add(patharraylist.get(i));
+                        hiddenVideos.add(patharraylist.get(i));
                     }
 
                 } catch (IOException e) {
@@ -637,17 +637,17 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
                 // Once the last file is copied, remove the copied originals and their media entries
                 if (patharraylist.size() - 1 == i) {
-                    for (int position = 0; position < photos.size(); position++) {
+                    for (int position = 0; position < hiddenVideos.size(); position++) {
 
-                        File file12 = new File(photos.get(position).getStr_path());
+                        File original = new File(hiddenVideos.get(position).getStr_path());
 
-                        file12.delete();
+                        original.delete();
                         try {
                             ContentResolver resolver = getContentResolver();
                             // The MediaStore row is matched on the DATA column, so the exact path
                             // string stored when listing is needed here.
                             resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                    MediaStore.MediaColumns.DATA + "=?", new String[]{file12.getPath()});
+                                    MediaStore.MediaColumns.DATA + "=?", new String[]{original.getPath()});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -672,7 +672,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
 
             // Runs on the UI thread, so all_video loses the hidden rows (matched by path) only
             // here, and the list redraws without them.
-            all_video.removeAll(photos);
+            all_video.removeAll(hiddenVideos);
             newallVideosAdapter.notifyDataSetChanged();
         }
     }
@@ -680,31 +680,31 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
     //delete file
     public void deleteFiles(File file) {
         // The file is deleted first, then its MediaStore row is removed by the canonical path.
-        String absolutePath = null;
+        String canonicalPath = null;
         ContentResolver resolver = getContentResolver();
         try {
             file.delete();
-            absolutePath = file.getCanonicalPath();
+            canonicalPath = file.getCanonicalPath();
         } catch (Exception e) {
             file.delete();
-            absolutePath = file.getAbsolutePath();
+            canonicalPath = file.getAbsolutePath();
         }
         Uri uri = MediaStore.Files.getContentUri("external");
-        int result = resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{absolutePath});
+        int result = resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{canonicalPath});
         // If no row matched and the absolute path differs from the canonical one, as with a path
         // through a symbolic link, the delete is tried again with the absolute path.
-        if (result == 0 && !file.getAbsolutePath().equals(absolutePath))
+        if (result == 0 && !file.getAbsolutePath().equals(canonicalPath))
             result = resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        String img = null;
+        String directoryPath = null;
         try {
-            // A result without extras leaves img null, so copy and move are skipped; the list is
+            // A result without extras leaves directoryPath null, so copy and move are skipped; the list is
             // still reloaded below.
-            img = intent.getExtras().getString("data");
+            directoryPath = intent.getExtras().getString("data");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -715,11 +715,11 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         int pos = preferences.getInt("arryIndex", 0);
         boolean isCheck = preferences.getBoolean("ischeck", false);
         all_video.get(pos).getStr_path();
-        if (img != null) {
+        if (directoryPath != null) {
             // The destination is the chosen folder plus the video title, for example "/x/Movies" +
             // "/" + "a.mp4".
-            String path = img + "/" + all_video.get(pos).getStr_title();
-            if (all_video.get(pos).getStr_path() != null || img != null) {
+            String path = directoryPath + "/" + all_video.get(pos).getStr_title();
+            if (all_video.get(pos).getStr_path() != null || directoryPath != null) {
 
                 try {
                     if (isCheck) {

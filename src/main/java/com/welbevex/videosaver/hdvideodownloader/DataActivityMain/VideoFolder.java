@@ -161,7 +161,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                 // The list is shuffled in place. Math.random() is in [0, 1), so the index stays in
                 // [0, size): with size 5 and 0.73 the index is 3. An empty list makes get() throw.
                 Collections.shuffle(mMediaItems.getVideoList());
-                int arraysize = (int) (Math.random() * mMediaItems.getVideoList().size());
+                int randomIndex = (int) (Math.random() * mMediaItems.getVideoList().size());
 
                 int arraysizeee = mMediaItems.getVideoList().size();
 
@@ -170,9 +170,9 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                 setShuffleVideoPlay("shufflevideoplay" , true);
 
                 Intent intent = new Intent(getApplicationContext(), VideoViewActivity.class);
-                intent.putExtra("videoItem", mMediaItems.getVideoList().get(arraysize).getStr_path());
+                intent.putExtra("videoItem", mMediaItems.getVideoList().get(randomIndex).getStr_path());
                 intent.putExtra("videoList", mMediaItems.getVideoList());
-                intent.putExtra("posss", arraysize);
+                intent.putExtra("posss", randomIndex);
                 Log.d("clickvideodebug", "YEEEEESS1");
                 startActivity(intent);
             }
@@ -426,18 +426,18 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                 sendIntent = new Intent("android.intent.action.SEND_MULTIPLE");
                 sendIntent.setType("video/*");
 
-                ArrayList al = new ArrayList();
+                ArrayList uris = new ArrayList();
                 String filepath = null;
 
                 for (int i = 0; i < selectedPositions.length; i++) {
 
                     int selectedItemPosition = selectedPositions[i];
                     filepath = mMediaItems.getVideoList().get(selectedItemPosition).getStr_path();
-                    al.add(Uri.fromFile(new File(filepath)));
+                    uris.add(Uri.fromFile(new File(filepath)));
 
 
 
-                    sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, al);
+                    sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 }
 
                 VideoFolder.this.startActivity(Intent.createChooser(sendIntent, "share Video!"));
@@ -471,11 +471,11 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         }
         // The file is removed from disk first, then its MediaStore row is removed by matching the
         // DATA column, so the gallery stops listing a path that no longer exists.
-        int i = localContentResolver.delete(MediaStore.Files.getContentUri("external"), MediaStore.Video.Media.DATA + "=?", new String[]{canonicalPath});
+        int deletedRows = localContentResolver.delete(MediaStore.Files.getContentUri("external"), MediaStore.Video.Media.DATA + "=?", new String[]{canonicalPath});
 
         // If no row matched the canonical path and it differs from the absolute path (for example
         // through a symlinked storage root), a second delete tries the absolute path.
-        if ((i == 0) && (!file.getAbsolutePath().equals(canonicalPath))) {
+        if ((deletedRows == 0) && (!file.getAbsolutePath().equals(canonicalPath))) {
             localContentResolver.delete(MediaStore.Files.getContentUri("external"), MediaStore.Video.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
         }
 
@@ -503,30 +503,30 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
      * Both sizes must be plain decimal integer text. Otherwise Long.parseLong throws and the
      * exception propagates out of Collections.sort.
      */
-    public static Comparator<Model_Video> stringSize = new Comparator<Model_Video>() {
+    public static Comparator<Model_Video> sizeComparator = new Comparator<Model_Video>() {
         public int compare(final Model_Video s1, final Model_Video s2) {
             String stringA = String.valueOf(s1.getStr_size());
             String stringB = String.valueOf(s2.getStr_size());
 
-            long AAA = Long.parseLong(stringA);
-            long BBBB = Long.parseLong(stringB);
+            long size1 = Long.parseLong(stringA);
+            long size2 = Long.parseLong(stringB);
 
-            return Long.compare(AAA, BBBB);
+            return Long.compare(size1, size2);
         }
     };
 
     /**
      * Durations must parse as int, or the sort throws. Smaller values sort first.
      */
-    public static Comparator<Model_Video> stringDuration = new Comparator<Model_Video>() {
+    public static Comparator<Model_Video> durationComparator = new Comparator<Model_Video>() {
         public int compare(final Model_Video s1, final Model_Video s2) {
             String stringA = String.valueOf(s1.getStr_duration());
             String stringB = String.valueOf(s2.getStr_duration());
 
-            int AAA = Integer.parseInt(stringA);
-            int BBBB = Integer.parseInt(stringB);
+            int duration1 = Integer.parseInt(stringA);
+            int duration2 = Integer.parseInt(stringB);
 
-            return AAA - BBBB;
+            return duration1 - duration2;
         }
     };
 
@@ -563,18 +563,18 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
             case R.id.action_lock:
 
                 // "changepass" is reset to false before PasscodeActivity opens.
-                SharedPreferences.Editor edit3 = getSharedPreferences("MyPrefsFile", 0).edit();
-                edit3.putBoolean("changepass", false);
-                edit3.commit();
+                SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
+                editor.putBoolean("changepass", false);
+                editor.commit();
 
                 Intent i = new Intent(VideoFolder.this, PasscodeActivity.class);
                 startActivity(i);
                 return true;
 
             case R.id.action_sss:
-                Intent sosearch = new Intent(VideoFolder.this, VideoSearchActivity.class);
-                sosearch.putExtra("searchvideoList", mMediaItems.getVideoList());
-                startActivity(sosearch);
+                Intent searchIntent = new Intent(VideoFolder.this, VideoSearchActivity.class);
+                searchIntent.putExtra("searchvideoList", mMediaItems.getVideoList());
+                startActivity(searchIntent);
                 return true;
 
             default:
@@ -588,9 +588,9 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
     /**
      * An unknown key reads as false.
      */
-    public boolean getPermissionCheck(String any) {
+    public boolean getPermissionCheck(String key) {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Permissioncheck", Context.MODE_PRIVATE);
-        boolean val = sharedPreferences.getBoolean(any, false);
+        boolean val = sharedPreferences.getBoolean(key, false);
         return val;
     }
 
@@ -602,13 +602,13 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         final EditText textBox = (EditText) view.findViewById(R.id.url_edit);
         textBox.requestFocus();
         textBox.setSelection(0);
-        TextView textView = (TextView) view.findViewById(R.id.url_ok);
+        TextView okButton = (TextView) view.findViewById(R.id.url_ok);
         ((TextView) view.findViewById(R.id.url_cancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 VideoFolder.this.aDialog.dismiss();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ConnectivityManager connectivity = (ConnectivityManager) VideoFolder.this.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Network types 0 and 1 are mobile and Wi-Fi (null where the device has none). The
@@ -634,8 +634,8 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                 builder.setTitle("No Internet Connection");
                 builder.setMessage("Please Turn On Internet Connection To Continue.");
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog2, int which) {
-                        dialog2.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
                 AlertDialog dialog = builder.create();
@@ -676,9 +676,9 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                     }
                 });
             } else if (SettingPreferences.getFolderInAllvideos(VideoFolder.this,"FolderInAllvideos") == 1) {
-                Collections.sort(arrayList, stringDuration);
+                Collections.sort(arrayList, durationComparator);
             } else if (SettingPreferences.getFolderInAllvideos(VideoFolder.this,"FolderInAllvideos") == 2) {
-                Collections.sort(arrayList, stringSize);
+                Collections.sort(arrayList, sizeComparator);
             } else if (SettingPreferences.getFolderInAllvideos(VideoFolder.this,"FolderInAllvideos") == 3) {
                 Collections.sort(arrayList, new Comparator<Model_Video>() {
                     public int compare(Model_Video s1, Model_Video s2) {
@@ -720,7 +720,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         if (directoryPath != null) {
             // The title becomes the target file name, so directory "/sdcard/Movies" with title
             // "clip.mp4" gives "/sdcard/Movies/clip.mp4".
-            String dir1 = directoryPath + "/" + mMediaItems.getVideoList().get(arryIndex).getStr_title();
+            String destinationPath = directoryPath + "/" + mMediaItems.getVideoList().get(arryIndex).getStr_title();
 
 
             if (mMediaItems.getVideoList().get(arryIndex).getStr_path() != null || directoryPath != null) {
@@ -728,7 +728,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                     // ischeck true copies the file and false moves it. The move call gets the
                     // whole list together with the index.
                     if (ischeckCopy == true) {
-                        CopyVideo.startCopy(false, mMediaItems.getVideoList().get(arryIndex), dir1, getApplicationContext(), true);
+                        CopyVideo.startCopy(false, mMediaItems.getVideoList().get(arryIndex), destinationPath, getApplicationContext(), true);
                         Toast.makeText(VideoFolder.this, "Successfully Video Copy", Toast.LENGTH_LONG).show();
 
                         Random myRandom = new Random();
@@ -736,7 +736,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
 
                     } else if (ischeckCopy != true) {
-                        MoveVideo.startMove(false,mMediaItems.getVideoList(), mMediaItems.getVideoList().get(arryIndex), arryIndex, dir1, getApplicationContext(), true);
+                        MoveVideo.startMove(false,mMediaItems.getVideoList(), mMediaItems.getVideoList().get(arryIndex), arryIndex, destinationPath, getApplicationContext(), true);
                         Toast.makeText(VideoFolder.this, "Successfully Video Move", Toast.LENGTH_LONG).show();
 
                         Random myRandom = new Random();
@@ -823,46 +823,43 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
 
             // Hidden copies go to ".MyGallery/downloader/" under Downloads. mkdirs creates
             // the whole chain and does nothing if it already exists.
-            String fileeeeLoxation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery/downloader/";
+            String hiddenFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery/downloader/";
 
-            File file = new File(fileeeeLoxation);
+            File file = new File(hiddenFolderPath);
             file.mkdirs();
             // Each selected file is copied into the hidden folder and its original path is added
             // to the "oldPath" list. The copied originals are deleted only after the last item has
             // been tried; a file whose name is already hidden, or whose copy fails, stays.
             for (int i = 0; i < patharraylist.size(); i++) {
 
-                File sourcLocation = new File(patharraylist.get(i).getStr_path());
-                sourcLocation.toString();
+                File sourceFile = new File(patharraylist.get(i).getStr_path());
 
-                String videoName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery/downloader/" + sourcLocation.getName();
-                File Savevideo = new File(videoName);
-                Savevideo.getParent();
+                String destinationPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery/downloader/" + sourceFile.getName();
+                File destinationFile = new File(destinationPath);
 
 
                 try {
-                    if (!Savevideo.exists()) {
-                        FileUtils.copyFile(sourcLocation, Savevideo);
+                    if (!destinationFile.exists()) {
+                        FileUtils.copyFile(sourceFile, destinationFile);
                         copyPathArrayLIst.add(patharraylist.get(i).getStr_path());
 
                         lockVideo.add(patharraylist.get(i));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Savevideo.delete();
+                    destinationFile.delete();
                 }
 
-                int id = (patharraylist.size() - 1);
+                int lastIndex = (patharraylist.size() - 1);
                 // This runs once, on the last pass (i == size - 1). For 3 items that is i == 2. It
                 // removes every copied original from the disk and MediaStore, then saves the path
                 // list.
-                if (id == i) {
+                if (lastIndex == i) {
                     for (int j = 0; j < lockVideo.size(); j++) {
-                        File file1 = new File(lockVideo.get(j).getStr_path());
-                        file1.toString();
-                        file1.delete();
+                        File hiddenOriginal = new File(lockVideo.get(j).getStr_path());
+                        hiddenOriginal.delete();
                         try {
-                            getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file1.getPath()});
+                            getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{hiddenOriginal.getPath()});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -43,12 +43,12 @@ public class VideoSearchActivity extends AppCompatActivity {
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getSharedPreferences("PROJECT_NAME", MODE_PRIVATE).edit().putBoolean("shufflevideoplay", false).commit();
                 Intent intent = new Intent(VideoSearchActivity.this, VideoViewActivity.class);
-                intent.putExtra("videoItem", shown.get(i).getStr_path());
+                intent.putExtra("videoItem", shown.get(position).getStr_path());
                 intent.putExtra("videoList", new ArrayList<>(shown));
-                intent.putExtra("posss", i);
+                intent.putExtra("posss", position);
                 startActivity(intent);
             }
         });

@@ -68,7 +68,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    View nView;
+    View rootView;
     TextView all_video_text;
     public ArrayList<File> videos;
     LinearLayout bottom_main_layout, all_select_layout, hide_layout, share_layout, delete_layout;
@@ -85,7 +85,6 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public static boolean bottomMenuShown;
     private SwipeRefreshLayout refresh_all_video;
     public Preferences preferences;
-    ArrayList<Model_Video> nnnVideo;
     int count;
     static final int REQUEST_PERMISSIONS = 100;
     public static String[] storge_permissions = {
@@ -105,9 +104,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_allvideos, container, false);
-        nnnVideo = new ArrayList<>();
         setHasOptionsMenu(true);
-        nView = view;
+        rootView = view;
         preferences = new Preferences(getContext());
         init(view);
         return view;
@@ -188,33 +186,33 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         cursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
         int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
-        int tringDuration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-        int stringSize = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-        int date = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
+        int column_index_thumb = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int column_index_title = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
+        int column_index_duration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+        int column_index_size = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+        int column_index_date = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
 
         while (cursor.moveToNext()) {
             // Rows without a display name or a size are skipped.
-            if (cursor.getString(column_index) != null && cursor.getString(stringSize) != null) {
-                String absolutePathOfImage = cursor.getString(column_index_data);
-                File file = new File(absolutePathOfImage);
+            if (cursor.getString(column_index_title) != null && cursor.getString(column_index_size) != null) {
+                String absolutePathOfVideo = cursor.getString(column_index_data);
+                File file = new File(absolutePathOfVideo);
                 // Entries whose file is no longer on disk are dropped, so the list only holds
                 // playable paths.
                 if (file.exists()) {
                     Model_Video obj_model = new Model_Video();
-                    obj_model.setStr_path(absolutePathOfImage);
+                    obj_model.setStr_path(absolutePathOfVideo);
                     // The thumbnail source is the same file path as the video.
-                    obj_model.setStr_thumb(cursor.getString(column_index_folder_name));
-                    obj_model.setStr_title(cursor.getString(column_index));
-                    if (cursor.getString(tringDuration) != null) {
-                        obj_model.setStr_duration(cursor.getString(tringDuration));
+                    obj_model.setStr_thumb(cursor.getString(column_index_thumb));
+                    obj_model.setStr_title(cursor.getString(column_index_title));
+                    if (cursor.getString(column_index_duration) != null) {
+                        obj_model.setStr_duration(cursor.getString(column_index_duration));
                     } else {
                         // A missing duration is stored as the string "0".
                         obj_model.setStr_duration(Long.parseLong(String.valueOf("0")) + "");
                     }
-                    obj_model.setStr_size(cursor.getString(stringSize));
-                    obj_model.setStr_date(cursor.getString(date));
+                    obj_model.setStr_size(cursor.getString(column_index_size));
+                    obj_model.setStr_date(cursor.getString(column_index_date));
                     all_video.add(obj_model);
                 }
             }
@@ -260,15 +258,15 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
      * directory, because listFiles gives null otherwise and the loop would throw.
      */
     public ArrayList<File> findVideos(File file) {
-        ArrayList<File> int_ArrayList = new ArrayList<File>();
+        ArrayList<File> videosList = new ArrayList<File>();
         for (File singleFile : file.listFiles()) {
             // Hidden directories are not entered. That includes the ".MyGallery" folder LockVideos
             // copies into, since a leading dot makes File.isHidden true.
             if (singleFile.isDirectory() && !singleFile.isHidden()) {
-                int_ArrayList.addAll(findVideos(singleFile));
+                videosList.addAll(findVideos(singleFile));
             } else {
                 if (singleFile.getName().endsWith(".mp4")) {
-                    int_ArrayList.add(singleFile);
+                    videosList.add(singleFile);
                     Model_Video videoModel = new Model_Video();
                     videoModel.setStr_path(singleFile.getPath());
                     singleFile.getPath();
@@ -283,7 +281,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     }
 
                     Date lastModDate = new Date(singleFile.lastModified());
-                    videoModel.setStr_duration(checkVideoDurationValidation(getContext(), Uri.parse(singleFile.getPath())) + "");
+                    videoModel.setStr_duration(getVideoDuration(getContext(), Uri.parse(singleFile.getPath())) + "");
 
                     videoModel.setStr_date(String.valueOf(lastModDate));
                     // Stored in KiB, not bytes. For example, 5,242,880 bytes becomes "5120".
@@ -294,13 +292,13 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
             }
         }
-        return int_ArrayList;
+        return videosList;
     }
 
     /**
      * Returns the MediaStore duration in milliseconds, or 0 when no row is found.
      */
-    public long checkVideoDurationValidation(final Context mContext, final Uri videoUrl) {
+    public long getVideoDuration(final Context mContext, final Uri videoUrl) {
         long videoDurationInMillisecond = 0;
         Cursor cursor = MediaStore.Video.query(mContext.getContentResolver(), videoUrl, new String[]{MediaStore.Video.VideoColumns.DURATION});
         if (cursor != null && cursor.moveToFirst()) {
@@ -330,11 +328,11 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         /**
          * The items whose copy succeeded.
          */
-        ArrayList<Model_Video> handlerList = new ArrayList<Model_Video>();
+        ArrayList<Model_Video> hiddenVideos = new ArrayList<Model_Video>();
         ProgressDialog progress = new ProgressDialog(getActivity());
 
-        public LockVideos(ArrayList<Model_Video> patt) {
-            this.patharraylist = patt;
+        public LockVideos(ArrayList<Model_Video> videos) {
+            this.patharraylist = videos;
 
         }
 
@@ -352,9 +350,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         @Override
         public Void doInBackground(Void... arg0) {
-            ArrayList<String> imagePathhandlerList = new ArrayList<String>();
-            ArrayList<String> Check = new ArrayList<String>();
-            Check = preferences.getListString("oldPath");
+            ArrayList<String> oldPaths = new ArrayList<String>();
+            oldPaths = preferences.getListString("oldPath");
             // The target folder is created before the loop, so every copy has a parent directory.
             new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + ".MyGallery/downloader/").mkdirs();
             for (int i = 0; i < patharraylist.size(); i++) {
@@ -369,11 +366,11 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     // name) is not copied over; that video stays where it is.
                     if (!dest.exists()) {
                         FileUtils.copyFile(source, dest);
-                        // Check starts from the saved "oldPath" list and grows by one path per
+                        // oldPaths starts from the saved "oldPath" list and grows by one path per
                         // copied item. It is written back in one go at the end of the delete pass.
-                        Check.add(patharraylist.get(i).getStr_path());
+                        oldPaths.add(patharraylist.get(i).getStr_path());
 
-                        handlerList.add(patharraylist.get(i));
+                        hiddenVideos.add(patharraylist.get(i));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -383,8 +380,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 // removed only after all copies have been attempted.
                 if (patharraylist.size() - 1 == i) {
 
-                    for (int j = 0; j < handlerList.size(); j++) {
-                        File temp = new File(handlerList.get(j).getStr_path());
+                    for (int j = 0; j < hiddenVideos.size(); j++) {
+                        File temp = new File(hiddenVideos.get(j).getStr_path());
                         temp.toString();
                         temp.delete();
                         try {
@@ -395,7 +392,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             e.printStackTrace();
                         }
                     }
-                    preferences.putListString("oldPath", Check);
+                    preferences.putListString("oldPath", oldPaths);
 
                 }
 
@@ -413,7 +410,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
             }
             // The hidden items leave all_video here, on the main thread, next to the notify.
-            all_video.removeAll(handlerList);
+            all_video.removeAll(hiddenVideos);
             allVideosAdapter.notifyDataSetChanged();
         }
     }
@@ -732,11 +729,11 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 } else {
                     for (int i = 0; i < all_video.size(); i++) {
                         allVideosAdapter.selectView(i, true);
-                        boolean get_selected = (allVideosAdapter.getSelectedCount() > 0);
+                        boolean hasSelection = (allVideosAdapter.getSelectedCount() > 0);
 
-                        if (get_selected == true && bottom_main_layout.getVisibility() == View.GONE) {
+                        if (hasSelection == true && bottom_main_layout.getVisibility() == View.GONE) {
                             bottom_main_layout.setVisibility(View.VISIBLE);
-                        } else if (get_selected == false && bottom_main_layout.getVisibility() == View.VISIBLE) {
+                        } else if (hasSelection == false && bottom_main_layout.getVisibility() == View.VISIBLE) {
                             bottom_main_layout.setVisibility(View.GONE);
                         }
                     }
@@ -756,17 +753,17 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     try {
                         if (allVideosAdapter.getSelectedCount() >= 1) {
                             SparseBooleanArray selected = allVideosAdapter.getSelectedIds();
-                            int[] client_delete_position = new int[selected.size()];
-                            ArrayList<Model_Video> arrayList = new ArrayList<>();
+                            int[] selectedPositions = new int[selected.size()];
+                            ArrayList<Model_Video> selectedVideos = new ArrayList<>();
                             for (int i = 0; i < selected.size(); i++) {
                                 if (selected.valueAt(i)) {
-                                    client_delete_position[i] = selected.keyAt(i);
+                                    selectedPositions[i] = selected.keyAt(i);
 
                                     selected.keyAt(i);
-                                    arrayList.add(all_video.get(client_delete_position[i]));
+                                    selectedVideos.add(all_video.get(selectedPositions[i]));
                                 }
                             }
-                            HideVideos(arrayList);
+                            HideVideos(selectedVideos);
                             bottom_main_layout.setVisibility(View.GONE);
                             allVideosAdapter.removeSelection();
                             refreshAllVideos();
@@ -873,15 +870,14 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
             @Override
             public void onClick(View v) {
                 SparseBooleanArray selected = allVideosAdapter.getSelectedIds();
-                int[] share = new int[selected.size()];
-                ArrayList<Model_Video> aList = new ArrayList<>();
+                int[] selectedPositions = new int[selected.size()];
 
                 for (int j = 0; j < selected.size(); j++) {
                     if (selected.valueAt(j)) {
-                        share[j] = (int) selected.keyAt(j);
+                        selectedPositions[j] = selected.keyAt(j);
 
                         selected.keyAt(j);
-                        aList.add(all_video.get(share[j]));
+                        all_video.get(selectedPositions[j]);
                     }
                 }
                 final int ll = all_video.size();
@@ -890,9 +886,8 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
                 ArrayList<Uri> files = new ArrayList<Uri>();
 
-                for (int s1 : share) {
-                    String u = all_video.get(s1).getStr_path();
-                    File fileWithinMyDir = new File(u);
+                for (int position : selectedPositions) {
+                    File fileWithinMyDir = new File(all_video.get(position).getStr_path());
 
                     files.add(Uri.fromFile(fileWithinMyDir));
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -960,20 +955,20 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
         // Both the position and the copy or move choice come from the "checkcopymove" preferences,
         // not from the result Intent. arryIndex defaults to 0 and ischeck defaults to false, which
         // means move.
-        int getPos = sharedPreferences.getInt("arryIndex", 0);
+        int position = sharedPreferences.getInt("arryIndex", 0);
         boolean isCopy = sharedPreferences.getBoolean("ischeck", false);
         // Requires all_video to be non-empty and arryIndex to be a valid position in it. This read
         // happens even when no folder came back.
-        String path = all_video.get(getPos).getStr_path();
+        String path = all_video.get(position).getStr_path();
         if (result != null) {
             // The destination is the chosen folder plus the title. For example,
             // "/storage/emulated/0/Movies" and "clip.mp4" give
             // "/storage/emulated/0/Movies/clip.mp4".
-            String f = result + "/" + all_video.get(getPos).getStr_title();
-            if (all_video.get(getPos).getStr_path() != null || result != null) {
+            String destinationPath = result + "/" + all_video.get(position).getStr_title();
+            if (all_video.get(position).getStr_path() != null || result != null) {
                 if (isCopy) {
                     try {
-                        CopyVideo.startCopy(false, all_video.get(getPos), f, getContext(), true);
+                        CopyVideo.startCopy(false, all_video.get(position), destinationPath, getContext(), true);
                         Toast.makeText(getActivity(), "Successfully Video Copy", Toast.LENGTH_SHORT).show();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -984,7 +979,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 } else {
                     if (!isCopy) {
                         try {
-                            MoveVideo.startMove(false, all_video, all_video.get(getPos), getPos, f, getContext(), true);
+                            MoveVideo.startMove(false, all_video, all_video.get(position), position, destinationPath, getContext(), true);
                             Toast.makeText(getActivity(), "Successfully Video Move", Toast.LENGTH_SHORT).show();
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
@@ -1012,13 +1007,13 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void onRefresh() {
         // The spinner is stopped before the rebuild, and the selection bar is hidden after it.
         refresh_all_video.setRefreshing(false);
-        init(nView);
+        init(rootView);
         bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
 
     public void refreshAllVideos() {
-        init(nView);
+        init(rootView);
         bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }

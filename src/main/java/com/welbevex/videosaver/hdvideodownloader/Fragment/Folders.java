@@ -69,10 +69,10 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     public static FoldersAdapter foldersAdapter;
     LinearLayout all_select_layout, info_layout,delete_layout, bottom_main_layout;
     /**
-     * True while at least one folder is selected. Other screens read it through the static field.
+     * True while at least one folder is selected.
      */
     public static boolean bottomMenuShown;
-    View nView;
+    View rootView;
     /**
      * Holds only the most recently built dialog. Every cancel and OK handler dismisses whatever
      * this field points to at that moment, not necessarily its own dialog.
@@ -90,7 +90,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             Manifest.permission.POST_NOTIFICATIONS,
     };
 
-    ArrayList<Model_Video> folders;
+    ArrayList<Model_Video> videoList;
     ArrayList<MediaFolder> foldeData;
     private SwipeRefreshLayout refresh_folders;
 
@@ -100,7 +100,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         // Without this call the fragment's options-menu callbacks are never invoked.
         setHasOptionsMenu(true);
         // The root view is kept so refresh and delete can run init again on the same layout.
-        nView = v;
+        rootView = v;
         init(v);
         return v;
     }
@@ -111,7 +111,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * last, once an adapter may exist.
      */
     private void init(View v) {
-        folders = new ArrayList<>();
+        videoList = new ArrayList<>();
         foldeData = new ArrayList<>();
         rView_folders = (RecyclerView) v.findViewById(R.id.rAll_folders);
         rView_folders.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -216,27 +216,27 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             int column_index_size = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
             int column_index_datemodified = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_MODIFIED);
             while (cursor.moveToNext()) {
-                String st = cursor.getString(column_index_title);
-                String st4 = cursor.getString(column_index_size);
+                String title = cursor.getString(column_index_title);
+                String size = cursor.getString(column_index_size);
                 // Rows without a title or size are skipped. So are rows whose file is no longer on
                 // disk, since the index can lag behind deletions.
-                if (st != null && st4 != null) {
+                if (title != null && size != null) {
                     String fullpath = cursor.getString(column_indexpath);
                     if (new File(fullpath).exists()) {
-                        Model_Video folder = new Model_Video();
-                        folder.setStr_path(cursor.getString(column_indexpath));
-                        folder.setStr_thumb(cursor.getString(column_index_thumb));
-                        folder.setStr_title(cursor.getString(column_index_title));
+                        Model_Video video = new Model_Video();
+                        video.setStr_path(cursor.getString(column_indexpath));
+                        video.setStr_thumb(cursor.getString(column_index_thumb));
+                        video.setStr_title(cursor.getString(column_index_title));
                         // When the index has no duration, the retriever reads it from the file.
                         // Any failure, such as missing metadata that makes parseLong throw, is
                         // swallowed and leaves the duration unset.
                         if (cursor.getString(column_index_duration) != null) {
-                            folder.setStr_duration(cursor.getString(column_index_duration));
+                            video.setStr_duration(cursor.getString(column_index_duration));
                         } else {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             try {
                                 mmr.setDataSource(getContext(), Uri.parse(fullpath));
-                                folder.setStr_duration("" + Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                                video.setStr_duration("" + Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                             } catch (Exception e) {
                             } finally {
                                 try {
@@ -245,11 +245,11 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                 }
                             }
                         }
-                        folder.setStr_size(cursor.getString(column_index_size));
-                        folder.setStr_date(cursor.getString(column_index_datemodified));
+                        video.setStr_size(cursor.getString(column_index_size));
+                        video.setStr_date(cursor.getString(column_index_datemodified));
                         File videoDirectory = new File(fullpath);
-                        folder.setStr_FPath(videoDirectory.getParent());
-                        folders.add(folder);
+                        video.setStr_FPath(videoDirectory.getParent());
+                        videoList.add(video);
                     }
                 }
             }
@@ -258,13 +258,13 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 cursor.close();
             }
         }
-        // fn_video appends to folders without clearing it. init creates fresh lists before calling
+        // fn_video appends to videoList without clearing it. init creates fresh lists before calling
         // it, so a reload does not duplicate entries.
-        foldeData = classifyAsFolders(folders);
+        foldeData = classifyAsFolders(videoList);
         SettingPreferences.getAllfolder(getContext(), "Allfolders");
         // With no videos the empty-state label is shown and sorting is skipped. An adapter is
         // still built, so the list view is replaced with an empty one.
-        if (folders.size() == 0) {
+        if (videoList.size() == 0) {
             folders_text.setVisibility(View.VISIBLE);
         } else {
             folders_text.setVisibility(View.GONE);
@@ -278,11 +278,11 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
 
     /**
-     * Resets folders and refills it as a side effect of the Downloads scan. The returned file list
+     * Resets videoList and refills it as a side effect of the Downloads scan. The returned file list
      * goes to videos.
      */
     public void fetchAllVideos() {
-        folders = new ArrayList<Model_Video>();
+        videoList = new ArrayList<Model_Video>();
         videos = findVideos(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
     }
 
@@ -321,7 +321,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     // fn_video stores MediaStore's SIZE column instead.
                     video.setStr_size(String.valueOf(singleFile.length() / 1024));
                     video.setStr_FPath(singleFile.getParent());
-                    folders.add(video);
+                    videoList.add(video);
                 }
             }
         }
@@ -361,10 +361,10 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 } else {
                     for (int i = 0; i < foldeData.size(); i++) {
                         foldersAdapter.selectView(i, true);
-                        boolean actual_boolean = foldersAdapter.getSelectedCount() > 0;
-                        if (actual_boolean == true && bottom_main_layout.getVisibility() == View.GONE) {
+                        boolean hasSelection = foldersAdapter.getSelectedCount() > 0;
+                        if (hasSelection == true && bottom_main_layout.getVisibility() == View.GONE) {
                             bottom_main_layout.setVisibility(View.VISIBLE);
-                        } else if (actual_boolean == false && bottom_main_layout.getVisibility() == View.VISIBLE) {
+                        } else if (hasSelection == false && bottom_main_layout.getVisibility() == View.VISIBLE) {
                             bottom_main_layout.setVisibility(View.GONE);
                         }
                     }
@@ -377,34 +377,34 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             @Override
             public void onClick(View view) {
                 SparseBooleanArray selected = foldersAdapter.getSelectedIds(); // Captures all selected ids with a loop
-                int[] keyss = new int[selected.size()];
+                int[] selectedPositions = new int[selected.size()];
                 ArrayList<Integer> list = new ArrayList<Integer>();
                 // Captures all selected ids with a loop
                 for (int i = 0; i < selected.size(); i++) {
                     if (selected.valueAt(i)) {
-                        keyss[i] = selected.keyAt(i);
+                        selectedPositions[i] = selected.keyAt(i);
                         list.add(selected.keyAt(i));
                         selected.keyAt(i);
-                        MediaFolder mediaFolder = foldeData.get(keyss[i]);
+                        MediaFolder mediaFolder = foldeData.get(selectedPositions[i]);
                     }
                 }
 
                 long size = 0;
                 int noofvideocount = 0;
                 String totalsize = null;
-                String ddddd = null;
+                String videoCountText = null;
                 for (int i = 0; i < foldeData.size(); i++) {
                     try {
-                        File folder = new File(foldeData.get(keyss[i]).getParent());
+                        File folder = new File(foldeData.get(selectedPositions[i]).getParent());
                         folder.toString();
                         size += getFolderSize(folder);
-                        noofvideocount += foldeData.get(keyss[i]).getNoOfVideos();
+                        noofvideocount += foldeData.get(selectedPositions[i]).getNoOfVideos();
                         // A total of exactly one uses the singular label, for example "1
                         // downloader". Any other total, including 0, uses "downloader(s)".
                         if (noofvideocount == 1) {
-                            ddddd = noofvideocount + " " + "downloader";
+                            videoCountText = noofvideocount + " " + "downloader";
                         } else {
-                            ddddd = noofvideocount + " " + "downloader(s)";
+                            videoCountText = noofvideocount + " " + "downloader(s)";
                         }
                         try {
                             AllVideos.allVideosAdapter.notifyDataSetChanged();
@@ -417,7 +417,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     }
                 }
                 totalsize = getFileSize(size);
-                showFolderDetails(totalsize, ddddd);
+                showFolderDetails(totalsize, videoCountText);
                 foldersAdapter.notifyDataSetChanged();
                 bottom_main_layout.setVisibility(View.GONE);
                 // After the details dialog opens the selection is cleared. If no folders remain,
@@ -443,16 +443,16 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
                         SparseBooleanArray selected = foldersAdapter
                                 .getSelectedIds();// Captures all selected ids with a loop
-                        int[] keyss = new int[selected.size()];
+                        int[] selectedPositions = new int[selected.size()];
                         ArrayList<Integer> list = new ArrayList<Integer>();
                         ArrayList<MediaFolder> picked = new ArrayList<MediaFolder>();
                         for (int i = 0; i < selected.size(); i++) {
 
                             if (selected.valueAt(i)) {
-                                keyss[i] = selected.keyAt(i);
+                                selectedPositions[i] = selected.keyAt(i);
                                 list.add(selected.keyAt(i));
                                 selected.keyAt(i);
-                                MediaFolder tempData = foldeData.get(keyss[i]);
+                                MediaFolder tempData = foldeData.get(selectedPositions[i]);
                                 picked.add(tempData);
                             }
                         }
@@ -520,17 +520,17 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isDialogshow = false;
+                boolean dismissDialog = false;
                 String newFileName = editText.getText().toString().trim();
                 String trash_data = mediaFolder.getParent();
                 // The root path keeps every segment but the last. Splitting
                 // "/storage/emulated/0/Movies/Clips" gives a leading empty element, so the loop
                 // rebuilds "/storage/emulated/0/Movies/" with its leading slash intact.
-                String[] abc = mediaFolder.getParent().split("/");
+                String[] pathSegments = mediaFolder.getParent().split("/");
                 String Root_path = "";
-                for (int jugar = 0; jugar < abc.length; jugar++) {
-                    if (jugar != (abc.length - 1)) {
-                        Root_path += abc[jugar] + "/";
+                for (int i = 0; i < pathSegments.length; i++) {
+                    if (i != (pathSegments.length - 1)) {
+                        Root_path += pathSegments[i] + "/";
                     }
                 }
                 String trash_path = Root_path;
@@ -548,20 +548,20 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 if (newstr.isEmpty()) {
                     editText.setError("Invalid input");
                 } else if (newstr.equals(currentFileName)) {
-                    isDialogshow = true;
+                    dismissDialog = true;
                 } else {
                     if (destFile.exists()) {
                         editText.setError("File name already exists");
                     } else {
                         boolean renamed = sdFile.renameTo(destFile);
                         if (renamed) {
-                            isDialogshow = true;
+                            dismissDialog = true;
                         } else {
                             editText.setError("Invalid format");
                         }
                     }
                 }
-                if (isDialogshow) {
+                if (dismissDialog) {
                     aDialog.dismiss();
                 }
             }
@@ -577,12 +577,12 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext(), R.style.MyDialogTheme);
         LayoutInflater adbInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View eula = adbInflater.inflate(R.layout.totalfdetail, null);
-        TextView PNamevideo = (TextView) eula.findViewById(R.id.containfff_name);
-        TextView SNAmevideo = (TextView) eula.findViewById(R.id.totalfffsize_name);
+        TextView totalSizeView = (TextView) eula.findViewById(R.id.containfff_name);
+        TextView videoCountView = (TextView) eula.findViewById(R.id.totalfffsize_name);
         TextView cancelBtn1 = (TextView) eula.findViewById(R.id.txtfff_Cancel);
         builder.setView(eula);
-        PNamevideo.setText(sizedetail);
-        SNAmevideo.setText(noofvideodetal);
+        totalSizeView.setText(sizedetail);
+        videoCountView.setText(noofvideodetal);
         cancelBtn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -605,11 +605,10 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         if (file.exists()) {
             if (file.isDirectory()) {
                 String[] children = file.list();
-                for (String str : children) {
-                    File file2 = new File(file, str);
-                    file2.toString();
-                    file2.delete();
-                    deleteFileFromMediaStore(getContext().getContentResolver(), file2);
+                for (String childName : children) {
+                    File child = new File(file, childName);
+                    child.delete();
+                    deleteFileFromMediaStore(getContext().getContentResolver(), child);
                 }
             }
             foldeData.remove(position);
@@ -718,19 +717,19 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             case R.id.action_refresh:
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (getPermissionCheck("savepermission")) {
-                        init(nView);
+                        init(rootView);
                     } else {
                         Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    init(nView);
+                    init(rootView);
 
                 }
                 return true;
             case R.id.action_lock:
                 if (Build.VERSION.SDK_INT < 23) {
-                    SharedPreferences prefrenfces = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = prefrenfces.edit();
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     // changepass is cleared before the passcode screen opens, so that screen
                     // starts in its non-change mode.
                     editor.putBoolean("changepass", false);
@@ -738,8 +737,8 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     startActivity(new Intent(getActivity(), PasscodeActivity.class));
                 } else {
                     if (getPermissionCheck("savepermission")) {
-                        SharedPreferences prefrenfces = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = prefrenfces.edit();
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean("changepass", false);
                         editor.commit();
                         startActivity(new Intent(getActivity(), PasscodeActivity.class));
@@ -795,9 +794,9 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         ((TextView) eula.findViewById(R.id.url_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConnectivityManager m = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo dataNetworkInfo = m.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo wifiNetworkInfo = m.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo dataNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // a device without a mobile or wifi radio reports no network info for it
                 if ((dataNetworkInfo == null || dataNetworkInfo.getState() != NetworkInfo.State.CONNECTED) &&
                         (wifiNetworkInfo == null || wifiNetworkInfo.getState() != NetworkInfo.State.CONNECTED)) {
@@ -858,7 +857,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     /**
      * Sorts ascending by video count, so folders with fewer videos come first.
      */
-    public static Comparator<MediaFolder> noofAllvideos = new Comparator<MediaFolder>() {
+    public static Comparator<MediaFolder> videoCountComparator = new Comparator<MediaFolder>() {
         @Override
         public int compare(MediaFolder o1, MediaFolder o2) {
             return Integer.parseInt(String.valueOf(o1.getNoOfVideos())) - Integer.parseInt(String.valueOf(o2.getNoOfVideos()));
@@ -880,7 +879,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     }
                 });
             } else if (SettingPreferences.getAllfolder(getContext(), "Allfolders") == 1) {
-                Collections.sort(folderItemsList, noofAllvideos);
+                Collections.sort(folderItemsList, videoCountComparator);
             }
         }
     }
@@ -932,7 +931,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     @Override
     public void onRefresh() {
         refresh_folders.setRefreshing(false);
-        init(nView);
+        init(rootView);
         bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
@@ -942,7 +941,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * adapter starts with nothing selected.
      */
     public void refreshAllVideos() {
-        init(nView);
+        init(rootView);
         bottomMenuShown = false;
         bottom_main_layout.setVisibility(View.GONE);
     }
