@@ -152,7 +152,7 @@ public class SortAndSlipsTest {
         assertFalse(new File(movies, "C/Beach.mp4").exists());
         assertEquals(3, samples.listFiles().length);
         List<String> left = new ArrayList<>();
-        for (MediaFolder f : Folders.foldersAdapter.vFileArrayvideoList) {
+        for (MediaFolder f : Folders.foldersAdapter.folderList) {
             left.add(f.getVideoFolderName());
         }
         assertEquals(Arrays.asList("B", "Samples"), left);

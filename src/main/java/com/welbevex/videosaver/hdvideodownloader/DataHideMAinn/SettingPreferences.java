@@ -13,7 +13,7 @@ public class SettingPreferences {
      * Returns 0 when the key has never been saved.
      */
     public static int getAllVideos(Context ctx, String key) {
-        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
 
         return settings.getInt(key, 0);
     }
@@ -23,46 +23,46 @@ public class SettingPreferences {
      * values.
      */
     public static void saveAllVideos(Context ctx, String key, int videosSavetoPref) {
-        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, videosSavetoPref);
         editor.commit();
     }
 
     public static int getWPStatusDVideos(Context ctx, String key) {
-        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
 
         return settings.getInt(key, 0);
     }
 
     public static void saveWPStatusDVideos(Context ctx, String key, int videosSavetoPref) {
-        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, videosSavetoPref);
         editor.commit();
     }
 
     public static int getAllfolder(Context ctx, String key) {
-        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
 
         return settings.getInt(key, 0);
     }
 
     public static void saveAllFolder(Context ctx, String key, int folderSave) {
-        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, folderSave);
         editor.commit();
     }
 
     public static int getFolderInAllvideos(Context ctx, String key) {
-        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
 
         return settings.getInt(key, 0);
     }
 
     public static void saveFolderInAllvideos(Context ctx, String key, int folderSave) {
-        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, folderSave);
         editor.commit();

@@ -21,14 +21,14 @@ public class SortingHideVideoDialogue {
     private static final String TAG = "SortingDialogue";
     Context activity;
     private Typeface typeface;
-    ArrayList<Model_Video> pathlist = new ArrayList<>();
+    ArrayList<Model_Video> videoList = new ArrayList<>();
     SortingHideVideoCallBack sortingHideVideoCallBack;
 
-    public SortingHideVideoDialogue(Context activity, ArrayList<Model_Video> pathlist, SortingHideVideoCallBack sortingHideVideoCallBack) {
+    public SortingHideVideoDialogue(Context activity, ArrayList<Model_Video> videoList, SortingHideVideoCallBack sortingHideVideoCallBack) {
         this.activity = activity;
-        this.pathlist = pathlist;
+        this.videoList = videoList;
         this.sortingHideVideoCallBack = sortingHideVideoCallBack;
-        IntializePreferene();
+        initializePreferences();
     }
 
     /**
@@ -40,10 +40,10 @@ public class SortingHideVideoDialogue {
         try {
 
             if (namesort.equalsIgnoreCase("Name") && typesort.equalsIgnoreCase("Asending")) {
-                if (pathlist.size()>0) {
-                    if (pathlist != null) {
-                        Collections.sort(pathlist, new NameComparator());
-                        sortingHideVideoCallBack.Sorting(pathlist);
+                if (videoList.size()>0) {
+                    if (videoList != null) {
+                        Collections.sort(videoList, new NameComparator());
+                        sortingHideVideoCallBack.Sorting(videoList);
                     }
                 }
                 // The choice is stored even when the list is empty and the callback is not called.
@@ -52,30 +52,30 @@ public class SortingHideVideoDialogue {
             }
 
             if (namesort.equalsIgnoreCase("Name") && typesort.equalsIgnoreCase("Desending")) {
-                if (pathlist.size()>0) {
-                    if (pathlist != null) {
-                        Collections.sort(pathlist, new NameReverseComparator());
-                        sortingHideVideoCallBack.Sorting(pathlist);
+                if (videoList.size()>0) {
+                    if (videoList != null) {
+                        Collections.sort(videoList, new NameReverseComparator());
+                        sortingHideVideoCallBack.Sorting(videoList);
                     }
                 }
                 LoginPreferenceManager.SaveStringData(activity, SortingName, namesort);
                 LoginPreferenceManager.SaveStringData(activity, SortingType, typesort);
             }
             if (namesort.equalsIgnoreCase("Last modifyDate") && typesort.equalsIgnoreCase("Asending")) {
-                if (pathlist.size()>0) {
-                    if (pathlist != null) {
-                        Collections.sort(pathlist, new LastModifiedComparator());
-                        sortingHideVideoCallBack.Sorting(pathlist);
+                if (videoList.size()>0) {
+                    if (videoList != null) {
+                        Collections.sort(videoList, new LastModifiedComparator());
+                        sortingHideVideoCallBack.Sorting(videoList);
                     }
                 }
                 LoginPreferenceManager.SaveStringData(activity, SortingName, namesort);
                 LoginPreferenceManager.SaveStringData(activity, SortingType, typesort);
             }
             if (namesort.equalsIgnoreCase("Last modifyDate") && typesort.equalsIgnoreCase("Desending")) {
-                if (pathlist.size()>0) {
-                    if (pathlist != null) {
-                        Collections.sort(pathlist, new LastModifiedReverseComparator());
-                        sortingHideVideoCallBack.Sorting(pathlist);
+                if (videoList.size()>0) {
+                    if (videoList != null) {
+                        Collections.sort(videoList, new LastModifiedReverseComparator());
+                        sortingHideVideoCallBack.Sorting(videoList);
                     }
                 }
                 LoginPreferenceManager.SaveStringData(activity, SortingName, namesort);
@@ -91,7 +91,7 @@ public class SortingHideVideoDialogue {
      * Seeds "Name" and "Asending" only for keys not yet stored, so a saved choice survives
      * creating a new dialogue.
      */
-    public void IntializePreferene() {
+    public void initializePreferences() {
         if (LoginPreferenceManager.GetStringData(activity, SortingName)==null){
             LoginPreferenceManager.SaveStringData(activity, SortingName, "Name");
         }

@@ -3,6 +3,7 @@ package com.welbevex.videosaver.hdvideodownloader.MainAdapterData;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,11 +158,11 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
             } else if (menuItemSelect == R.id.av_rename) {
                 renameDialog(videoList.get(poss));
             } else if (menuItemSelect == R.id.av_hide) {
-                boolean isLogin = mContext.getSharedPreferences("checkbox", 0).getBoolean("isLogin", false);
+                boolean isLogin = mContext.getSharedPreferences("checkbox", Context.MODE_PRIVATE).getBoolean("isLogin", false);
                 if (isLogin) {
-                    ArrayList<Model_Video> arryData = new ArrayList<>();
-                    arryData.add(videoList.get(poss));
-                    allVideos.HideVideos(arryData);
+                    ArrayList<Model_Video> toHide = new ArrayList<>();
+                    toHide.add(videoList.get(poss));
+                    allVideos.HideVideos(toHide);
                     Toast.makeText(mContext, "Successfully Hide Video", Toast.LENGTH_LONG).show();
                 } else {
                     allVideos.startActivity(new Intent(mContext, PasscodeActivity.class));
@@ -178,7 +179,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
 
     public void playVideo(int position) {
         constants.show_onappopen = false;
-        mContext.getSharedPreferences("PROJECT_NAME", 0).edit().putBoolean("shufflevideoplay", false).commit();
+        mContext.getSharedPreferences("PROJECT_NAME", Context.MODE_PRIVATE).edit().putBoolean("shufflevideoplay", false).commit();
         Intent intent = new Intent(mContext, ExoVideoPlayer.class);
         intent.putExtra("videoPath", videoList.get(position).getStr_path());
         allVideos.startActivity(intent);
@@ -189,7 +190,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
      * "checkcopymove".
      */
     public void pickFolder(boolean isCopy) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("checkcopymove", 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("checkcopymove", Context.MODE_PRIVATE).edit();
         editor.putInt("arryIndex", poss);
         editor.putBoolean("ischeck", isCopy);
         editor.commit();
@@ -204,8 +205,8 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
         TextView rename = view.findViewById(R.id.rename_ok);
 
         final File originalFile = new File(videos.getStr_path());
-        final String Rfilename = originalFile.getName();
-        editText.setText(Rfilename);
+        final String oldName = originalFile.getName();
+        editText.setText(oldName);
         editText.setSelection(editText.getText().length());
         editText.requestFocus();
 
@@ -222,7 +223,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
                 if (name.isEmpty()) {
                     editText.setError("Invalid input");
                     return;
-                } else if (name.equals(Rfilename)) {
+                } else if (name.equals(oldName)) {
                     aDialog.dismiss();
                     return;
                 } else if (newFile.exists()) {

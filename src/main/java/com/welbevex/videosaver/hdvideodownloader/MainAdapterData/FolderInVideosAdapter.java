@@ -68,7 +68,6 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
     public Activity mContext;
     public int poss;
     public Model_Video modelVideo;
-    Activity acttt;
     public AlertDialog aDialog;
     private int deviceHeight;
     public boolean multi_select_flag;
@@ -238,12 +237,12 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
             } else if (menuItemSelect == R.id.av_hide) {
                 // Hiding needs "isLogin" set in the "checkbox" prefs; otherwise the user is sent
                 // to PasscodeActivity to set a PIN first.
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences("checkbox", 0);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences("checkbox", Context.MODE_PRIVATE);
                 boolean isLogin = sharedPreferences.getBoolean("isLogin", false);
                 if (isLogin) {
-                    ArrayList<Model_Video> arryData = new ArrayList<>();
-                    arryData.add(fInVideoList.get(poss));
-                    fInVideo_activity.HideVideos(arryData);
+                    ArrayList<Model_Video> toHide = new ArrayList<>();
+                    toHide.add(fInVideoList.get(poss));
+                    fInVideo_activity.HideVideos(toHide);
                     Toast.makeText(mContext, "Successfully Hide Video", Toast.LENGTH_LONG).show();
 
                 } else if (!isLogin) {
@@ -257,14 +256,14 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
                 // before the picker opens, because the activity reads them when the request-code 0
                 // result comes back. commit() writes synchronously, so they are stored before the
                 // picker starts.
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("checkcopymove", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("checkcopymove", Context.MODE_PRIVATE).edit();
                 editor.putInt("arryIndex", poss);
                 editor.putBoolean("ischeck", true);
                 editor.commit();
                 fInVideo_activity.startActivityForResult(new Intent(mContext, FolderPicker.class), 0);
 
             } else if (menuItemSelect == R.id.av_move) {
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("checkcopymove", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("checkcopymove", Context.MODE_PRIVATE).edit();
                 editor.putInt("arryIndex", poss);
                 editor.putBoolean("ischeck", false);
                 editor.commit();
@@ -285,10 +284,10 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
         TextView rename = (TextView) view.findViewById(R.id.rename_ok);
         videos.getStr_title();
 
-        // Rfilename is the last path segment, e.g. "/sdcard/Movies/a.mp4" gives "a.mp4".
+        // oldName is the last path segment, e.g. "/sdcard/Movies/a.mp4" gives "a.mp4".
         int startIndex = videos.getStr_path().lastIndexOf('/');
-        final String Rfilename = videos.getStr_path().substring(startIndex + 1, videos.getStr_path().length());
-        editText.setText(Rfilename);
+        final String oldName = videos.getStr_path().substring(startIndex + 1, videos.getStr_path().length());
+        editText.setText(oldName);
         editText.setSelection(editText.getText().length());
         editText.requestFocus();
 
@@ -314,18 +313,18 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
                     }
                 }
                 // Treats the title as the file name inside that directory; the new name replaces
-                // Rfilename within the title.
+                // oldName within the title.
                 File originalFile = new File(fullPath, videos.getStr_title());
 
                 originalFile.setWritable(true);
-                File newFile = new File(fullPath, videos.getStr_title().replace(Rfilename, rename));
+                File newFile = new File(fullPath, videos.getStr_title().replace(oldName, rename));
 
                 // Check order matters: empty input is rejected, an unchanged name just closes the
                 // dialog, an existing target is rejected, and only then is the rename attempted.
                 if (rename.isEmpty()) {
                     editText.setError("Invalid input");
                     return;
-                } else if (rename.equals(Rfilename)) {
+                } else if (rename.equals(oldName)) {
                     ok = Boolean.valueOf(true);
                 } else if (newFile.exists()) {
                     editText.setError("File name already exists");
@@ -334,15 +333,15 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
                     ok = Boolean.valueOf(true);
                     // Title and path are both updated by text replacement so the model points at
                     // the renamed file.
-                    videos.setStr_title(videos.getStr_title().replace(Rfilename, rename));
-                    videos.setStr_path(videos.getStr_path().replace(Rfilename, rename));
+                    videos.setStr_title(videos.getStr_title().replace(oldName, rename));
+                    videos.setStr_path(videos.getStr_path().replace(oldName, rename));
 
 
                     // Scanning both the old and the new URI lets the media index drop the old
                     // entry and add the new one.
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(originalFile));
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(originalFile));
                     mContext.sendBroadcast(intent);
-                    Intent newIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile));
+                    Intent newIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile));
                     mContext.sendBroadcast(newIntent);
                     try {
                         notifyDataSetChanged();
@@ -376,18 +375,17 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
         fInVideo_activity.startActivity(Intent.createChooser(sharingIntent, "Share Video !!!"));
     }
 
-    public void showDeleteConfirmDialog(final Model_Video videos, final int reqCode) {
+    public void showDeleteConfirmDialog(final Model_Video videos, final int position) {
         AlertDialog alertDialog = new AlertDialog.Builder(fInVideo_activity, R.style.MyDialogTheme).create();
         alertDialog.setTitle("Delete Video");
         alertDialog.setMessage("Are You Sure Want To Delete Video?");
-        // Button -1 is the positive button and -2 the negative one.
-        alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                deleteVideo(videos.getStr_path(), reqCode);
+                deleteVideo(videos.getStr_path(), position);
                 dialog.dismiss();
             }
         });
-        alertDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -579,7 +577,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
                 }
                 VideoMetaData myVideoMetaData = new VideoMetaData(videoDuration, title, mimeType, videoDimension, humanReadableByteCount(Long.parseLong(modelVideo.getStr_size())));
                 return myVideoMetaData;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return null;
             } finally {
                 try {
@@ -624,7 +622,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
 
     public void setShuffleVideoPlay(String key, boolean val) {
         // Stored in the "PROJECT_NAME" prefs; commit() writes before the player starts.
-        SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("PROJECT_NAME", 0);
+        SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("PROJECT_NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, val);
         editor.commit();

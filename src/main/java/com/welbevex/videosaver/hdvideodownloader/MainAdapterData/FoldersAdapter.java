@@ -44,22 +44,21 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
     public int mPos;
     public AlertDialog aDialog = null;
     public boolean multi_select_flag;
-    public List<MediaFolder> vFileArrayvideoList;
-    public Folders activity;
+    public List<MediaFolder> folderList;
+    public Folders folders;
     SharedPref sharedPref;
     int AdsNumbre;
-    Activity acttt;
     FrameLayout frameLayout;
     final int adFrameLayoutSize = 300;
     private SparseBooleanArray mSelectedItemsIds;
 
     private int deviceHeight = 0;
     private int  screenwidth=0;
-    public FoldersAdapter(Activity context, Folders activity, ArrayList<MediaFolder> videoFilesList) {
+    public FoldersAdapter(Activity context, Folders folders, ArrayList<MediaFolder> folderList) {
         multi_select_flag = false;
         this.mContext = context;
-        this.activity = activity;
-        vFileArrayvideoList = videoFilesList;
+        this.folders = folders;
+        this.folderList = folderList;
         mSelectedItemsIds = new SparseBooleanArray();
     }
 
@@ -71,8 +70,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        if (vFileArrayvideoList != null) {
-            MediaFolder selectedFolder = vFileArrayvideoList.get(position);
+        if (folderList != null) {
+            MediaFolder selectedFolder = folderList.get(position);
             holder.mFoldeName.setText(selectedFolder.getVideoFolderName());
             holder.mNoVideos.setText(selectedFolder.getNoOfVideosTxt(false));
             // SparseBooleanArray returns false for keys never put, so unselected rows hide the
@@ -84,8 +83,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
             }
         }
 
-         // These listeners capture the position at bind time. A click or long-press while
-         // multi_select_flag is set toggles selection instead of opening the folder.
+         // These listeners capture the position at bind time. A long-press always toggles
+         // selection; a click toggles it while multi_select_flag is set, else opens the folder.
          holder.rl_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,8 +92,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
                     toggleSelection(position);
                 } else {
                     Intent in = new Intent(mContext, VideoFolder.class);
-                    in.putExtra("fInVideos", vFileArrayvideoList.get(position));
-                    activity.startActivity(in);
+                    in.putExtra("fInVideos", folderList.get(position));
+                    folders.startActivity(in);
                 }
             }
         });
@@ -125,7 +124,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
         mSelectedItemsIds = new SparseBooleanArray();
         notifyDataSetChanged();
         multi_select_flag = false;
-        this.activity.BottomMenuHandlar();
+        this.folders.BottomMenuHandlar();
     }
 
     public void toggleSelection(int position) {
@@ -148,7 +147,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
         if (getSelectedCount() <= 0)
             multi_select_flag = false;
         // The fragment updates its bottom menu from the current flag and count after every change.
-        activity.BottomMenuHandlar();
+        folders.BottomMenuHandlar();
 
     }
 
@@ -159,7 +158,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
     @Override
     public int getItemCount() {
         // A null list reports zero rows, matching the null check in onBindViewHolder.
-        return vFileArrayvideoList != null ? vFileArrayvideoList.size() : 0;
+        return folderList != null ? folderList.size() : 0;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements PopupMenu.OnMenuItemClickListener {
@@ -202,14 +201,14 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
             switch (item.getItemId()) {
                 case R.id.fPopup_open:
                     Intent in = new Intent(mContext, VideoFolder.class);
-                    in.putExtra("fInVideos", vFileArrayvideoList.get(mPos));
+                    in.putExtra("fInVideos", folderList.get(mPos));
                     mContext.startActivity(in);
                     break;
                 case R.id.fPopup_details:
-                    showFolderDetails(vFileArrayvideoList.get(mPos));
+                    showFolderDetails(folderList.get(mPos));
                     break;
                 case R.id.fPopup_delete:
-                    showDeleteConfirmDialog(vFileArrayvideoList.get(mPos), mPos);
+                    showDeleteConfirmDialog(folderList.get(mPos), mPos);
                     break;
             }
             // Returning false leaves the click unconsumed after the chosen action has already run.
@@ -241,22 +240,21 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
      * itself. The list entry is removed whenever the folder can be listed, whatever each delete
      * returned. A folder that is gone or cannot be listed (list() gives null) is left as it is.
      */
-    public void deleteFolderFiles(String nameOfFolder, final int position) {
-        File file = new File(nameOfFolder.toString());
+    public void deleteFolderFiles(String folderPath, final int position) {
+        File file = new File(folderPath);
         String[] names = file.list();
         if (file.exists() && names != null) {
             if (file.isDirectory()) {
                 for (String name : names) {
-                    File file2 = new File(file, name);
-                    file2.toString();
-                    file2.delete();
-                    deleteFileFromMediaStore(mContext.getContentResolver(), file2);
+                    File child = new File(file, name);
+                    child.delete();
+                    deleteFileFromMediaStore(mContext.getContentResolver(), child);
                 }
             }
             // Must run before refreshAllVideos so the fragment sees the shortened list. position
             // is the index captured when the popup opened.
-            vFileArrayvideoList.remove(position);
-            activity.refreshAllVideos();
+            folderList.remove(position);
+            folders.refreshAllVideos();
             Toast.makeText(mContext, "Video Delete Successfully...", Toast.LENGTH_SHORT).show();
             new Random().nextInt(2);
             // Rescans the folder path so the media index drops entries for the removed files.

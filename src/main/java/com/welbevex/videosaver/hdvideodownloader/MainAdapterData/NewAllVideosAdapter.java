@@ -66,7 +66,7 @@ public class NewAllVideosAdapter extends RecyclerView.Adapter<NewAllVideosAdapte
                     toggleSelection(position);
                     return;
                 }
-                mContext.getSharedPreferences("PROJECT_NAME", 0).edit().putBoolean("shufflevideoplay", false).commit();
+                mContext.getSharedPreferences("PROJECT_NAME", Context.MODE_PRIVATE).edit().putBoolean("shufflevideoplay", false).commit();
                 Intent intent = new Intent(videoAllData, VideoViewActivity.class);
                 intent.putExtra("videoItem", videoList.get(position).getStr_path());
                 intent.putExtra("videoList", videoList);
