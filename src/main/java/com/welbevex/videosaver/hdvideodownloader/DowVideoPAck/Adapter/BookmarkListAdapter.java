@@ -31,16 +31,16 @@ import java.util.ArrayList;
  */
 public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapter.ViewHolder> {
 
-    public ArrayList<String> bbbListUrl;
-    public ArrayList<String> bbbListTitle;
-    public FragmentActivity bbbActivity;
-    public SharedPreferences saveShareprefrences;
+    public ArrayList<String> listUrl;
+    public ArrayList<String> listTitle;
+    public FragmentActivity activity;
+    public SharedPreferences prefs;
 
     public BookmarkListAdapter(FragmentActivity activity, ArrayList<String> listURL, ArrayList<String> listTitle, SharedPreferences shared) {
-        bbbListUrl = listURL;
-        bbbListTitle = listTitle;
-        bbbActivity = activity;
-        saveShareprefrences = shared;
+        listUrl = listURL;
+        this.listTitle = listTitle;
+        this.activity = activity;
+        prefs = shared;
     }
 
     @Override
@@ -52,10 +52,10 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
     @Override
     public void onBindViewHolder(BookmarkListAdapter.ViewHolder holder, final int position) {
 
-        String dataTitle = bbbListTitle.get(position);
-        String DataUrl = bbbListUrl.get(position);
-        holder.textTitle.setText(bbbListTitle.get(position));
-        holder.textURL.setText(bbbListUrl.get(position));
+        String dataTitle = listTitle.get(position);
+        String DataUrl = listUrl.get(position);
+        holder.textTitle.setText(listTitle.get(position));
+        holder.textURL.setText(listUrl.get(position));
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -65,23 +65,23 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
                 // Hands the URL over through the "saveurlcheck" preferences, with the flag marking
                 // that a URL is waiting. commit() makes the write finish before this activity is
                 // closed.
-                String DATAURLLL = bbbListUrl.get(position);
-                final SharedPreferences shared5 = bbbActivity.getSharedPreferences("saveurlcheck", Context.MODE_PRIVATE);
+                String url = listUrl.get(position);
+                final SharedPreferences urlPrefs = activity.getSharedPreferences("saveurlcheck", Context.MODE_PRIVATE);
 
-                SharedPreferences.Editor editor = shared5.edit();
+                SharedPreferences.Editor editor = urlPrefs.edit();
                 editor.putBoolean("mybbbhhhcheck", true);
-                editor.putString("myurlcheck", DATAURLLL);
+                editor.putString("myurlcheck", url);
                 editor.commit();
 
                 // When HomeBrowserAc.checkbookhistory is false this screen only finishes;
                 // otherwise it starts SearchActivityDataaa first.
                 final boolean back_Check = HomeBrowserAc.checkbookhistory;
                 if (!back_Check) {
-                    bbbActivity.finish();
+                    activity.finish();
                 } else if (back_Check) {
-                    Intent intent = new Intent(bbbActivity, SearchActivityDataaa.class);
-                    bbbActivity.startActivity(intent);
-                    bbbActivity.finish();
+                    Intent intent = new Intent(activity, SearchActivityDataaa.class);
+                    activity.startActivity(intent);
+                    activity.finish();
                 }
             }
         });
@@ -89,7 +89,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
         holder.linearLayoutMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu popup = new PopupMenu(new ContextThemeWrapper(bbbActivity, R.style.MyPopupMenu), v);
+                PopupMenu popup = new PopupMenu(new ContextThemeWrapper(activity, R.style.MyPopupMenu), v);
                 popup.inflate(R.menu.popup_filter);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -99,41 +99,41 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
                         switch (item.getItemId()) {
                             // Same hand-off as tapping the row.
                             case R.id.popup_search:
-                                String DATAURL = bbbListUrl.get(position);
-                                final SharedPreferences shared5 = bbbActivity.getSharedPreferences("saveurlcheck", Context.MODE_PRIVATE);
+                                String url = listUrl.get(position);
+                                final SharedPreferences urlPrefs = activity.getSharedPreferences("saveurlcheck", Context.MODE_PRIVATE);
 
-                                SharedPreferences.Editor editor = shared5.edit();
+                                SharedPreferences.Editor editor = urlPrefs.edit();
                                 editor.putBoolean("mybbbhhhcheck", true);
-                                editor.putString("myurlcheck", DATAURL);
+                                editor.putString("myurlcheck", url);
                                 editor.commit();
 
                                 final boolean back_Check = HomeBrowserAc.checkbookhistory;
                                 if (!back_Check) {
-                                    bbbActivity.finish();
+                                    activity.finish();
                                 } else if (back_Check) {
-                                    Intent intent = new Intent(bbbActivity, SearchActivityDataaa.class);
-                                    bbbActivity.startActivity(intent);
-                                    bbbActivity.finish();
+                                    Intent intent = new Intent(activity, SearchActivityDataaa.class);
+                                    activity.startActivity(intent);
+                                    activity.finish();
                                 }
                                 return true;
                             case R.id.popup_delete:
-                                String saveUrl = bbbListUrl.get(position);
-                                String saveTitle = bbbListTitle.get(position);
+                                String saveUrl = listUrl.get(position);
+                                String saveTitle = listTitle.get(position);
                                 // Removes from both lists at the same index so they stay paired.
-                                bbbListUrl.remove(position);
-                                bbbListTitle.remove(position);
+                                listUrl.remove(position);
+                                listTitle.remove(position);
 
                                 // Clears every key in the preferences given to the constructor.
                                 // The loop below writes through saveBookmark into
                                 // "PREFERENCES_BOOKMARK", so the rebuild starts from empty only
                                 // when the constructor was given that same file.
-                                saveShareprefrences.edit().clear().apply();
+                                prefs.edit().clear().apply();
 
 
                                 // Walks from the end, so entries are appended in reverse order: a
                                 // list of a, b, c is stored as c, b, a.
-                                for (int i = bbbListTitle.size() - 1; i >= 0; i--) {
-                                    saveBookmark(bbbActivity, bbbListUrl.get(i), bbbListTitle.get(i));
+                                for (int i = listTitle.size() - 1; i >= 0; i--) {
+                                    saveBookmark(activity, listUrl.get(i), listTitle.get(i));
                                 }
 
                                 // Rebinds every row, so each click listener captures its shifted
@@ -195,7 +195,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
 
     @Override
     public int getItemCount() {
-        return bbbListUrl.size();
+        return listUrl.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

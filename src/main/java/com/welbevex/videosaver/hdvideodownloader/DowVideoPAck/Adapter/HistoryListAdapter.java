@@ -30,19 +30,19 @@ import java.util.ArrayList;
  * both lists must stay the same length and order.
  */
 public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.ViewHolder> {
-    public ArrayList<String> hhhListUrl;
-    public ArrayList<String> hhhListTitle;
-    public FragmentActivity hhhActivity;
-    public SharedPreferences saveShareprefrences;
+    public ArrayList<String> listUrl;
+    public ArrayList<String> listTitle;
+    public FragmentActivity activity;
+    public SharedPreferences prefs;
 
     /**
      * The lists are kept by reference, so deletions made here also change the caller's lists.
      */
-    public HistoryListAdapter(FragmentActivity hhhActivity, ArrayList<String> hhhListUrl, ArrayList<String> hhhListTitle, SharedPreferences saveShareprefrences) {
-        this.hhhListUrl = hhhListUrl;
-        this.hhhListTitle = hhhListTitle;
-        this.hhhActivity = hhhActivity;
-        this.saveShareprefrences = saveShareprefrences;
+    public HistoryListAdapter(FragmentActivity activity, ArrayList<String> listUrl, ArrayList<String> listTitle, SharedPreferences prefs) {
+        this.listUrl = listUrl;
+        this.listTitle = listTitle;
+        this.activity = activity;
+        this.prefs = prefs;
     }
 
     @Override
@@ -53,22 +53,19 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        String hTappla = hhhListTitle.get(position);
-        String hTappla2 = hhhListUrl.get(position);
+        holder.textTitle.setText(listTitle.get(position));
 
-        holder.textTitle.setText(hhhListTitle.get(position));
-
-        holder.textURL.setText(hhhListUrl.get(position));
+        holder.textURL.setText(listUrl.get(position));
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String myurl = hhhListUrl.get(position);
+                String myurl = listUrl.get(position);
 
                 // commit() writes synchronously, so the chosen URL and flag are stored before the
                 // activity finishes and the next screen reads them.
-                SharedPreferences.Editor editor = hhhActivity.getSharedPreferences("saveurlcheck", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("saveurlcheck", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("mybbbhhhcheck", true);
                 editor.putString("myurlcheck", myurl);
                 editor.commit();
@@ -76,10 +73,10 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 // When checkbookhistory is false the activity only closes, returning to the screen
                 // beneath; when true it opens SearchActivityDataaa first.
                 if (!HomeBrowserAc.checkbookhistory) {
-                    hhhActivity.finish();
+                    activity.finish();
                 } else if (HomeBrowserAc.checkbookhistory) {
-                    hhhActivity.startActivity(new Intent(hhhActivity, SearchActivityDataaa.class));
-                    hhhActivity.finish();
+                    activity.startActivity(new Intent(activity, SearchActivityDataaa.class));
+                    activity.finish();
                 }
             }
         });
@@ -87,7 +84,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         holder.linearLayoutMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenu popup = new PopupMenu(new ContextThemeWrapper(hhhActivity, R.style.MyPopupMenu), view);
+                PopupMenu popup = new PopupMenu(new ContextThemeWrapper(activity, R.style.MyPopupMenu), view);
                 // Inflating the Popup using xml file
 
                 popup.inflate(R.menu.popup_filter);
@@ -99,22 +96,22 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                         switch (menuItem.getItemId()) {
 
                             case R.id.popup_delete:
-                                String str = hhhListUrl.get(position);
-                                String str2 = hhhListTitle.get(position);
+                                String str = listUrl.get(position);
+                                String str2 = listTitle.get(position);
 
                                 // Removes the URL and title at the same index so the remaining
                                 // pairs stay aligned.
-                                hhhListUrl.remove(position);
-                                hhhListTitle.remove(position);
+                                listUrl.remove(position);
+                                listTitle.remove(position);
 
                                 // Empties every key in the preferences given to the constructor
                                 // before the remaining entries are written back one by one.
-                                saveShareprefrences.edit().clear().apply();
+                                prefs.edit().clear().apply();
 
                                 // Walks from last to first, and saveHistory appends, so the stored
                                 // order is reversed: a list of A, B, C is written as C, B, A.
-                                for (int i = hhhListTitle.size() - 1; i >= 0; i--) {
-                                    saveHistory(hhhActivity, hhhListUrl.get(i), hhhListTitle.get(i));
+                                for (int i = listTitle.size() - 1; i >= 0; i--) {
+                                    saveHistory(activity, listUrl.get(i), listTitle.get(i));
                                 }
 
                                 // Rebinds every row, so each click listener picks up its row's new
@@ -123,20 +120,20 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 
                                 return true;
                             case R.id.popup_search:
-                                String myurl = hhhListUrl.get(position);
+                                String myurl = listUrl.get(position);
 
                                 // Same as a row tap: stores the URL and flag synchronously, then
                                 // leaves the screen.
-                                SharedPreferences.Editor editor = hhhActivity.getSharedPreferences("saveurlcheck", Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editor = activity.getSharedPreferences("saveurlcheck", Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("mybbbhhhcheck", true);
                                 editor.putString("myurlcheck", myurl);
                                 editor.commit();
 
                                 if (!HomeBrowserAc.checkbookhistory) {
-                                    hhhActivity.finish();
+                                    activity.finish();
                                 } else if (HomeBrowserAc.checkbookhistory) {
-                                    hhhActivity.startActivity(new Intent(hhhActivity, SearchActivityDataaa.class));
-                                    hhhActivity.finish();
+                                    activity.startActivity(new Intent(activity, SearchActivityDataaa.class));
+                                    activity.finish();
                                 }
                                 return true;
                             default:
@@ -212,7 +209,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     public int getItemCount() {
         // The row count comes from the URL list, so the title list must have at least as many
         // entries.
-        return hhhListUrl.size();
+        return listUrl.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

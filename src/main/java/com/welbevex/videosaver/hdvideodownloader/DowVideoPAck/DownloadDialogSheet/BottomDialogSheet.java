@@ -58,10 +58,10 @@ public class BottomDialogSheet extends BottomSheetDialogFragment {
      */
     public void showSimpleSheet(String title, String thumb, final String duration, final BSCallBack bsCallBack) {
 
-        final BottomSheetDialog bottomSheetDialogFragment = new BottomSheetDialog(browserkActivity);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(browserkActivity);
         View view = browserkActivity.getLayoutInflater().inflate(R.layout.layout_download_sheet_simple, null, false);
         admobAdView = view.findViewById(R.id.admobll);
-        bottomSheetDialogFragment.setContentView(view);
+        bottomSheetDialog.setContentView(view);
         button = view.findViewById(R.id.imgIcDownload);
         ImageView imgThumb = view.findViewById(R.id.imgthumb);
         TextView tvTitle = view.findViewById(R.id.tvTitleLayoutDownloadSheetList);
@@ -82,19 +82,19 @@ public class BottomDialogSheet extends BottomSheetDialogFragment {
                 // Null and empty durations both reach the callback as "", so callers never get
                 // null here.
                 bsCallBack.onDownloadClicked(duration == null || duration.isEmpty() ? "" : duration);
-                bottomSheetDialogFragment.dismiss();
+                bottomSheetDialog.dismiss();
             }
         });
 
         // Fires on every dismissal, including the one after a download click, so callers receive
         // onBsHidden as well as onDownloadClicked.
-        bottomSheetDialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface p1) {
                 bsCallBack.onBsHidden();
             }
         });
-        bottomSheetDialogFragment.show();
+        bottomSheetDialog.show();
 
         // The ad is attached only after the sheet is showing. It appears only when the activity's
         // isLoaded is exactly 1, and it reuses the activity's already loaded native ad.

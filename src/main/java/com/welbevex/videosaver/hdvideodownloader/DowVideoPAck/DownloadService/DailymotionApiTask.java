@@ -29,7 +29,7 @@ public class DailymotionApiTask extends AsyncTask<String, String, String> {
     private CompleteListener mListener;
     private boolean mJustChecking, mJustChecking1;
     private String mUrl;
-    private ArrayList<String> Size = new ArrayList<String>();
+    private ArrayList<String> mQualityUrls = new ArrayList<String>();
     private HashMap<String, String> mVideosList = new HashMap<>();
     private String mSelectedQuality = "";
     private String mVideoTitle = "";
@@ -141,10 +141,10 @@ public class DailymotionApiTask extends AsyncTask<String, String, String> {
         }
     }
 
-    public void parseJson(String jsonObject) throws JSONException {
+    public void parseJson(String json) throws JSONException {
         Log.d("KKKKKK===>", "=DD=Parser Json===");
 
-        JSONObject mainObj = new JSONObject(jsonObject);
+        JSONObject mainObj = new JSONObject(json);
         ArrayList<Video> videoLinks = new ArrayList<>();
 
         JSONArray quality;
@@ -160,30 +160,29 @@ public class DailymotionApiTask extends AsyncTask<String, String, String> {
                 // Only 144, 240, 380, 480, 720 and 1080 enter the map. Any other key reaches
                 // videoLinks only.
                 if (quality.get(i).toString().equals("144")) {
-                    String type = mainData.getString("type");
                     mVideosList.put("144p", mainData.getString("url"));
-                    Size.add(mainData.getString("url"));
+                    mQualityUrls.add(mainData.getString("url"));
                 } else if (quality.get(i).toString().equals("240")) {
                     mVideosList.put("240p", mainData.getString("url"));
-                    Size.add(mainData.getString("url"));
+                    mQualityUrls.add(mainData.getString("url"));
 
                 } else if (quality.get(i).toString().equals("380")) {
                     mVideosList.put("380p", mainData.getString("url"));
-                    Size.add(mainData.getString("url"));
+                    mQualityUrls.add(mainData.getString("url"));
 
 
                 } else if (quality.get(i).toString().equals("480")) {
                     mVideosList.put("480p", mainData.getString("url"));
-                    Size.add(mainData.getString("url"));
+                    mQualityUrls.add(mainData.getString("url"));
 
 
                 } else if (quality.get(i).toString().equals("720")) {
                     mVideosList.put("720p HD", mainData.getString("url"));
-                    Size.add(mainData.getString("url"));
+                    mQualityUrls.add(mainData.getString("url"));
 
                 } else if (quality.get(i).toString().equals("1080")) {
                     mVideosList.put("1080p HD", mainData.getString("url"));
-                    Size.add(mainData.getString("url"));
+                    mQualityUrls.add(mainData.getString("url"));
                 }
             }
         }
@@ -206,8 +205,7 @@ public class DailymotionApiTask extends AsyncTask<String, String, String> {
         } else {
             Log.d("KKKKKK===>", "444=DD=List Size===" + mVideosList.size());
             if (mVideosList != null && mVideosList.size() > 0) {
-                if (Size != null && Size.size() > 0) {
-                    Size.toString();
+                if (mQualityUrls != null && mQualityUrls.size() > 0) {
 
                     mListener.onSuccess(mVideosList, mVideoTitle, image_glide);
                     return;

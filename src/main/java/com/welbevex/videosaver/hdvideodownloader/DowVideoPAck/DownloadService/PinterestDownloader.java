@@ -128,7 +128,7 @@ public class PinterestDownloader {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-        Uri soundUri2 = Uri.parse("android.resource://" + context.getPackageName() + "/2131886080");
+        Uri soundUri2 = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.download_sound);
 
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Video_Download")
@@ -158,7 +158,7 @@ public class PinterestDownloader {
                     .setUseCustomFeedback(true)
                     .setCustomTheme(R.style.AlertDialogTheme)
                     .setRatingThreshold(RatingThreshold.FOUR)
-                    .setConfirmButtonClickListener(dialog -> {
+                    .setConfirmButtonClickListener(userRating -> {
                         sharedPref.SaveBoolean("app_rated", true);
                         Log.i("RateDialog", "Confirm button clicked");
                         Log.i("RateDialog", "app_rated: 2" + sharedPref.LoadBoolean("app_rated"));
@@ -236,11 +236,11 @@ public class PinterestDownloader {
                             }
                         } else {
                             try {
-                                Uri audioCollection;
+                                Uri collection;
                                 if (isVideo) {
-                                    audioCollection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                                    collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                                 } else {
-                                    audioCollection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                                    collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                                 }
 
 
@@ -268,19 +268,19 @@ public class PinterestDownloader {
                                 }
 
 
-                                Uri audioUri = null;
+                                Uri mediaUri = null;
 
                                 // The new row lands under Movies/DTS_Videos or
                                 // Pictures/DTS_Images. The temp file is then copied into it
                                 // through the returned Uri.
-                                audioUri = context.getContentResolver().insert(audioCollection, contentValues);
+                                mediaUri = context.getContentResolver().insert(collection, contentValues);
                                 // No entry (storage unavailable) means the file cannot be saved.
-                                if (audioUri == null) {
+                                if (mediaUri == null) {
                                     throw new IOException("No gallery entry for " + response.getName());
                                 }
 
                                 // Both streams are closed when the copy ends, also when it fails.
-                                try (OutputStream outputStream = context.getContentResolver().openOutputStream(audioUri);
+                                try (OutputStream outputStream = context.getContentResolver().openOutputStream(mediaUri);
                                      FileInputStream fileInputStream = new FileInputStream(response)) {
 
                                     byte[] buffer = new byte[512];

@@ -118,7 +118,7 @@ public class TikTokDownloader {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131886080");
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.download_sound);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Video_Download")
                 .setSound(soundUri)
@@ -222,7 +222,7 @@ public class TikTokDownloader {
                 // No notification is posted on this path, only the Toast.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (file != null && file.exists()) {
-                        Intent intent2 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent2.setData(Uri.fromFile(file));
                         context.sendBroadcast(intent2);
                     }

@@ -80,7 +80,7 @@ public class TwitterApiTask {
     private Context context;
     private String url;
     public SharedPref sharedPref;
-    private long mediaData;
+    private long mediaSize;
     private boolean isVideo= false;
     private String title;
 
@@ -155,16 +155,16 @@ public class TwitterApiTask {
                             // without a placeholder.
                             if (contentType.equals("video/mp4")) {
                                 String media_url = variant.getString("url");
-                                // The HEAD request is asynchronous and only fills mediaData from
+                                // The HEAD request is asynchronous and only fills mediaSize from
                                 // its callback. The one-second pause gives that answer time to
-                                // arrive before mediaData is read for this entry, at a cost of one
+                                // arrive before mediaSize is read for this entry, at a cost of one
                                 // second per entry.
                                 getFileSizeFromUrl(media_url);
                                 Thread.sleep(1000);
                                 m.setUrl(media_url);
                                 m.setType("video/mp4");
                                 m.setTitle(title);
-                                m.setSize(formatFileSize(mediaData));
+                                m.setSize(formatFileSize(mediaSize));
                                 videoModels.add(m);
                             }
                         }
@@ -178,7 +178,7 @@ public class TwitterApiTask {
                         m.setTitle(title);
                         // The photo label gets a prefix, so it never equals a bare video size
                         // string in the matching done by onDownloadClicked.
-                        m.setSize("Original Quality: "+formatFileSize(mediaData));
+                        m.setSize("Original Quality: "+formatFileSize(mediaSize));
                         videoModels.add(m);
                     }
                 }
@@ -243,7 +243,7 @@ public class TwitterApiTask {
         }
 
         /**
-         * Returns at once. mediaData is written later from the network callback, and a missing
+         * Returns at once. mediaSize is written later from the network callback, and a missing
          * Content-Length or a failed request gives 0, shown as "0.00 KB".
          */
         private void getFileSizeFromUrl(String mediaUrl) {
@@ -256,12 +256,12 @@ public class TwitterApiTask {
                             // Get the content length from the response headers
                             long contentLength = response.header("Content-Length") != null ?
                                     Long.parseLong(Objects.requireNonNull(response.header("Content-Length"))) : 0;
-                            mediaData = contentLength;
+                            mediaSize = contentLength;
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            mediaData = 0;
+                            mediaSize = 0;
                         }
                     });
         }
@@ -284,7 +284,7 @@ public class TwitterApiTask {
             }
             return fileSizeStr;
         }
-        private String isTweetUrl(String tweetURL) {
+        private String matchTweetId(String tweetURL) {
             Pattern tweetUrlRe = Pattern.compile("https:\\/\\/twitter.com\\/.*\\/status\\/(\\d+)\\D*");
             Matcher matcher = tweetUrlRe.matcher(tweetURL);
             if (matcher.find()) {
@@ -294,7 +294,7 @@ public class TwitterApiTask {
         }
 
         private String getTweetId(String tweetURL) {
-            String tweetUrlMatch = isTweetUrl(tweetURL);
+            String tweetUrlMatch = matchTweetId(tweetURL);
             if (tweetUrlMatch != null) {
                 // The group holds digits only, so the split has one element, and the id comes back
                 // as matched.
@@ -466,7 +466,7 @@ public class TwitterApiTask {
                         .setUseCustomFeedback(true)
                         .setCustomTheme(R.style.AlertDialogTheme)
                         .setRatingThreshold(RatingThreshold.FOUR)
-                        .setConfirmButtonClickListener(d -> {
+                        .setConfirmButtonClickListener(userRating -> {
                             sharedPref.SaveBoolean("app_rated", true);
                             Log.i("RateDialog", "Confirm button clicked");
                             Log.i("RateDialog", "app_rated: 2"+sharedPref.LoadBoolean("app_rated"));
@@ -522,9 +522,9 @@ public class TwitterApiTask {
                         try {
                             Uri externalContentUri;
                             if (isVideo) {
-                                externalContentUri = MediaStore.Video.Media.getContentUri("external_primary");
+                                externalContentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                             } else {
-                                externalContentUri = MediaStore.Images.Media.getContentUri("external_primary");
+                                externalContentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                             }
                             ContentResolver contentResolver = context.getContentResolver();
                             ContentValues newValues = new ContentValues();
@@ -593,7 +593,7 @@ public class TwitterApiTask {
                         // Below Q the file already sits in a shared folder, and the scan broadcast
                         // makes it appear in the gallery.
                         if (file != null && file.exists()) {
-                            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             scanIntent.setData(Uri.fromFile(file));
                             context.getApplicationContext().sendBroadcast(scanIntent);
                         }

@@ -233,7 +233,7 @@ public class Ajax {
 
         String timestamp = String.valueOf(System.currentTimeMillis());
         String filename = "Video_" + timestamp + ".mp4";
-        String title = SearchActivityDataaa.getSaveDir();
+        String saveDir = SearchActivityDataaa.getSaveDir();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoUrl));
 
 
@@ -245,11 +245,11 @@ public class Ajax {
 
 
         Calendar calendar = Calendar.getInstance();
-        int note_index1 = calendar.get(12);
-        int note_index = calendar.get(10);
-        int note_index3 = calendar.get(5);
-        int note_index2 = calendar.get(2);
-        int note_index4 = calendar.get(1);
+        int minute = calendar.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR);
+        int day = calendar.get(Calendar.DATE);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         Random random = new Random();
         // One ID, from 0 to 9998, is reused for the started, finished and failed notifications.
         // Each one therefore replaces the previous notification instead of stacking.
@@ -329,7 +329,7 @@ public class Ajax {
         // On Android 10+ the temporary file goes under /videos in the first app-specific external
         // directory. Older versions write straight into getSaveDir. The file name carries the
         // current millisecond, for example DTS_Video_1234.mp4.
-        FileCallBack destFileDir = new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?file.getPath()+"/videos"  :SearchActivityDataaa.getSaveDir() , "DTS_Video_" + System.currentTimeMillis() + ".mp4") {
+        FileCallBack fileCallBack = new FileCallBack(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?file.getPath()+"/videos"  :SearchActivityDataaa.getSaveDir() , "DTS_Video_" + System.currentTimeMillis() + ".mp4") {
 
             @Override
             public void onAfter(int id) {
@@ -445,7 +445,7 @@ public class Ajax {
         };
 
 // Execute the request with the file callback
-        requestCall.execute(destFileDir);
+        requestCall.execute(fileCallBack);
 
         // This is shown as soon as the request is queued; the outcome is reported later through
         // the callbacks above.
