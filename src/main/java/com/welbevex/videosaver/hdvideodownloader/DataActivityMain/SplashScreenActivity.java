@@ -1,8 +1,10 @@
 package com.welbevex.videosaver.hdvideodownloader.DataActivityMain;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -23,12 +25,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SplashScreenActivity extends Activity {
     private static final String TAG = "TEST";
-    public static String[] storge_permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public static String[] storge_permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     /**
      * From API 33 the granular media permissions and notification permission replace the storage
      * pair.
      */
-    public static String[] storge_permissions_33 = {"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"};
+    public static String[] storge_permissions_33 = {Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS};
     private static final long COUNTER_TIME = 6;
     private static final int PERMISSION_REQUEST_CODE = 1000;
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
@@ -41,16 +43,16 @@ public class SplashScreenActivity extends Activity {
         setContentView(R.layout.activity_splash_screen);
         // The timer starts here when everything is already held, otherwise from
         // onRequestPermissionsResult once the dialog closes.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(this, storge_permissions_33)) {
                 ActivityCompat.requestPermissions(this, permissions(), PERMISSION_REQUEST_CODE);
             } else {
-                createTimer(6);
+                createTimer(COUNTER_TIME);
             }
         } else if (!hasPermissions(this, storge_permissions)) {
             ActivityCompat.requestPermissions(this, permissions(), PERMISSION_REQUEST_CODE);
         } else {
-            createTimer(6);
+            createTimer(COUNTER_TIME);
         }
     }
 
@@ -70,7 +72,7 @@ public class SplashScreenActivity extends Activity {
 
     public static String[] permissions() {
         // Uses the same API-33 cutoff as onCreate, so the requested set matches the checked set.
-        return Build.VERSION.SDK_INT >= 33 ? storge_permissions_33 : storge_permissions;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? storge_permissions_33 : storge_permissions;
     }
 
     @Override
@@ -80,14 +82,13 @@ public class SplashScreenActivity extends Activity {
         }
         try {
             // An empty result, such as a cancelled dialog, counts as denied. Only the first
-            // permission is checked, and the timer starts in both branches. The 1 passed to
-            // makeText is Toast.LENGTH_LONG.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(getApplicationContext(), "Permissions not granted, Please allow them in the next page !", 1).show();
-                createTimer(6);
+            // permission is checked, and the timer starts in both branches.
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getApplicationContext(), "Permissions not granted, Please allow them in the next page !", Toast.LENGTH_LONG).show();
+                createTimer(COUNTER_TIME);
                 return;
             }
-            createTimer(6);
+            createTimer(COUNTER_TIME);
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -101,14 +102,12 @@ public class SplashScreenActivity extends Activity {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (constants.is_completed) {
-                    SplashScreenActivity.this.getApplication();
                     constants.is_completed = false;
                 }
                 // Integer division rounds down, so +1 makes the label count 6 down to 1. At 5990
                 // ms left, 5990/1000 = 5, shown as 6.
                 SplashScreenActivity.this.secondsRemaining = (millisUntilFinished / 1000) + 1;
-                TextView textView = counterTextView;
-                textView.setText(SplashScreenActivity.this.getString(R.string.loading_time_msg) + " " + SplashScreenActivity.this.secondsRemaining);
+                counterTextView.setText(SplashScreenActivity.this.getString(R.string.loading_time_msg) + " " + SplashScreenActivity.this.secondsRemaining);
             }
 
             @Override
@@ -136,12 +135,12 @@ public class SplashScreenActivity extends Activity {
     /**
      * Below API 23 permissions are granted at install, so this returns true. A null context, a
      * null array or an empty array also return true. It returns false at the first permission not
-     * granted (0 is PERMISSION_GRANTED).
+     * granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -427,7 +427,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
                 ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Without a connection, the URL dialog is closed and playback is not started.
                 // Either type is null on a device without that radio.
-                NetworkInfo mobile = conMan.getNetworkInfo(0), wifi = conMan.getNetworkInfo(1);
+                NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 
                 } else {
@@ -566,7 +566,7 @@ public class VideoAllData extends AppCompatActivity implements SwipeRefreshLayou
         String[] p;
         // API 33 (TIRAMISU) replaced the storage permissions with per-media ones plus
         // notifications.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             p = storge_permissions_33;
         } else {
             p = storge_permissions;

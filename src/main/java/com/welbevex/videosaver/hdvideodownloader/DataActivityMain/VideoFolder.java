@@ -423,7 +423,7 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
                 // All selected files go out in one SEND_MULTIPLE intent as file URIs in
                 // EXTRA_STREAM. After the chooser opens, the selection is cleared and the bottom
                 // bar is updated.
-                sendIntent = new Intent("android.intent.action.SEND_MULTIPLE");
+                sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 sendIntent.setType("video/*");
 
                 ArrayList uris = new ArrayList();
@@ -611,10 +611,10 @@ public class VideoFolder extends AppCompatActivity implements SwipeRefreshLayout
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ConnectivityManager connectivity = (ConnectivityManager) VideoFolder.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                // Network types 0 and 1 are mobile and Wi-Fi (null where the device has none). The
+                // Mobile or Wi-Fi info is null where the device has none. The
                 // URL is checked only when one of them is connected; otherwise a "No Internet Connection" dialog is shown. The
                 // input dialog is closed in both cases.
-                NetworkInfo mobile = connectivity.getNetworkInfo(0), wifi = connectivity.getNetworkInfo(1);
+                NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
                     String videoTxt = textBox.getText().toString().trim();
                     if (isValidURL(videoTxt)) {

@@ -153,7 +153,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
      */
     private boolean isReadStorageAllowed() {
         boolean granted = false;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
@@ -209,7 +209,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         obj_model.setStr_duration(cursor.getString(column_index_duration));
                     } else {
                         // A missing duration is stored as the string "0".
-                        obj_model.setStr_duration(Long.parseLong(String.valueOf("0")) + "");
+                        obj_model.setStr_duration("0");
                     }
                     obj_model.setStr_size(cursor.getString(column_index_size));
                     obj_model.setStr_date(cursor.getString(column_index_date));
@@ -440,7 +440,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         switch (item.getItemId()) {
             case R.id.action_lock:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Opens the passcode screen in enter mode rather than change mode.
@@ -463,7 +463,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 return true;
 
             case R.id.action_network_stream:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     networkStreamVideo(getContext());
                 } else {
                     if (getPermissionCheck("savepermission") == true) {
@@ -473,7 +473,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 return true;
 
             case R.id.action_refresh:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     refreshAllVideos();
                 } else {
                     if (getPermissionCheck("savepermission") == true) {
@@ -485,7 +485,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 return true;
 
             case R.id.action_settings:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent intent = new Intent(getActivity(), SettingActivity.class);
                     startActivity(intent);
                 } else {
@@ -500,7 +500,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
             case R.id.action_sort_by:
                 // Warns when the flag is missing. Otherwise the chosen row index is the sort mode
                 // sortArrayList reads (0 name, 1 duration, 2 size, 3 date).
-                if (Build.VERSION.SDK_INT >= 23 && getPermissionCheck("savepermission") == false) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getPermissionCheck("savepermission") == false) {
                     Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
                 } else {
                     new AlertDialog.Builder(getContext(), R.style.MyDialogTheme).setSingleChoiceItems(R.array.sort_videos, SettingPreferences.getAllVideos(getContext(), "Allvideos"), new DialogInterface.OnClickListener() {
@@ -513,7 +513,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
                 return true;
             case R.id.action_sss:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent intent = new Intent(getActivity(), VideoSearchActivity.class);
                     startActivity(intent);
                 } else {
@@ -637,10 +637,10 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 });
 
             } else if (checkSortType == 1) {
-                Collections.sort(all_video, stringDuration);
+                Collections.sort(all_video, durationComparator);
 
             } else if (checkSortType == 2) {
-                Collections.sort(all_video, stringSize);
+                Collections.sort(all_video, sizeComparator);
 
             } else if (checkSortType == 3) {
 
@@ -659,7 +659,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
     /**
      * Both durations must be integer strings, otherwise parseInt throws NumberFormatException.
      */
-    public static Comparator<Model_Video> stringDuration = new Comparator<Model_Video>() {
+    public static Comparator<Model_Video> durationComparator = new Comparator<Model_Video>() {
         @Override
         public int compare(final Model_Video object1, final Model_Video object2) {
             return Integer.parseInt(String.valueOf(object1.getStr_duration())) -
@@ -669,7 +669,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
     /**
      * Both sizes must be integer strings, otherwise parseLong throws.
      */
-    public static Comparator<Model_Video> stringSize = new Comparator<Model_Video>() {
+    public static Comparator<Model_Video> sizeComparator = new Comparator<Model_Video>() {
         @Override
         public int compare(final Model_Video object1, final Model_Video object2) {
             return Long.compare(Long.parseLong(String.valueOf(object1.getStr_size())),
@@ -811,9 +811,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         // below relies on that.
                         for (int i = 0; i < selected.size(); i++) {
                             if (selected.valueAt(i)) {
-                                client_delete_position[i] = (int) selected.keyAt(i);
-
-                                selected.keyAt(i);
+                                client_delete_position[i] = selected.keyAt(i);
                                 arrayList.add(all_video.get(client_delete_position[i]));
                             }
                         }
@@ -1023,7 +1021,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
      * Otherwise every permission must be granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -1039,7 +1037,7 @@ public class AllVideos extends Fragment implements SwipeRefreshLayout.OnRefreshL
      */
     public static String[] permissions() {
         String[] p;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             p = storge_permissions_33;
         } else {
             p = storge_permissions;

@@ -135,7 +135,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -601,7 +601,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      */
     public void deleteFolderFiles(String path, int position) {
         int im12 = foldeData.size();
-        File file = new File(path.toString());
+        File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
                 String[] children = file.list();
@@ -704,7 +704,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 }
                 return true;
             case R.id.action_settings:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getPermissionCheck("savepermission")) {
                         startActivity(new Intent(getActivity(), SettingActivity.class));
                     } else {
@@ -715,7 +715,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 }
                 return true;
             case R.id.action_refresh:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getPermissionCheck("savepermission")) {
                         init(rootView);
                     } else {
@@ -727,7 +727,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 }
                 return true;
             case R.id.action_lock:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // changepass is cleared before the passcode screen opens, so that screen
@@ -750,7 +750,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             case R.id.action_network_stream:
                 // When the stored permission flag is false, the stream dialog is silently not
                 // shown and no toast appears.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     networkStreamVideo(getContext());
                 } else {
                     if (getPermissionCheck("savepermission")) {
@@ -761,7 +761,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             // Warns when the permission flag is false. Otherwise the chosen row index is the sort
             // mode sortArrayList reads (0 name, 1 count).
             case R.id.action_sort_by:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!getPermissionCheck("savepermission")) {
                         Toast.makeText(getActivity(), R.string.notpermission, Toast.LENGTH_SHORT).show();
                         return true;
@@ -860,7 +860,7 @@ public class Folders extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     public static Comparator<MediaFolder> videoCountComparator = new Comparator<MediaFolder>() {
         @Override
         public int compare(MediaFolder o1, MediaFolder o2) {
-            return Integer.parseInt(String.valueOf(o1.getNoOfVideos())) - Integer.parseInt(String.valueOf(o2.getNoOfVideos()));
+            return o1.getNoOfVideos() - o2.getNoOfVideos();
         }
     };
 

@@ -94,7 +94,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
 
     @Override
     public void onBindViewHolder(final FolderInVideosAdapter.ViewHolder viewHolder, final int position) {
-        Glide.with(mContext).load(Uri.fromFile(new File(fInVideoList.get(position).getStr_path()))).placeholder((int) R.drawable.video_player_icon).into(viewHolder.iv_image);
+        Glide.with(mContext).load(Uri.fromFile(new File(fInVideoList.get(position).getStr_path()))).placeholder(R.drawable.video_player_icon).into(viewHolder.iv_image);
         viewHolder.video_fName.setText(fInVideoList.get(position).getStr_title());
         // A missing or non-numeric duration falls back to 0, which getDuration shows as "00:00".
         try {
@@ -105,7 +105,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
         viewHolder.video_fSize.setText(humanReadableByteCount(Long.parseLong(fInVideoList.get(position).getStr_size())));
         viewHolder.select_layout.setVisibility(View.GONE);
 
-        if (Boolean.valueOf(mSelectedItemsIds.get(position)).booleanValue()) {
+        if (mSelectedItemsIds.get(position)) {
             viewHolder.select_layout.setVisibility(View.VISIBLE);
         } else {
             viewHolder.select_layout.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
 
                 // API 24 and above play in the in-app ExoVideoPlayer; older versions hand the file
                 // to an external ACTION_VIEW video handler.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     Intent intent = new Intent(mContext, ExoVideoPlayer.class);
                     intent.putExtra("videoPath", fInVideoList.get(position).getStr_path());
                     fInVideo_activity.startActivity(intent);
@@ -180,7 +180,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
             video_fName = (TextView) view.findViewById(R.id.video_name_all_Videos);
             video_fDuration = (TextView) view.findViewById(R.id.video_duration_all_Videos);
             video_fSize = (TextView) view.findViewById(R.id.size_all_Videos);
-            mPopMenu = (View) view.findViewById(R.id.view_all_Videos);
+            mPopMenu = view.findViewById(R.id.view_all_Videos);
             mOtherMenu = (ImageView) view.findViewById(R.id.menu_more_Videos);
             select_layout = (FrameLayout) view.findViewById(R.id.selection_bg_all_video);
 
@@ -204,7 +204,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
             if (menuItemSelect == R.id.av_play) {
                 constants.show_onappopen = false;
                 setShuffleVideoPlay("shufflevideoplay", false);
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     Intent intent = new Intent(mContext, ExoVideoPlayer.class);
                     intent.putExtra("videoPath", fInVideoList.get(poss).getStr_path());
                     fInVideo_activity.startActivity(intent);
@@ -405,7 +405,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
 
         }
 
-        File fileDelete = new File(deletpath.toString());
+        File fileDelete = new File(deletpath);
         // If the file is already gone or cannot be deleted, only the failure toast is shown and
         // the list is left unchanged.
         boolean deletefile = fileDelete.exists() && fileDelete.delete();
@@ -508,7 +508,7 @@ public class FolderInVideosAdapter extends RecyclerView.Adapter<FolderInVideosAd
      * "1024.0 B".
      */
     public static String humanReadableByteCount(long bytes) {
-        double d = (double) bytes;
+        double d = bytes;
         double Kbyte = d / 1024.0d;
         double Mbyte = Kbyte / 1024.0d;
         double Gbyte = Mbyte / 1024.0d;

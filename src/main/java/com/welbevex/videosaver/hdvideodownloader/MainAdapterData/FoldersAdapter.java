@@ -76,7 +76,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.MyViewHo
             holder.mNoVideos.setText(selectedFolder.getNoOfVideosTxt(false));
             // SparseBooleanArray returns false for keys never put, so unselected rows hide the
             // overlay.
-            if (Boolean.valueOf(mSelectedItemsIds.get(position))) {
+            if (mSelectedItemsIds.get(position)) {
                 holder.select_layout.setVisibility(View.VISIBLE);
             } else {
                 holder.select_layout.setVisibility(View.GONE);
