@@ -164,12 +164,12 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
         // floating value.
         if (size < 1024) {
             return String.format(context.getString(R.string.app_size_b), (double) size);
-        } else if (((double) size) < Math.pow(1024.0d, 2.0d)) {
+        } else if (size < Math.pow(1024.0d, 2.0d)) {
             return String.format(context.getString(R.string.app_size_kib), Double.valueOf(size / 1024.0d));
-        } else if (((double) size) < Math.pow(1024.0d, 3.0d)) {
-            return String.format(context.getString(R.string.app_size_mib), Double.valueOf(((double) size) / Math.pow(1024.0d, 2.0d)));
+        } else if (size < Math.pow(1024.0d, 3.0d)) {
+            return String.format(context.getString(R.string.app_size_mib), Double.valueOf(size / Math.pow(1024.0d, 2.0d)));
         } else {
-            return String.format(context.getString(R.string.app_size_gib), Double.valueOf(((double) size) / Math.pow(1024.0d, 3.0d)));
+            return String.format(context.getString(R.string.app_size_gib), Double.valueOf(size / Math.pow(1024.0d, 3.0d)));
         }
     }
 

@@ -310,7 +310,7 @@ public class TikTokDownloader {
             @Override // com.androidnetworking.interfaces.JSONObjectRequestListener
             public void onResponse(final JSONObject jsonObject) {
                 try {
-                    String string = jsonObject.getString("title");
+                    String title = jsonObject.getString("title");
                     // This list is created once per response and captured by the sheet callbacks.
                     // A format already downloaded from this sheet is skipped on later clicks of
                     // the same option. For example, a second "SD Whiteout Watermark" click takes
@@ -318,7 +318,7 @@ public class TikTokDownloader {
                     List filtredList = new ArrayList();
                     JSONArray jsonArray = jsonObject.getJSONArray("formats");
                     Gson gson = new Gson();
-                    final List<VideoInfo> list = (List<VideoInfo>) gson.fromJson(jsonArray.toString(), new TypeToken<List<VideoInfo>>() {
+                    final List<VideoInfo> list = gson.fromJson(jsonArray.toString(), new TypeToken<List<VideoInfo>>() {
                     }.getType());
 
 
@@ -334,13 +334,13 @@ public class TikTokDownloader {
 
                     // These labels must match the switch cases in onDownloadClicked exactly. Any
                     // other string falls to the default branch and downloads nothing.
-                    ArrayList<String> list2 = new ArrayList<>();
+                    ArrayList<String> options = new ArrayList<>();
 
-                    list2.add("HD Watermarked");
+                    options.add("HD Watermarked");
 
-                    list2.add("HD Whiteout Watermark");
+                    options.add("HD Whiteout Watermark");
 
-                    list2.add("SD Whiteout Watermark");
+                    options.add("SD Whiteout Watermark");
 
 
                     // The sheet type follows the context. A context that is neither activity gets
@@ -358,7 +358,7 @@ public class TikTokDownloader {
                       }) ;
 
 
-                      new BottomDialogSheet((SearchActivityDataaa) context,null).showListSheet(string, "", list2, null, "", new BottomDialogSheet.BSCallBack() {
+                      new BottomDialogSheet((SearchActivityDataaa) context,null).showListSheet(title, "", options, null, "", new BottomDialogSheet.BSCallBack() {
 
                         public void onBsHidden() {
                           if (context instanceof SearchActivityDataaa){
@@ -408,7 +408,7 @@ public class TikTokDownloader {
                           } else if (c == 1 && !list.isEmpty()) {
 
                             // An empty formats array has no first entry, so nothing is downloaded.
-                            downloadVideo(((VideoInfo) list.get(0)).getUrl());
+                            downloadVideo(list.get(0).getUrl());
                             filtredList.add(list.get(0));
                           } else if (c != 2) {
                           } else {
@@ -430,7 +430,7 @@ public class TikTokDownloader {
                     }else
                     if (context instanceof TikTokActivity){
 
-                      new BottomDialogSheet(null,(TikTokActivity) context).showListSheetTikTok(string, "", list2, null, "", new BottomDialogSheet.BSCallBack() {
+                      new BottomDialogSheet(null,(TikTokActivity) context).showListSheetTikTok(title, "", options, null, "", new BottomDialogSheet.BSCallBack() {
 
                         @Override
                         public void onBsHidden() {
@@ -480,7 +480,7 @@ public class TikTokDownloader {
                             }
                           } else if (c == 1 && !list.isEmpty()) {
 
-                            downloadVideo(((VideoInfo) list.get(0)).getUrl());
+                            downloadVideo(list.get(0).getUrl());
                             filtredList.add(list.get(0));
                           } else if (c != 2) {
                           } else {

@@ -85,8 +85,6 @@ public class Ajax {
         if (Ajax.title.equals("")) {
             Ajax.title = title;
 
-            final String finalUrl = url;
-            final String finalTitle = title;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -115,14 +113,12 @@ public class Ajax {
      * Uses the same title gate and 500 ms delay as onAudioSourcesItercept, for a single audio src.
      */
     @JavascriptInterface
-        public void onAudioSrcItercept(String str, String str2) {
+        public void onAudioSrcItercept(String url, String pageTitle) {
 
 
         if (title.equals("")) {
-            title = str2;
+            title = pageTitle;
 
-            final String finalStr = str;
-            final String finalStr2 = str2;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -134,7 +130,7 @@ public class Ajax {
                     public void run() {
 
                         if (con != null) {
-                            con.onAudioSrcItercept(str, str2);
+                            con.onAudioSrcItercept(url, pageTitle);
 
                         }
                     }
@@ -150,14 +146,12 @@ public class Ajax {
      * sources.
      */
     @JavascriptInterface
-        public void onVideoSourcesItercept(String str, String str2) {
+        public void onVideoSourcesItercept(String url, String pageTitle) {
 
 
         if (title.equals("")) {
-            title = str2;
+            title = pageTitle;
 
-            final String finalStr = str;
-            final String finalStr2 = str2;
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -169,7 +163,7 @@ public class Ajax {
 
                     public void run() {
                         if (con != null)
-                            con.onVideoSourcesItercept(str, str2);
+                            con.onVideoSourcesItercept(url, pageTitle);
                     }
 
                 }
@@ -184,12 +178,10 @@ public class Ajax {
      * Uses the same title gate and 500 ms delay as onAudioSourcesItercept, for a single video src.
      */
     @JavascriptInterface
-        public void onVideoSrcItercept(String str, String str2) {
+        public void onVideoSrcItercept(String url, String pageTitle) {
         if (title.equals("")) {
-            title = str2;
+            title = pageTitle;
 
-            final String finalStr = str;
-            final String finalStr2 = str2;
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -203,7 +195,7 @@ public class Ajax {
                     public void run() {
 
                         if (con != null) {
-                            con.onVideoSrcItercept(str, str2);
+                            con.onVideoSrcItercept(url, pageTitle);
 
                         }
                     }
@@ -351,26 +343,26 @@ public class Ajax {
                             MediaStore.VOLUME_EXTERNAL_PRIMARY) : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
                     try {
-                        ContentValues values_audio = new ContentValues();
-                        values_audio.put(MediaStore.MediaColumns.DISPLAY_NAME,
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME,
                                 response.getName());
-                        values_audio.put(MediaStore.MediaColumns.MIME_TYPE,"video/mp4");
-                        values_audio.put(MediaStore.MediaColumns.TITLE, response.getName());
-                        values_audio.put(MediaStore.MediaColumns.RELATIVE_PATH,
+                        values.put(MediaStore.MediaColumns.MIME_TYPE,"video/mp4");
+                        values.put(MediaStore.MediaColumns.TITLE, response.getName());
+                        values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                                 Environment.DIRECTORY_MOVIES+"/DTS_Videos");
 
                         // MediaStore date columns are in seconds, so milliseconds are divided by
                         // 1000; for example, 5250 ms becomes 5.
                         Long now = System.currentTimeMillis() / 1000;
-                        values_audio.put(MediaStore.MediaColumns.DATE_ADDED, now);
-                        values_audio.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
-                        Uri audioUri = ((SearchActivityDataaa) context).getContentResolver().insert(collection, values_audio);
+                        values.put(MediaStore.MediaColumns.DATE_ADDED, now);
+                        values.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
+                        Uri videoUri = ((SearchActivityDataaa) context).getContentResolver().insert(collection, values);
                         // No entry (storage unavailable) means the file cannot be saved.
-                        if (audioUri == null) {
+                        if (videoUri == null) {
                             throw new IOException("No gallery entry for " + response.getName());
                         }
                         // Both streams are closed when the copy ends, also when it fails.
-                        try (OutputStream out = ((SearchActivityDataaa) context).getContentResolver().openOutputStream(audioUri);
+                        try (OutputStream out = ((SearchActivityDataaa) context).getContentResolver().openOutputStream(videoUri);
                              FileInputStream fileInputStream = new FileInputStream(response)) {
 
                             // Copy the bits from instream to outstream
@@ -477,7 +469,7 @@ public class Ajax {
                 videoData.setDataSource(jsonObject.getString("dataSource"));
 
                 // Parse the dataList array
-                List<DataListItem> golobalDataList = new ArrayList<>();
+                List<DataListItem> dataList = new ArrayList<>();
                 JSONArray dataListArray = jsonObject.getJSONArray("dataList");
 
                 // An empty list restores the download controls and shows a toast. It then returns
@@ -516,9 +508,9 @@ public class Ajax {
                     }
                     dataListItem.setMediaUrlList(mediaUrlList);
 
-                    golobalDataList.add(dataListItem);
+                    dataList.add(dataListItem);
                 }
-                videoData.setDataList(golobalDataList);
+                videoData.setDataList(dataList);
                 // The sheet title comes from the first item; the list is known to be non-empty at
                 // this point.
                 String videoTitle  = videoData.getDataList().get(0).getName();
@@ -543,7 +535,7 @@ public class Ajax {
                                 // The first item whose quality matches wins, so a duplicate
                                 // quality always resolves to the earliest entry. Only that item's
                                 // first media URL is downloaded.
-                                for (DataListItem dataListItem : golobalDataList) {
+                                for (DataListItem dataListItem : dataList) {
 
                                     if (dataListItem.getQuality().equals(quality)) {
                                         String downloadUrl = dataListItem.getMediaUrlList().get(0);
