@@ -203,7 +203,7 @@ public class HiddenVideosTest {
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         shadowOf(all).clickMenuItem(R.id.action_hide_lock);
-        SortAndSlipsTest.runInBackground(background);
+        SortAndSelectionTest.runInBackground(background);
         // The shown list changes only once the task is back on the main thread.
         assertEquals(3, allList.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,11 +216,11 @@ public class HiddenVideosTest {
 
         hideController.pause().resume();
         assertEquals(2, hiddenList.getAdapter().getItemCount());
-        assertEquals("Beach.mp4", LibraryJobsTest.text(hiddenList, 0, R.id.video_name_all_Videos));
+        assertEquals("Beach.mp4", LibraryActionsTest.text(hiddenList, 0, R.id.video_name_all_Videos));
         hidden.findViewById(R.id.hide_sort).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Garden.mp4", LibraryJobsTest.text(hiddenList, 0, R.id.video_name_all_Videos));
+        assertEquals("Garden.mp4", LibraryActionsTest.text(hiddenList, 0, R.id.video_name_all_Videos));
 
         hiddenList.getChildAt(0).findViewById(R.id.menu_more_Videos).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -237,17 +237,17 @@ public class HiddenVideosTest {
     @Test
     public void hideTwoFromFolder_keepsTheOneThatCannotBeCopied() throws Exception {
         setPin();
-        LibraryJobsTest jobs = new LibraryJobsTest();
-        jobs.startMain();
-        VideoFolder folder = jobs.openFolder(jobs.showFolders(), 0);
+        LibraryActionsTest actions = new LibraryActionsTest();
+        actions.startMain();
+        VideoFolder folder = actions.openFolder(actions.showFolders(), 0);
         RecyclerView videos = folder.findViewById(R.id.rView_fInVideo);
-        LibraryJobsTest.row(videos, 0, R.id.mainlayout_all_Videos).performLongClick();
-        LibraryJobsTest.row(videos, 1, R.id.mainlayout_all_Videos).performClick();
+        LibraryActionsTest.row(videos, 0, R.id.mainlayout_all_Videos).performLongClick();
+        LibraryActionsTest.row(videos, 1, R.id.mainlayout_all_Videos).performClick();
         new File(samples, "City.mp4").delete();
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         folder.findViewById(R.id.hide_layout_fInVideo).performClick();
-        SortAndSlipsTest.runInBackground(background);
+        SortAndSelectionTest.runInBackground(background);
         assertEquals(3, videos.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(new File(samples, "Beach.mp4").getPath()), new Preferences(ctx).getListString("oldPath"));

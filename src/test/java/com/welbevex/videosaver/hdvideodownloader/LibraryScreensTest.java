@@ -65,7 +65,7 @@ public class LibraryScreensTest {
     public void allVideos_rowTapPlaysInExoVideoPlayer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        LibraryJobsTest.row(main.findViewById(R.id.rAll_all_Video), 0, R.id.mainlayout_all_Videos).performClick();
+        LibraryActionsTest.row(main.findViewById(R.id.rAll_all_Video), 0, R.id.mainlayout_all_Videos).performClick();
 
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(ExoVideoPlayer.class.getName(), play.getComponent().getClassName());

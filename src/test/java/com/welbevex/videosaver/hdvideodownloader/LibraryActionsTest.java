@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibraryJobsTest {
+public class LibraryActionsTest {
     File samples;
     MainActivity main;
 
